@@ -1,0 +1,166 @@
+package com.e2e.net;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+
+import com.android.volley.AuthFailureError;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
+import com.e2e.GlobleUtils;
+import com.e2e.dao.WorkFlowDao;
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.orbeon.db.DBConstants;
+import com.e2e.project.e2e.orbeon.db.DataDBDao;
+import com.e2e.project.e2e.orbeon.module.WorkflowAppBeanService;
+import com.google.gson.Gson;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class NetUtils {
+	private static final Logger logger = LoggerFactory
+			.getLogger(NetUtils.class);
+	private static RequestQueue queue = null;
+	private static SharedPreferences mSettings = PreferenceManager
+			.getDefaultSharedPreferences(BeemApplication.getInstance());
+	// last sync timestamp read from the local db, used to fetch only newer data
+	private static String maxTimeStamp;
+
+	private static RequestQueue getInstance() {
+		if (queue == null) {
+			queue = Volley.newRequestQueue(GlobleUtils.main);
+		}
+		return queue;
+	}
+
+	public static void getApps() {
+		String mLogin = mSettings.getString(BeemApplication.ACCOUNT_USERNAME_KEY,
+                "");
+        String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
+        maxTimeStamp=DataDBDao.getInstance(BeemApplication.getInstance()).queryMaxTime(mLogin, DBConstants.MAXTIME_FORM);
+		String url = "http://prod01.formhost.example:8080/prod//v2/service/forms/"
+				+ maxTimeStamp + "?userid=" + uid;
+		logger.info("getApps() url = " + url);
+		StringRequest stringRequest = new StringRequest(url,
+				new Response.Listener<String>() {
+					@Override
+					public void onResponse(String response) {
+						logger.info("getApps() Response = " + response);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						logger.info("getApps() Error ="
+								+ error.getMessage());
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Accept-Encoding", "gzip");
+				return headers;
+			}
+		};
+
+		getInstance().add(stringRequest);
+	}
+
+	public static void getHistoryWorkflow() {
+		String mLogin = mSettings.getString(BeemApplication.ACCOUNT_USERNAME_KEY,
+                "");
+        String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
+		maxTimeStamp = DataDBDao.getInstance(BeemApplication.getInstance())
+				.queryMaxTime(mLogin, DBConstants.MAXTIME_HOSTORY_WORKFLOW);
+		String url = "http://prod01.formhost.example:8080/prod/"
+				+ "/v2/workflownotification/ApplicantsStatus/Y/" + maxTimeStamp
+				+ "/" + uid;
+		logger.info("getHistoryWorkflow() url = " + url);
+		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						String maxtimestamp = response.optString("maxtimestamp");
+						Gson gson = new Gson();
+						WorkflowAppBeanService wlobj =gson.fromJson(response.optString("applicants"),
+										WorkflowAppBeanService.class);
+						saveWorkFlow(wlobj, mLogin, maxtimestamp,
+								DBConstants.MAXTIME_HOSTORY_WORKFLOW);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Accept-Encoding", "gzip");
+				headers.put("isInternal",
+						"isInternal");
+				return headers;
+			}
+		};
+		getInstance().add(stringRequest);
+	}
+
+	private static void saveWorkFlow(WorkflowAppBeanService wlobj,
+			String mLogin, String maxtimestamp, String filed) {
+		logger.info("saveWorkflow in v2");
+		WorkFlowDao dao = new WorkFlowDao();
+		dao.insertWorkflowList(wlobj.create, null, null, mLogin,
+				maxTimeStamp);
+		dao.updateWorkflow(wlobj.update, mLogin, "applicants", mLogin,
+				maxTimeStamp);
+		DataDBDao.updateMaxTime(mLogin, filed, maxtimestamp);
+	}
+
+	public static void getPendingWorkflow() {
+		String mLogin = mSettings.getString(BeemApplication.ACCOUNT_USERNAME_KEY,
+                "");
+        String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
+		maxTimeStamp = DataDBDao.getInstance(BeemApplication.getInstance())
+				.queryMaxTime(mLogin, DBConstants.MAXTIME_PENDING_WORKFLOW);
+		String url = "http://prod01.formhost.example:8080/prod/"
+				+ "/v2/workflownotification/ApplicantsStatus/N/" + maxTimeStamp
+				+ "/" + uid;
+		logger.info("getPendingWorkflow() url = " + url);
+		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						String maxtimestamp = response.optString("maxtimestamp");
+						logger.info("Done getting pending workflow, maxtimestamp="+maxtimestamp);
+						Gson gson = new Gson();
+						WorkflowAppBeanService wlobj =gson.fromJson(response.optString("applicants"),
+										WorkflowAppBeanService.class);
+						saveWorkFlow(wlobj, mLogin, maxtimestamp,
+								DBConstants.MAXTIME_PENDING_WORKFLOW);
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						logger.error("Failed to get pending workflow:"+error);
+					}
+				}) {
+			@Override
+			public Map<String, String> getHeaders() throws AuthFailureError {
+				HashMap<String, String> headers = new HashMap<String, String>();
+				headers.put("Accept-Encoding",
+						"gzip");
+				headers.put("isInternal",
+						"isInternal");
+				return headers;
+			}
+		};
+		getInstance().add(stringRequest);
+	}
+}

@@ -1,0 +1,93 @@
+package com.e2e.project.e2e.orbeon;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.res.Resources;
+import android.os.AsyncTask;
+import android.text.TextUtils;
+import android.widget.ListView;
+
+import com.e2e.fetcher.MessageBoardDataSink;
+import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.orbeon.module.MessageBean;
+import com.e2e.project.e2e.orbeon.ui.widget.PullToRefreshExpandable;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
+public class GetMessageTask extends AsyncTask<Void, Integer, Void> {
+    Context context;
+    MessageBoardDataSink.MessageChangeListener listener;
+    ProgressDialog dialog;
+    private boolean showDialog;
+    PullToRefreshExpandable expanListView;
+    PullToRefreshBase<ListView> listView;
+    static final Logger logger = LoggerFactory.getLogger(GetMessageTask.class);
+
+    public GetMessageTask(Context context, MessageBoardDataSink.MessageChangeListener listener) {
+        this.context = context;
+        this.listener = listener;
+    }
+
+    public GetMessageTask(Context context, MessageBoardDataSink.MessageChangeListener listener,boolean showDialog){
+        this.context=context;
+        this.listener=listener;
+        this.showDialog=showDialog;
+    }
+    public void setListView(PullToRefreshExpandable elv) {
+        this.expanListView = elv;
+    }
+    public void setListView(PullToRefreshBase<ListView> elv) {
+        this.listView = elv;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+        try {
+            if (showDialog){
+                dialog=new ProgressDialog(context);
+                dialog.setMessage(context.getResources().getString(R.string.loading));
+                dialog.show();
+            }
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void onPostExecute(Void aVoid) {
+        super.onPostExecute(aVoid);
+        try{
+            if (showDialog){
+                dialog.dismiss();
+            }else if (listView != null) {
+                listView.onRefreshComplete();
+                expanListView.onRefreshComplete();
+            }
+        }catch(Exception e){
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected Void doInBackground(Void... strings) {
+        try {
+            if (TextUtils.isEmpty(OrbeonFormAgent.MessageBaseUrl)) {
+                    OrbeonFormAgent.MessageBaseUrl="http://api.server.example:8080/prod//v1/messagenotification/getMessages/";
+            }
+            MessageBean app = OrbeonFormAgent.getMessageList(context);
+            if (app != null) {
+                listener.onMessageChange(app);
+                MessageBoardDataSink dataSink=new MessageBoardDataSink();
+                dataSink.fill(app);
+            }
+        } catch (final InterruptedException e) {
+            logger.error(e.getMessage(), e);
+        } catch (final Exception e) {
+            logger.error(e.getMessage(), e);
+        }
+        return null;
+    }
+}

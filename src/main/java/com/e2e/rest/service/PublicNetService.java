@@ -1,0 +1,22 @@
+package com.e2e.rest.service;
+
+import com.e2e.project.e2e.orbeon.module.RetrofitJobsBean;
+
+import retrofit.http.Body;
+import retrofit.http.GET;
+import retrofit.http.Headers;
+import retrofit.http.POST;
+import retrofit.http.Path;
+
+public interface PublicNetService {
+
+    @GET("/v1/job/getjobs/{maxTimeStamp}/{uid}")
+    @Headers("isInternal: isInternal")
+    RetrofitJobsBean getJobs(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+
+    // 流程审批（逻辑）
+    @Headers("isInternal: isInternal")
+    @POST("/v1/workflownotification/addapprove")
+    Object getWorkApprovedData(@Body String args);
+
+}

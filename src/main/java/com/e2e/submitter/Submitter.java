@@ -1,0 +1,5 @@
+package com.e2e.submitter;
+
+public interface Submitter {
+  
+}
