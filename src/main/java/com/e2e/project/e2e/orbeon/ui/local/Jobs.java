@@ -432,7 +432,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 			case R.id.photo:
 				menuPopupWindow.dismiss();
 				photoPopupWindow.setFocusable(true);
-				photoPopupWindow.showAtLocation(findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
+				photoPopupWindow.showAtLocation((View) findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
 				break;
 			case R.id.voice:
 				menuPopupWindow.dismiss();

@@ -648,7 +648,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 
 									iv_photo = iv;
 									xmlGuiImage = guiImage;
-									photoPopupWindow.showAtLocation(findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
+									photoPopupWindow.showAtLocation((View) findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
 
 								}
 							});
@@ -2101,7 +2101,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 		case R.id.photo:
 			menuPopupWindow.dismiss();
 			photoPopupWindow.setFocusable(true);
-			photoPopupWindow.showAtLocation(findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
+			photoPopupWindow.showAtLocation((View) findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
 			break;
 		case R.id.voice:
 			menuPopupWindow.dismiss();

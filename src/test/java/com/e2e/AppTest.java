@@ -1,0 +1,96 @@
+package com.e2e;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.ui.LoginActivity;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.concurrent.Callable;
+
+import e2e.backend.BackendServer;
+
+/** Base of the app's tests: the backend stand-in on a fresh seed per class, and the app's singletons reset per test. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected static BackendServer server;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server = BackendServer.start(8080, "stubs/server/seed.json");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        server.stop();
+    }
+
+    /** Each test has a new application and database: drop what the app's static singletons kept of the last one. */
+    @Before
+    public void resetSingletons() throws Exception {
+        Thread.setDefaultUncaughtExceptionHandler(null); // the app's own ends the process
+        for (String name : new String[]{"com.e2e.project.e2e.orbeon.db.DataDBDao", "com.e2e.project.e2e.orbeon.db.DataDBOpenHelper",
+                "com.e2e.fetcher.AppsFetcher", "com.e2e.fetcher.JobsFetcher", "com.e2e.fetcher.WorkflowFetcher",
+                "com.e2e.fetcher.PendingWorkflowFetcher", "com.e2e.fetcher.MessageBoardFetcher", "com.e2e.submitter.JobsSubmitter",
+                "com.e2e.project.e2e.orbeon.JobsHelper", "com.e2e.project.e2e.orbeon.WorkflowHelper",
+                "com.e2e.project.e2e.orbeon.MessageApprovesHelper", "com.e2e.project.e2e.orbeon.OrbeonFormHelper",
+                "com.e2e.project.e2e.orbeon.MessageSubmitHelper", "com.e2e.project.e2e.orbeon.ApprovedSubmitHelper",
+                "com.e2e.project.e2e.orbeon.BusinessLogicSubmitHelper", "com.e2e.ui.widget.timesheet.TimesheetDataSource"}) {
+            for (Field f : Class.forName(name).getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && !Modifier.isFinal(f.getModifiers()) && !f.getType().isPrimitive()) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    /** Runs the main looper and lets background work finish until the condition holds (10 s at most). */
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            ShadowLooper.idleMainLooper();
+            if (condition.call()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the launcher and logs in through its form, as a user does; returns the activity it opens. */
+    protected static Activity login(String user, String password) throws Exception {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
+        LoginActivity activity = login.get();
+        ((EditText) activity.findViewById(R.id.account_username)).setText(user);
+        ((EditText) activity.findViewById(R.id.account_password)).setText(password);
+        activity.findViewById(R.id.login_button).performClick();
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+    }
+
+    protected static String pref(String key) {
+        return String.valueOf(PreferenceManager.getDefaultSharedPreferences(BeemApplication.getInstance()).getAll().get(key));
+    }
+
+    protected static void click(Activity activity, int id) {
+        View v = activity.findViewById(id);
+        v.performClick();
+    }
+}
