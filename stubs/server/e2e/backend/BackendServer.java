@@ -104,7 +104,7 @@ public class BackendServer {
     private BackendServer(int port, String seedPath) throws IOException {
         loadSeed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)),
                 StandardCharsets.UTF_8)).getAsJsonObject());
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
     }

@@ -10,6 +10,7 @@ import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.ui.LoginActivity;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -42,10 +43,14 @@ public abstract class AppTest {
         server.stop();
     }
 
-    /** Each test has a new application and database: drop what the app's static singletons kept of the last one. */
     @Before
-    public void resetSingletons() throws Exception {
+    public void keepTheProcess() {
         Thread.setDefaultUncaughtExceptionHandler(null); // the app's own ends the process
+    }
+
+    /** The next test has a new application and database: drop what the app's static singletons kept of this one. */
+    @After
+    public void resetSingletons() throws Exception {
         for (String name : new String[]{"com.e2e.project.e2e.orbeon.db.DataDBDao", "com.e2e.project.e2e.orbeon.db.DataDBOpenHelper",
                 "com.e2e.fetcher.AppsFetcher", "com.e2e.fetcher.JobsFetcher", "com.e2e.fetcher.WorkflowFetcher",
                 "com.e2e.fetcher.PendingWorkflowFetcher", "com.e2e.fetcher.MessageBoardFetcher", "com.e2e.submitter.JobsSubmitter",

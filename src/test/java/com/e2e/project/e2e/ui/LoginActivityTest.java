@@ -8,6 +8,7 @@ import android.content.Intent;
 import com.e2e.AppTest;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
+import com.e2e.ui.activity.MainActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,5 +27,12 @@ public class LoginActivityTest extends AppTest {
 
         login.findViewById(R.id.login_button).performClick();
         assertEquals(login.getString(R.string.user_empty), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void logsInAgainstTheServerAndOpensTheHomeScreen() throws Exception {
+        assertTrue(login("alice", "alice123") instanceof MainActivity);
+        assertEquals("alice", pref("account_username"));
+        assertEquals("1", pref("account_power"));
     }
 }
