@@ -244,7 +244,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
                 edit.putString("account_isExternal", "");
                 edit.putString("account_groupName", "");
                 edit.putString("account_uid", "");
-                edit.putString("account_power", "");
+                edit.putInt("account_power", 0);
                 edit.commit();
                 Intent intent = new Intent(MainActivity.this, LoginActivity.class);
                 startActivity(intent);

@@ -88,8 +88,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			case 1:
 				Bundle bundle = new Bundle();
 				bundle.putInt("show_messageboard", 1);
-				intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				Intent mainIntent = new Intent(context, MainActivity.class);
+				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mainIntent.putExtras(bundle);
 				startActivity(mainIntent);
 				finish();
