@@ -126,9 +126,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
                 e.printStackTrace();
             }// TODO 计算需要显示数字的节点，应在变更数据时直接处理。
 
-            if (count != 0) {
-                section.setNotifications(count);
-            }
+            section.setNotifications(count);
             fragment.redrawCounters();
         }
     }

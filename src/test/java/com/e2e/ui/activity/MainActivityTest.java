@@ -17,13 +17,16 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.fetcher.MessageBoardFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.ui.local.CreateMessageBoard;
 import com.e2e.project.e2e.ui.LoginActivity;
+import com.e2e.project.e2e.orbeon.ui.local.BulletinBoardsDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +58,22 @@ public class MainActivityTest extends AppTest {
         waitFor(() -> main.getSectionByTitle("History").getTargetFragment().isResumed());
         assertEquals("History", main.getCurrentSection().getTitle());
         assertEquals("History", main.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void readingTheLastUnreadMessageClearsTheBadge() throws Exception {
+        MainActivity main = (MainActivity) login("alice", "alice123");
+        MaterialSection boards = main.getSectionByTitle("Bulletin Boards");
+        waitFor(() -> "1".equals(badge(boards)));
+        boards.getView().performClick();
+        settle();
+        clickItem(main, "Company News");
+        settle();
+        clickItem(main, "Welcome");
+        assertEquals(BulletinBoardsDetailActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        MessageBoardFetcher.getInstance().fetch(); // as the home screen does when it shows again
+        waitFor(() -> "".equals(badge(boards)));
     }
 
     @Test
@@ -145,6 +164,22 @@ public class MainActivityTest extends AppTest {
 
     private static void settle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    }
+
+    /** Clicks the row of the shown list whose item has the given name. */
+    private static void clickItem(MainActivity main, String name) throws Exception {
+        ListView list = main.findViewById(R.id.bulletin_boards_lv);
+        waitFor(() -> position(list, name) >= 0);
+        int position = position(list, name);
+        list.performItemClick(null, position, list.getItemIdAtPosition(position));
+    }
+
+    private static int position(ListView list, String name) throws Exception {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item != null && item.getClass().getField("name").get(item).equals(name)) return i;
+        }
+        return -1;
     }
 
     private static String badge(MaterialSection section) {
