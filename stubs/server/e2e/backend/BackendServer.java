@@ -96,6 +96,11 @@ public class BackendServer {
         return s;
     }
 
+    /** The device last registered for a user through pushnotification/adddevice, or null. */
+    public synchronized JsonObject device(String uid) {
+        return devices.get(uid);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
