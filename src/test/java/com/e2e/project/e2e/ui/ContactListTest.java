@@ -16,7 +16,23 @@ import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.utils.ReportIssueAsyncTask;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -64,5 +80,58 @@ public class ContactListTest extends AppTest {
         ShadowPendingIntent pending = shadowOf(n.contentIntent);
         assertEquals(LoginActivity.class.getName(), pending.getSavedIntent().getComponent().getClassName());
         assertEquals(1001, pending.getSavedIntent().getIntExtra("notify_type", 0));
+    }
+
+    private static <T extends Fragment> T page(ContactList home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void tabbedHomeShowsFormsWorkflowsMessagesAndJobs() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        waitFor(() -> page(home, OrbeonFormFragment.class) != null
+                && ((ListView) home.findViewById(R.id.orbeon_form_lv)).getAdapter().getCount() > 0);
+        OrbeonAdapter forms = page(home, OrbeonFormFragment.class).orbeonAdapter;
+        boolean survey = false;
+        for (int i = 0; i < forms.getCount(); i++) survey |= "Site Survey".equals(forms.getItem(i).formname);
+        assertTrue(survey);
+
+        click(home, R.id.tab_workflow);
+        waitFor(() -> page(home, WorkflowFragment.class) != null);
+        assertEquals(1, home.mViewPager.getCurrentItem());
+        click(home, R.id.tab_message);
+        waitFor(() -> page(home, MessageFragment.class) != null && page(home, MessageFragment.class).messageAdapter.getGroupCount() > 0);
+        click(home, R.id.tab_jobs);
+        waitFor(() -> page(home, JobsFragment.class) != null && page(home, JobsFragment.class).jobsAdapter.getChildrenCount(0) > 0);
+        assertEquals(3, home.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void sendLogOffersTheZippedLogsByMail() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File logs = new File(home.getFilesDir(), ReportIssueAsyncTask.LOG_FOLDER);
+        logs.mkdirs();
+        try (FileWriter w = new FileWriter(new File(logs, "app.log"))) {
+            w.write("started");
+        }
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        mailApp.activityInfo.applicationInfo = new ApplicationInfo();
+        mailApp.activityInfo.applicationInfo.packageName = "mail.app";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailApp);
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("me2e.zip"));
     }
 }
