@@ -78,9 +78,8 @@ public class AppContentProvider extends ContentProvider {
 			break;
 		case WORKFLOW:
 			logger.info("----- begin update workflow ----- Uri =" + uri);
-			db.update("workflow_table", values, selection, selectionArgs);
+			update = db.update("workflow_table", values, selection, selectionArgs);
 			getContext().getContentResolver().notifyChange(uri, null);
-			update = 0;
 			break;
 		default:
 			throw new IllegalArgumentException("无法识别的 Uri =" + uri);
