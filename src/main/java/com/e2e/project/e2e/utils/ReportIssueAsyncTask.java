@@ -216,6 +216,7 @@ public class ReportIssueAsyncTask extends AsyncTask<Void, Void, String> {
     private void zip(File directory, File base, ZipOutputStream zos)
             throws IOException {
         File[] files = directory.listFiles();
+        if (files == null) return;
         byte[] buffer = new byte[8192];
         int read = 0;
         FileInputStream inStream = null;

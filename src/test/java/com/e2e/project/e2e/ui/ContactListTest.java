@@ -134,4 +134,49 @@ public class ContactListTest extends AppTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("me2e.zip"));
     }
+
+    @Test
+    public void sendLogWithoutStorageOrLogsWarnsInsteadOfMailing() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // but no log was ever written
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void jobPushNotifiesAndTheTabbedHomeOpensJobsAndClearsIt() throws Exception {
+        login("alice", "alice123");
+        AtomicBoolean refreshed = new AtomicBoolean();
+        com.e2e.fetcher.JobsFetcher.getInstance().getJobsDataSink().registerListener(bean -> refreshed.set(true));
+        push("alice", "JE", "");
+        waitFor(refreshed::get);
+        Notification n = shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyJobs);
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(1003, opens.getIntExtra("notify_type", 0));
+
+        ContactList home = Robolectric.buildActivity(ContactList.class, new Intent().putExtras(opens)).setup().get();
+        assertEquals(3, home.mViewPager.getCurrentItem());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void messagePushesRaiseApprovalAndNewMessageNotifications() throws Exception {
+        login("alice", "alice123");
+        push("alice", "M", "approve");
+        push("alice", "M", "newmessage");
+        waitFor(() -> shadowOf(notifications()).size() == 2);
+        assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessageApprove)
+                .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+        assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessages)
+                .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+    }
 }
