@@ -1,0 +1,182 @@
+package com.e2e.project.e2e.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.baidu.android.pushservice.PushManager;
+import com.e2e.AppTest;
+import com.e2e.fetcher.WorkflowFetcher;
+import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
+import com.google.gson.JsonObject;
+
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
+import android.os.Environment;
+import android.support.v4.app.Fragment;
+import android.widget.ListView;
+
+import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.utils.ReportIssueAsyncTask;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPendingIntent;
+
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/** The older tabbed home and the push service it and the drawer home start. */
+public class ContactListTest extends AppTest {
+
+    private static void push(String uid, String apitype, String datatype) {
+        Intent message = new Intent(PushManager.ACTION_MESSAGE);
+        message.setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        message.putExtra(PushManager.EXTRA_MESSAGE, "{\"aps\":{\"title\":\"New\",\"description\":\"Something for you\",\"uid\":\""
+                + uid + "\",\"apitype\":\"" + apitype + "\",\"datatype\":\"" + datatype + "\",\"dataid\":\"1\"}}");
+        RuntimeEnvironment.getApplication().sendBroadcast(message);
+    }
+
+    private static NotificationManager notifications() {
+        return (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+    }
+
+    @Test
+    public void homeRegistersTheDeviceForPushWithTheServer() throws Exception {
+        login("alice", "alice123");
+        waitFor(() -> server.device("alice") != null);
+        JsonObject device = server.device("alice");
+        String channel = RuntimeEnvironment.getApplication().getSharedPreferences("stub_pushservice", Context.MODE_PRIVATE)
+                .getString(PushManager.EXTRA_CHANNEL_ID, null);
+        assertEquals(channel, device.get("deviceToken").getAsString());
+        assertTrue(device.get("device").getAsString().startsWith("Android"));
+    }
+
+    @Test
+    public void pushForTheUserNotifiesAndRefreshesWorkflowsButNotForAnother() throws Exception {
+        login("alice", "alice123");
+        push("bob", "W", "approve");
+        waitFor(() -> true);
+        assertEquals(0, shadowOf(notifications()).size());
+
+        AtomicBoolean refreshed = new AtomicBoolean();
+        WorkflowFetcher.getInstance().getWorkflowDataSink().registerListener(bean -> refreshed.set(true));
+        push("alice", "W", "approve");
+        waitFor(refreshed::get);
+        Notification n = shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyWorkflow);
+        assertNotNull(n);
+        ShadowPendingIntent pending = shadowOf(n.contentIntent);
+        assertEquals(LoginActivity.class.getName(), pending.getSavedIntent().getComponent().getClassName());
+        assertEquals(1001, pending.getSavedIntent().getIntExtra("notify_type", 0));
+    }
+
+    private static <T extends Fragment> T page(ContactList home, Class<T> type) {
+        for (Fragment f : home.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+        }
+        return null;
+    }
+
+    @Test
+    public void tabbedHomeShowsFormsWorkflowsMessagesAndJobs() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        waitFor(() -> page(home, OrbeonFormFragment.class) != null
+                && ((ListView) home.findViewById(R.id.orbeon_form_lv)).getAdapter().getCount() > 0);
+        OrbeonAdapter forms = page(home, OrbeonFormFragment.class).orbeonAdapter;
+        boolean survey = false;
+        for (int i = 0; i < forms.getCount(); i++) survey |= "Site Survey".equals(forms.getItem(i).formname);
+        assertTrue(survey);
+
+        click(home, R.id.tab_workflow);
+        waitFor(() -> page(home, WorkflowFragment.class) != null);
+        assertEquals(1, home.mViewPager.getCurrentItem());
+        click(home, R.id.tab_message);
+        waitFor(() -> page(home, MessageFragment.class) != null && page(home, MessageFragment.class).messageAdapter.getGroupCount() > 0);
+        click(home, R.id.tab_jobs);
+        waitFor(() -> page(home, JobsFragment.class) != null && page(home, JobsFragment.class).jobsAdapter.getChildrenCount(0) > 0);
+        assertEquals(3, home.mViewPager.getCurrentItem());
+    }
+
+    @Test
+    public void sendLogOffersTheZippedLogsByMail() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File logs = new File(home.getFilesDir(), ReportIssueAsyncTask.LOG_FOLDER);
+        logs.mkdirs();
+        try (FileWriter w = new FileWriter(new File(logs, "app.log"))) {
+            w.write("started");
+        }
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail.app";
+        mailApp.activityInfo.name = "mail.app.Compose";
+        mailApp.activityInfo.applicationInfo = new ApplicationInfo();
+        mailApp.activityInfo.applicationInfo.packageName = "mail.app";
+        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailApp);
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("me2e.zip"));
+    }
+
+    @Test
+    public void sendLogWithoutStorageOrLogsWarnsInsteadOfMailing() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
+        ShadowAlertDialog.reset();
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // but no log was ever written
+        shadowOf(home).clickMenuItem(R.id.send_log);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(home.getString(R.string.warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(null, shadowOf(home).peekNextStartedActivity());
+    }
+
+    @Test
+    public void jobPushNotifiesAndTheTabbedHomeOpensJobsAndClearsIt() throws Exception {
+        login("alice", "alice123");
+        AtomicBoolean refreshed = new AtomicBoolean();
+        com.e2e.fetcher.JobsFetcher.getInstance().getJobsDataSink().registerListener(bean -> refreshed.set(true));
+        push("alice", "JE", "");
+        waitFor(refreshed::get);
+        Notification n = shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyJobs);
+        Intent opens = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(1003, opens.getIntExtra("notify_type", 0));
+
+        ContactList home = Robolectric.buildActivity(ContactList.class, new Intent().putExtras(opens)).setup().get();
+        assertEquals(3, home.mViewPager.getCurrentItem());
+        assertEquals(0, shadowOf(notifications()).size());
+    }
+
+    @Test
+    public void messagePushesRaiseApprovalAndNewMessageNotifications() throws Exception {
+        login("alice", "alice123");
+        push("alice", "M", "approve");
+        push("alice", "M", "newmessage");
+        waitFor(() -> shadowOf(notifications()).size() == 2);
+        assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessageApprove)
+                .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+        assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessages)
+                .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+    }
+}
