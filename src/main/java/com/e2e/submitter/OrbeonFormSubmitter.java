@@ -32,7 +32,9 @@ public class OrbeonFormSubmitter implements Submitter {
 
 	@Override
 	public void submitFormData(final String data, final String sfb) {
-		if (!StringUtils.isEmpty(sfb)) {
+		if (data.equals(BeemApplication.UPLOAD_IN_SQLDATA)) {
+			// queued forms only (nothing is added to the queue)
+		} else if (!StringUtils.isEmpty(sfb)) {
 			DataDBDao.getInstance(context).saveFormContent(data + "||" + sfb);
 		} else {
 			DataDBDao.getInstance(context).saveFormContent(data);

@@ -9,6 +9,7 @@ import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.orbeon.ApprovedSubmitHelper;
 import com.e2e.project.e2e.orbeon.SubmitWorker;
 import com.e2e.submitter.JobsSubmitter;
+import com.e2e.submitter.OrbeonFormSubmitter;
 import com.e2e.submitter.OrbeonImageSubmitter;
 
 import org.slf4j.Logger;
@@ -35,6 +36,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 					} catch (Exception e) {
 						logger.error("Failed to submit jobs", e);
 					}
+					// Queued forms only (nothing is added to the queue).
+					new OrbeonFormSubmitter().submitFormData(BeemApplication.UPLOAD_IN_SQLDATA, "");
 					// Queued uploads only (nothing is added to the queue).
 					new OrbeonImageSubmitter().uploadFile(BeemApplication.UPLOAD_IN_SQLDATA, "", "", "");
 					// Queued workflow approvals.
