@@ -15,6 +15,35 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import android.app.AlarmManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Spinner;
+
+import com.e2e.project.e2e.orbeon.module.OrbeonFormUIControlBean;
+import com.e2e.project.e2e.orbeon.module.OrbeonFormUISectionBean;
+import e2e.backend.BackendServer;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import com.e2e.AppTest;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
@@ -106,5 +135,158 @@ public class FormToolsTest extends AppTest {
         assertEquals("2026-11-04", ((Button) again.findViewById(R.id.DatePicker)).getText().toString());
         waitFor(() -> again.getString(R.string.submit_already).equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(button(again, again.getString(R.string.submit)).isEnabled());
+    }
+
+    /** The view a control of the open form is drawn by. */
+    private static View control(RunForm form, String uid) {
+        for (OrbeonFormUISectionBean section : form.orbeonFormBean.form.sections) {
+            for (OrbeonFormUIControlBean c : section.controls) {
+                if (uid.equals(c.uid)) return (View) c.obj;
+            }
+        }
+        throw new AssertionError("no control " + uid);
+    }
+
+    private static void type(RunForm form, String uid, String text) {
+        views(control(form, uid), EditText.class).get(0).setText(text);
+    }
+
+    private static void choose(Spinner spinner, String item) {
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) {
+            if (item.equals(String.valueOf(spinner.getAdapter().getItem(i)))) spinner.setSelection(i);
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> items(Spinner spinner) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < spinner.getAdapter().getCount(); i++) out.add(String.valueOf(spinner.getAdapter().getItem(i)));
+        return out;
+    }
+
+    /** Taps the customer list of the business-logic control: it looks the choices up for the region. */
+    private static Spinner lookUpCustomers(RunForm form, String region) throws Exception {
+        choose(views(control(form, "c_region"), Spinner.class).get(0), region);
+        Spinner customers = views(control(form, "c_cust"), Spinner.class).get(0);
+        customers.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        waitFor(() -> customers.getAdapter().getCount() > 1);
+        return customers;
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
+    }
+
+    @Test
+    public void businessLogicLooksUpByTheRegionAndPostsANewCustomer() throws Exception {
+        RunForm form = openForm("alice", "alice123", "1");
+        Spinner customers = lookUpCustomers(form, "North");
+        assertEquals(List.of("[--Select--]", "Acme Ltd", "Crown Trading"), items(customers));
+        type(form, "c_newcust", "Delta Co");
+        type(form, "c_site", "Depot");
+        type(form, "c_mail", "ops@example.com");
+        button(form, form.getString(R.string.next)).performClick();
+        waitFor(() -> { // the phone table looks itself up on open
+            for (TextView t : views(control(form, "c_phones"), TextView.class)) {
+                if (t.getText().toString().equals("555-0102")) return true;
+            }
+            return false;
+        });
+        button(form, form.getString(R.string.submit)).performClick();
+        waitFor(form::isFinishing);
+
+        RunForm again = Robolectric.buildActivity(RunForm.class, form.getIntent()).setup().get();
+        waitFor(() -> items(lookUpCustomers(again, "North")).contains("Delta Co"));
+    }
+
+    @Test
+    public void aFormSubmittedWhileTheServerIsDownIsSentByThePeriodicSubmit() throws Exception {
+        RunForm form = openForm("alice", "alice123", "1");
+        server.stop();
+        type(form, "c_site", "Depot");
+        type(form, "c_mail", "ops@example.com");
+        button(form, form.getString(R.string.next)).performClick();
+        ShadowLooper.idleMainLooper();
+        button(form, form.getString(R.string.submit)).performClick();
+        waitFor(form::isFinishing);
+        DataDBDao dao = DataDBDao.getInstance(form);
+        Thread.sleep(1500); // the first send has failed
+        assertEquals(1, dao.getAllFormContent().size());
+
+        server = BackendServer.start(8080, "stubs/server/seed.json");
+        AlarmManager am = (AlarmManager) form.getSystemService(android.content.Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = Shadows.shadowOf(am).getNextScheduledAlarm();
+        alarm.operation.send();
+        waitFor(() -> dao.getAllFormContent().isEmpty());
+    }
+
+    /** The picked picture as the gallery hands it over (its file path in the DATA column). */
+    public static class Gallery extends ContentProvider {
+        static String path;
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor c = new MatrixCursor(projection);
+            c.addRow(new Object[]{path});
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return "image/png"; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPhotoIsDrawnOnInTheChosenColourAndWidthThenShownFullScreen() throws Exception {
+        RunForm form = openForm("alice", "alice123", "2");
+        form.photoPopupWindow.getContentView().findViewById(R.id.ly_pick_photo).performClick();
+        Intent gallery = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        File shot = new File(form.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap white = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+            white.eraseColor(Color.WHITE);
+            white.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Robolectric.setupContentProvider(Gallery.class, "gallery");
+        Gallery.path = shot.getPath();
+        Shadows.shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent drawIntent = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+
+        DrawImageActivity draw = Robolectric.buildActivity(DrawImageActivity.class, drawIntent).setup().get();
+        draw.findViewById(R.id.iv_boldline).performClick();
+        ((SeekBar) ((PopupWindow) field(draw, "popuStrokeWidth")).getContentView().findViewById(R.id.seekBar)).setProgress(8);
+        draw.findViewById(R.id.iv_palette).performClick();
+        ((PopupWindow) field(draw, "popuPaintColor")).getContentView().findViewById(R.id.color_blue).performClick();
+        View canvas = (View) field(draw, "touchView");
+        long t = SystemClock.uptimeMillis();
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 50, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 100, 50, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 180, 50, 0));
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 180, 50, 0));
+        draw.findViewById(R.id.iv_save).performClick();
+        waitFor(draw::isFinishing);
+
+        Intent result = Shadows.shadowOf(draw).getResultIntent();
+        String saved = result.getStringExtra(DrawImageActivity.IMAGE_PATH);
+        assertFalse(saved.equals(shot.getPath()));
+        Bitmap drawn = BitmapFactory.decodeFile(saved);
+        assertEquals(Color.BLUE, drawn.getPixel(100, 48)); // within the 8 px line
+        assertEquals(Color.WHITE, drawn.getPixel(100, 44)); // beside it
+
+        Shadows.shadowOf(form).receiveResult(drawIntent, Activity.RESULT_OK, result);
+        AdapterView<?> strip = form.findViewById(R.id.horizontallistview);
+        strip.performItemClick(null, 0, 0);
+        Intent review = Shadows.shadowOf(form).getNextStartedActivity();
+        assertEquals(saved, review.getStringExtra(DrawImageActivity.IMAGE_PATH));
+        ImageReView full = Robolectric.buildActivity(ImageReView.class, review).setup().get();
+        Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.draw_review_img)).getDrawable()).getBitmap();
+        assertEquals(drawn.getWidth(), shown.getWidth());
     }
 }
