@@ -137,6 +137,22 @@ public class FormToolsTest extends AppTest {
         assertFalse(button(again, again.getString(R.string.submit)).isEnabled());
     }
 
+    @Test
+    public void anHourCellRefusesALeadingPointAndKeepsTwoDecimals() throws Exception {
+        RunForm form = openForm("bob", "bob123", "3");
+        GridView grid = form.findViewById(R.id.myGrid);
+        int cols = grid.getNumColumns();
+        enterHours(form, cols, ".5");
+        assertEquals(form.getString(R.string.timesheet_input_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.CellEditLayout).getVisibility());
+
+        ((EditText) form.findViewById(R.id.SamplerCellEditor)).setText("7.125");
+        form.findViewById(R.id.SamplerCellEditorDoneButton).performClick();
+        enterHours(form, cols + 1, "3.0");
+        assertEquals("7.12", ((TextView) grid.getAdapter().getView(cols, null, grid)).getText().toString());
+        assertEquals("3", ((TextView) grid.getAdapter().getView(cols + 1, null, grid)).getText().toString());
+    }
+
     /** The view a control of the open form is drawn by. */
     private static View control(RunForm form, String uid) {
         for (OrbeonFormUISectionBean section : form.orbeonFormBean.form.sections) {
