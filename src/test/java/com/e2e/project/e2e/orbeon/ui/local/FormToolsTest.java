@@ -153,6 +153,24 @@ public class FormToolsTest extends AppTest {
         assertEquals("3", ((TextView) grid.getAdapter().getView(cols + 1, null, grid)).getText().toString());
     }
 
+    @Test
+    public void aWeekThatCannotBeCheckedKeepsSubmitOff() throws Exception {
+        RunForm form = openForm("bob", "bob123", "3");
+        Button submit = button(form, form.getString(R.string.submit));
+        waitFor(submit::isEnabled);
+        server.stop();
+        try {
+            form.findViewById(R.id.DatePicker).performClick();
+            DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+            picker.updateDate(2026, 10, 4);
+            picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+            waitFor(() -> form.getString(R.string.network_error).equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(submit.isEnabled());
+        } finally {
+            server = BackendServer.start(8080, "stubs/server/seed.json");
+        }
+    }
+
     /** The view a control of the open form is drawn by. */
     private static View control(RunForm form, String uid) {
         for (OrbeonFormUISectionBean section : form.orbeonFormBean.form.sections) {
