@@ -1,0 +1,191 @@
+package com.e2e.project.e2e.orbeon.ui.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.e2e.AppTest;
+import com.e2e.fetcher.JobsFetcher;
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.orbeon.db.DataDBDao;
+import com.e2e.project.e2e.orbeon.module.JobsBean;
+import com.e2e.project.e2e.orbeon.module.JobsEnity;
+import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
+import com.e2e.submitter.JobsSubmitter;
+import com.e2e.ui.fragment.base.ListBaseFragment;
+import com.e2e.ui.fragment.intray.ActFragment;
+import com.e2e.ui.fragment.intray.AssignFragment;
+import com.e2e.ui.fragment.pending.TasksFragment;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import e2e.backend.BackendServer;
+
+/** The jobs (tickets) as users run them: create, dispatch, execute, verify, and the lists they return to. */
+public class JobsTest extends AppTest {
+
+    /** Fetches the jobs again, as a pull does, until group holds (or no longer holds) the job with this subject. */
+    private static JobsEnity jobs(int group, String subject, boolean held) throws Exception {
+        JobsEnity[] found = new JobsEnity[1];
+        JobsFetcher.getInstance().fetch();
+        waitFor(() -> {
+            JobsBean b = JobsFetcher.getInstance().getJobsDataSink().getJobsBean();
+            found[0] = b == null ? null : find(list(b, group), subject);
+            return b != null && (found[0] != null) == held;
+        });
+        return found[0];
+    }
+
+    private static JobsEnity find(List<JobsEnity> jobs, String subject) {
+        for (JobsEnity j : jobs) if (j.jobFormField.size() > 0 && subject.equals(j.jobFormField.get(0).values)) return j;
+        return null;
+    }
+
+    private static List<JobsEnity> list(JobsBean b, int group) {
+        switch (group) {
+            case 0: return b.createnewticket;
+            case 1: return b.mytasklist;
+            case 2: return b.pendingassignment;
+            case 3: return b.myrequest;
+            case 4: return b.mycompletedtasks;
+            default: return b.mycompletedrequests;
+        }
+    }
+
+    private static <T extends View> List<T> views(View v, Class<T> type, List<T> out) {
+        if (type.isInstance(v)) out.add(type.cast(v));
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) views(((ViewGroup) v).getChildAt(i), type, out);
+        return out;
+    }
+
+    private static void clickText(Activity a, int text) {
+        for (Button b : views(a.getWindow().getDecorView(), Button.class, new ArrayList<>())) {
+            if (b.getText().toString().equals(a.getString(text))) { b.performClick(); return; }
+        }
+        throw new AssertionError("no button " + a.getString(text));
+    }
+
+    /** Picks the first name offered in the jobs dialog (forward / dispatch / re-assign). */
+    private static void pickFirst() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        d.findViewById(R.id.btn_job_dialog).performClick();
+    }
+
+    /** A job posted through the app's submitter, as a Submit on a ticket form does. */
+    private static void addJob(String template, String worker, String fieldId, String subject) {
+        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"" + template + "\",\"promoters\":\"alice\",\"worker\":\"" + worker
+                + "\",\"clientuuid\":\"" + System.nanoTime() + "\",\"jobFormField\":[{\"id\":\"" + fieldId
+                + "\",\"type\":\"subject\",\"values\":\"" + subject + "\"}]}", Jobs.ADD);
+    }
+
+    /** Shows a list tab on the home screen, taps its first row and opens the Jobs screen it starts. */
+    private static Jobs openFirst(FragmentActivity main, ListBaseFragment tab) throws Exception {
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
+        ListView lv = views(tab.getView(), ListView.class, new ArrayList<>()).get(0);
+        waitFor(() -> lv.getAdapter().getCount() > 1);
+        lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+        Intent next = Shadows.shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(Jobs.class, next).setup().get();
+    }
+
+    /** Hands the finished Jobs screen's result back to the tab, as the activity does. */
+    private static void returnTo(ListBaseFragment tab, Jobs jobs, int requestCode) throws Exception {
+        waitFor(jobs::isFinishing);
+        ShadowActivity s = Shadows.shadowOf(jobs);
+        tab.onActivityResult(requestCode, s.getResultCode(), s.getResultIntent());
+    }
+
+    @Test
+    public void ticketFromTheGridIsForwardedToAWorkerAndShownInTheCreatorsRequests() throws Exception {
+        login("alice", "alice123");
+        JobsFetcher.getInstance().fetch();
+        waitFor(() -> JobsFetcher.getInstance().getJobsDataSink().getJobsBean() != null
+                && JobsFetcher.getInstance().getJobsDataSink().getJobsBean().createnewticket.size() == 2);
+        Intent open = new Intent().putExtra("ESERVICE_ID", "50").setClassName("com.e2e.project.e2e", Jobs.class.getName());
+        Jobs jobs = Robolectric.buildActivity(Jobs.class, open).setup().get();
+        views(jobs.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Printer broken");
+        jobs.findViewById(R.id.btn2left).performClick();
+        pickFirst();
+        waitFor(jobs::isFinishing);
+
+        JobsEnity created = jobs(3, "Printer broken", true);
+        assertEquals("50", created.parentid);
+        assertEquals("bob", created.jobExecute.worker);
+    }
+
+    @Test
+    public void dispatcherAssignsAPendingJobAndItLeavesTheList() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("admin", "admin123");
+        addJob("60", "", "601", "Dispatch me");
+        jobs(2, "Dispatch me", true);
+        AssignFragment assign = new AssignFragment();
+        Jobs jobs = openFirst(main, assign);
+        clickText(jobs, R.string.dispatch);
+        pickFirst();
+        returnTo(assign, jobs, 2);
+
+        assertEquals(null, find(assign.getData(), "Dispatch me"));
+        jobs(2, "Dispatch me", false);
+    }
+
+    @Test
+    public void workerMarksATaskDoneAndItMovesToCompletedTasks() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("50", "bob", "501", "Do me");
+        jobs(1, "Do me", true);
+        ActFragment act = new ActFragment();
+        Jobs jobs = openFirst(main, act);
+        jobs.findViewById(R.id.btn3middle).performClick();
+        returnTo(act, jobs, 1);
+
+        assertEquals(null, find(act.getData(), "Do me"));
+        assertEquals("Y", jobs(4, "Do me", true).job_status);
+    }
+
+    @Test
+    public void requesterAcceptsAFinishedJobAndItMovesToCompletedRequests() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("alice", "alice123");
+        addJob("50", "bob", "501", "Accept me");
+        JobsEnity job = jobs(3, "Accept me", true);
+        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
+                + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
+        waitFor(() -> "Y".equals(jobs(3, "Accept me", true).job_status));
+        TasksFragment tasks = new TasksFragment();
+        Jobs jobs = openFirst(main, tasks);
+        jobs.findViewById(R.id.btn2right).performClick(); // Accept
+        returnTo(tasks, jobs, 3);
+
+        assertEquals(null, find(tasks.getData(), "Accept me"));
+        assertEquals(job.id, jobs(5, "Accept me", true).id);
+    }
+
+    @Test
+    public void jobPostMadeWhileTheServerIsDownIsSentByThePeriodicSubmit() throws Exception {
+        login("alice", "alice123");
+        server.stop();
+        addJob("60", "", "601", "Queued");
+        assertEquals(1, DataDBDao.getInstance(BeemApplication.getInstance()).getAllJobsAddContent().size());
+
+        server = BackendServer.start(8080, "stubs/server/seed.json");
+        new AlarmReceiver().onReceive(BeemApplication.getInstance(), new Intent(BeemApplication.SCHEDULESUMIT_RECEIVER_ACTION));
+        jobs(3, "Queued", true);
+        assertEquals(0, DataDBDao.getInstance(BeemApplication.getInstance()).getAllJobsAddContent().size());
+    }
+}
