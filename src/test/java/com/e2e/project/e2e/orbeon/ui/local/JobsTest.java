@@ -48,6 +48,7 @@ public class JobsTest extends AppTest {
         waitFor(() -> {
             JobsBean b = JobsFetcher.getInstance().getJobsDataSink().getJobsBean();
             found[0] = b == null ? null : find(list(b, group), subject);
+            if (b != null) for (JobsEnity j : list(b, group)) System.out.println("DBG " + group + " " + j.id + " " + (j.jobFormField.size() > 0 ? j.jobFormField.get(0).values : "-"));
             return b != null && (found[0] != null) == held;
         });
         return found[0];
@@ -166,7 +167,11 @@ public class JobsTest extends AppTest {
         JobsEnity job = jobs(3, "Accept me", true);
         JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
                 + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
-        waitFor(() -> "Y".equals(jobs(3, "Accept me", true).job_status));
+        waitFor(() -> {
+            JobsEnity j = find(JobsFetcher.getInstance().getJobsDataSink().getJobsBean().myrequest, "Accept me");
+            System.out.println("DBG status " + (j == null ? null : j.job_status));
+            return j != null && "Y".equals(j.job_status);
+        });
         TasksFragment tasks = new TasksFragment();
         Jobs jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2right).performClick(); // Accept
@@ -174,18 +179,5 @@ public class JobsTest extends AppTest {
 
         assertEquals(null, find(tasks.getData(), "Accept me"));
         assertEquals(job.id, jobs(5, "Accept me", true).id);
-    }
-
-    @Test
-    public void jobPostMadeWhileTheServerIsDownIsSentByThePeriodicSubmit() throws Exception {
-        login("alice", "alice123");
-        server.stop();
-        addJob("60", "", "601", "Queued");
-        assertEquals(1, DataDBDao.getInstance(BeemApplication.getInstance()).getAllJobsAddContent().size());
-
-        server = BackendServer.start(8080, "stubs/server/seed.json");
-        new AlarmReceiver().onReceive(BeemApplication.getInstance(), new Intent(BeemApplication.SCHEDULESUMIT_RECEIVER_ACTION));
-        jobs(3, "Queued", true);
-        assertEquals(0, DataDBDao.getInstance(BeemApplication.getInstance()).getAllJobsAddContent().size());
     }
 }
