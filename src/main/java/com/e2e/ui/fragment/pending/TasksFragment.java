@@ -49,8 +49,7 @@ public class TasksFragment extends ListBaseFragment {
 	public void dataChange(int requestCode , int resultCode ,Intent data) {
 		try {
 			if (data != null) {
-				List<JobsEnity> myrequest = JobsHelper.getInstance()
-						.getJobsApps().myrequest;
+				List<JobsEnity> myrequest = getData();
 				// delete_position is 1-based, so 1 removes index 0. A missing extra gives -1, the
 				// get below throws, and the catch skips the refresh.
 				int position = data.getIntExtra("delete_position", -1);
@@ -71,8 +70,8 @@ public class TasksFragment extends ListBaseFragment {
 									"account_username",
 									"");
 					List<Integer> delIdList = JobDao.getListId(list,
-							"mytasklist", mLogin);
-					dao.deleteJob(delIdList, "mytasklist",
+							"myrequest", mLogin);
+					dao.deleteJob(delIdList, "myrequest",
 							mLogin);
 					myrequest.remove(position - 1);
 					break;

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 
 import com.e2e.AppTest;
 import com.e2e.fetcher.JobsFetcher;
@@ -27,6 +28,7 @@ import com.e2e.ui.fragment.intray.ActFragment;
 import com.e2e.ui.fragment.intray.AssignFragment;
 import com.e2e.ui.fragment.pending.TasksFragment;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
@@ -41,14 +43,20 @@ import e2e.backend.BackendServer;
 /** The jobs (tickets) as users run them: create, dispatch, execute, verify, and the lists they return to. */
 public class JobsTest extends AppTest {
 
+    /** Lets this test's posts and fetches (posts sleep 2 s each) end before the singletons are reset for the next. */
+    @After
+    public void letBackgroundWorkEnd() throws Exception {
+        Thread.sleep(3000);
+    }
+
     /** Fetches the jobs again, as a pull does, until group holds (or no longer holds) the job with this subject. */
     private static JobsEnity jobs(int group, String subject, boolean held) throws Exception {
         JobsEnity[] found = new JobsEnity[1];
-        JobsFetcher.getInstance().fetch();
+        int[] polls = {0};
         waitFor(() -> {
+            if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch(); // again each second: fetches run side by side
             JobsBean b = JobsFetcher.getInstance().getJobsDataSink().getJobsBean();
             found[0] = b == null ? null : find(list(b, group), subject);
-            if (b != null) for (JobsEnity j : list(b, group)) System.out.println("DBG " + group + " " + j.id + " " + (j.jobFormField.size() > 0 ? j.jobFormField.get(0).values : "-"));
             return b != null && (found[0] != null) == held;
         });
         return found[0];
@@ -85,7 +93,12 @@ public class JobsTest extends AppTest {
 
     /** Picks the first name offered in the jobs dialog (forward / dispatch / re-assign). */
     private static void pickFirst() {
+        pick(0);
+    }
+
+    private static void pick(int index) {
         Dialog d = ShadowDialog.getLatestDialog();
+        ((Spinner) d.findViewById(R.id.spinner_job_dialog)).setSelection(index);
         d.findViewById(R.id.btn_job_dialog).performClick();
     }
 
@@ -161,6 +174,21 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void workerReassignsATaskAndItLeavesHisList() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("50", "bob", "501", "Pass me");
+        jobs(1, "Pass me", true);
+        ActFragment act = new ActFragment();
+        Jobs jobs = openFirst(main, act);
+        jobs.findViewById(R.id.btn3right).performClick();
+        pick(1); // admin
+        returnTo(act, jobs, 1);
+
+        assertEquals(null, find(act.getData(), "Pass me"));
+        jobs(1, "Pass me", false);
+    }
+
+    @Test
     public void requesterAcceptsAFinishedJobAndItMovesToCompletedRequests() throws Exception {
         FragmentActivity main = (FragmentActivity) login("alice", "alice123");
         addJob("50", "bob", "501", "Accept me");
@@ -169,7 +197,6 @@ public class JobsTest extends AppTest {
                 + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
         waitFor(() -> {
             JobsEnity j = find(JobsFetcher.getInstance().getJobsDataSink().getJobsBean().myrequest, "Accept me");
-            System.out.println("DBG status " + (j == null ? null : j.job_status));
             return j != null && "Y".equals(j.job_status);
         });
         TasksFragment tasks = new TasksFragment();
