@@ -70,7 +70,12 @@ public abstract class MaterialNavigationDrawer<F extends Fragment> extends AppCo
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.openDrawer(drawer);
+                // on a child fragment (setFragmentChild) the arrow goes back to the section
+                if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                    getSupportFragmentManager().popBackStack();
+                } else {
+                    drawerLayout.openDrawer(drawer);
+                }
             }
         });
         getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {

@@ -130,9 +130,8 @@ public class BulletinBoardsFragment extends com.e2e.ui.fragment.base.BaseFragmen
                     }
                 }, 2000);
             } else {
-                // Without a network, pull-to-refresh is switched off, and nothing in this class
-                // turns it back on for this view.
-                lv.setPullRefreshEnable(false);
+                // Without a network, the refresh indicator is stopped so the next pull can try again.
+                onLoad();
                 GlobleUtils.AppToast(getString(R.string.not_network));
             }
         } catch (Exception E) {
