@@ -135,9 +135,10 @@ public class MessageSubmitHelper {
                                         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
                                         String mLogin = prefs.getString("account_username", "");
                                         DataDBDao dao1 = DataDBDao.getInstance(context);
-                                        JSONObject jsonObject = new JSONObject(listContent.get(i).content);
+                                        // "delete" posts an array of ids, "create" an object without an id
+                                        JSONObject jsonObject = listContent.get(i).content.startsWith("[") ? new JSONObject() : new JSONObject(listContent.get(i).content);
                                         List<String> l = new ArrayList<String>();
-                                        l.add(jsonObject.getString("id"));
+                                        l.add(jsonObject.optString("id"));
                                         if (FormDataUrl.equals("http://api.server.example:8080/prod//v1/messagenotification/addMessageApproves")) {
                                             dao1.deleteMessageBoard(l, "messageApproves", mLogin);
                                         } else if (FormDataUrl.equals("http://api.server.example:8080/prod//v1/messagenotification/delMessage")) {

@@ -97,7 +97,7 @@ public class CreateMessageBoard extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.submit:
                 try {
-                    if (messageBean != null && messageBean.messageboands != null) {
+                    if (messageBean != null && messageBean.messageboands != null && !messageBean.messageboands.isEmpty()) {
                         String subjectStr = et_subject.getText().toString();
                         String contentStr = et_content.getText().toString();
                         if (TextUtils.isEmpty(subjectStr)) {
