@@ -35,13 +35,13 @@ public class DataDBOpenHelperTest extends AppTest {
                 + "'form_id':'7','icon':'app_hr','sections':[{'id':'1','name':'s1','label':'Leave','page':'1','controls':"
                 + "[{'uid':'c1','name':'days','label':'Days','type':'numeric','required':'true'}]}]}}]}", OrbeonAppBean.class);
         DataDBDao dao = DataDBDao.getInstance(RuntimeEnvironment.getApplication());
-        dao.insertApp(app, "alice", "42");
+        dao.insertApp(app, "dbuser", "42");
 
-        List<OrbeonAppBean> apps = dao.queryOrbeonAppBean("alice");
+        List<OrbeonAppBean> apps = dao.queryOrbeonAppBean("dbuser");
         assertEquals(1, apps.size());
         OrbeonFormUIBean form = apps.get(0).forms.get(0).form;
         assertEquals("Leave", form.name);
         assertEquals("days", form.sections.get(0).controls.get(0).name);
-        assertEquals("42", dao.queryMaxTime("alice", DBConstants.MAXTIME_FORM));
+        assertEquals("42", dao.queryMaxTime("dbuser", DBConstants.MAXTIME_FORM));
     }
 }
