@@ -78,6 +78,7 @@ public class BackendServer {
     private final Map<String, String> messageBoard = new HashMap<>();
     private final Map<String, JsonObject> approvals = new HashMap<>();
     private final Map<String, JsonObject> customers = new HashMap<>();
+    private String rules = "{}";
     private final Map<String, ByteArrayOutputStream> files = new HashMap<>();
     private final List<JsonObject> submissions = new ArrayList<>();
     private final Map<String, JsonObject> devices = new HashMap<>();
@@ -155,6 +156,9 @@ public class BackendServer {
                 board.getAsJsonArray("messageFieldlist").add(msg);
                 members.forEach(u -> touch(u, "messages", s(msg, "id"), msg));
             }
+        }
+        if (seed.has("rules")) {
+            rules = seed.get("rules").toString(); // served as is: {allConfig, allFormRule, list}
         }
         for (JsonElement c : seed.getAsJsonArray("customers")) {
             customers.put(s(o(c), "customer_id"), o(c));
@@ -246,6 +250,8 @@ public class BackendServer {
         } else if (tail.equals("pushnotification/adddevice")) {
             devices.put(s(o(uejson(body)), "uid"), o(uejson(body)));
             return OK;
+        } else if (tail.equals("service/rulesdata")) {
+            return rules;
         } else if (tail.matches("v[12]/service/forms/[^/]+")) {
             return formList(stampOf(p[4]));
         } else if (tail.equals("v1/service/addsimpleform") || tail.equals("service/addform")) {
