@@ -219,7 +219,7 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 				this.value = ml.getValue();
 				return ml.getValue();
 			}
-		} else if (type.equals("calendar")) {
+		} else if (type.equals("calendar") || type.equals("time")) {
 			if (obj != null) {
 				XmlGuiCalendar ml = (XmlGuiCalendar) obj;
 				this.value = ml.getValue();

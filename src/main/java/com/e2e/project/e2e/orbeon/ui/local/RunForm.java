@@ -690,6 +690,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							break;
 						case "annex":
 							// 附件不作为控件显示，只读取已保存的附件列表
+							controlList.get(p).obj = RunForm.this;
 							try {
 								if (!TextUtils.isEmpty(controlList.get(p).value)) {
 									Gson gson = new Gson();
@@ -2004,6 +2005,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					}
 					showEditImageDialog(photoPath);
 					if (iv_photo != null) {
+						xmlGuiImage.setPath(photoPath);
+						iv_photo.setImageBitmap(cameraBitmap);
 					}
 				} catch (Exception e) {
 					RunForm.logger.error(e.getMessage(), e);

@@ -1,0 +1,147 @@
+package com.e2e.project.e2e.orbeon.ui.local;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.e2e.AppTest;
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.R;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+public class RunFormTest extends AppTest {
+
+    private static ActivityController<RunForm> open(String formId) {
+        Intent i = new Intent(BeemApplication.getInstance(), RunForm.class).putExtra("key_extra_orbeon_form", formId);
+        return Robolectric.buildActivity(RunForm.class, i).setup();
+    }
+
+    /** The control view on the form whose label reads label (with or without the required star). */
+    private static ViewGroup control(RunForm form, String label) {
+        ViewGroup page = form.findViewById(R.id.linearlayout);
+        for (int i = 0; i < page.getChildCount(); i++) {
+            View c = page.getChildAt(i);
+            if (c instanceof ViewGroup && c.getVisibility() == View.VISIBLE) {
+                for (View v : all((ViewGroup) c)) {
+                    if (v instanceof TextView && !(v instanceof EditText) && !(v instanceof Button)
+                            && ((TextView) v).getText().toString().replace("*", "").equals(label)) {
+                        return (ViewGroup) c;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    private static List<View> all(ViewGroup g) {
+        List<View> l = new ArrayList<>();
+        for (int i = 0; i < g.getChildCount(); i++) {
+            View v = g.getChildAt(i);
+            l.add(v);
+            if (v instanceof ViewGroup) l.addAll(all((ViewGroup) v));
+        }
+        return l;
+    }
+
+    private static <T extends View> T in(ViewGroup g, Class<T> type) {
+        for (View v : all(g)) if (type.isInstance(v)) return type.cast(v);
+        return null;
+    }
+
+    private static void type(RunForm form, String label, String text) {
+        in(control(form, label), EditText.class).setText(text);
+    }
+
+    private static List<String> choices(Spinner s) {
+        List<String> l = new ArrayList<>();
+        for (int i = 0; i < s.getAdapter().getCount(); i++) l.add(String.valueOf(s.getAdapter().getItem(i)));
+        return l;
+    }
+
+    private static void pick(RunForm form, String label, String choice) throws Exception {
+        Spinner s = in(control(form, label), Spinner.class);
+        s.setSelection(choices(s).indexOf(choice));
+        waitFor(() -> true);
+    }
+
+    private static void button(RunForm form, int text) {
+        for (View v : all((ViewGroup) form.findViewById(R.id.linearlayout))) {
+            if (v instanceof Button && ((Button) v).getText().toString().equals(form.getString(text))) {
+                v.performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no button " + form.getString(text));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T serverField(String name) throws Exception {
+        Field f = server.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return (T) f.get(server);
+    }
+
+    @Test
+    public void fillsTheControlsMovesBetweenPagesAndKeepsTheDraft() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("1");
+        RunForm form = c.get();
+        assertEquals("Site Survey", ((TextView) form.findViewById(R.id.title)).getText().toString());
+        assertNotNull(control(form, "Contact email"));
+
+        button(form, R.string.next); // required site left empty
+        AlertDialog warn = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(form.getString(R.string.mandatory_warning).replace("%", "Site name"),
+                Shadows.shadowOf(warn).getMessage().toString());
+        assertNotNull(control(form, "Site name"));
+        assertNull(control(form, "Rating"));
+
+        type(form, "Site name", "Tower 9");
+        pick(form, "Region", "North"); // shows the radio that depends on North; the city rules give the North cities
+        assertNotNull(control(form, "Road access"));
+        assertEquals(List.of("[--Select--]", "Harbin", "Beijing"), choices(in(control(form, "City"), Spinner.class)));
+        pick(form, "Region", "South");
+        assertNull(control(form, "Road access"));
+        assertEquals(List.of("[--Select--]", "Guangzhou"), choices(in(control(form, "City"), Spinner.class)));
+        pick(form, "City", "Guangzhou");
+        in(control(form, "Visit time"), TextView.class);
+        ((TextView) all(control(form, "Visit time")).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("09:30");
+
+        button(form, R.string.next);
+        assertNotNull(control(form, "Rating"));
+        assertNull(control(form, "Site name"));
+
+        c.pause().stop().destroy(); // leaving keeps the draft
+        String draft = String.valueOf(form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll().values());
+        assertTrue(draft, draft.contains("Tower 9") && draft.contains("09:30") && draft.contains("Guangzhou"));
+
+        RunForm again = open("1").get();
+        assertEquals("Tower 9", in(control(again, "Site name"), EditText.class).getText().toString());
+    }
+}
