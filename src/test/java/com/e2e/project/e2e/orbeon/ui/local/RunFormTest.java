@@ -144,4 +144,69 @@ public class RunFormTest extends AppTest {
         RunForm again = open("1").get();
         assertEquals("Tower 9", in(control(again, "Site name"), EditText.class).getText().toString());
     }
+
+    /** The gallery's media row: the picked picture's file path. */
+    public static class Gallery extends android.content.ContentProvider {
+        static String path;
+        @Override public boolean onCreate() { return true; }
+        @Override public android.database.Cursor query(android.net.Uri u, String[] cols, String s, String[] a, String o) {
+            android.database.MatrixCursor c = new android.database.MatrixCursor(new String[]{android.provider.MediaStore.Images.Media.DATA});
+            c.addRow(new Object[]{path});
+            return c;
+        }
+        @Override public String getType(android.net.Uri u) { return null; }
+        @Override public android.net.Uri insert(android.net.Uri u, android.content.ContentValues v) { return null; }
+        @Override public int delete(android.net.Uri u, String s, String[] a) { return 0; }
+        @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void submitsValuesAttachmentAndChosenFirstApprover() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("2"); // Leave Request: one page, workflowrank Y
+        RunForm form = c.get();
+        ((TextView) all(control(form, "Start Date")).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("2026-12-21");
+        type(form, "Days", "3");
+
+        // an annex photo from the gallery (its picture and the media row stand in for the gallery app), edit offer declined
+        File shot = new File(form.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = shot.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        Field popup = RunForm.class.getDeclaredField("photoPopupWindow");
+        popup.setAccessible(true);
+        ((android.widget.PopupWindow) popup.get(form)).getContentView().findViewById(R.id.ly_pick_photo).performClick();
+        Intent pick = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        while (!Intent.ACTION_PICK.equals(pick.getAction())) { // past what earlier screens started
+            pick = Shadows.shadowOf(form).getNextStartedActivityForResult().intent;
+        }
+        Shadows.shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+
+        button(form, R.string.submit);
+        android.app.Dialog approve = ShadowDialog.getLatestDialog();
+        Spinner approvers = approve.findViewById(R.id.sp_approve);
+        approvers.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 0, 0, 0));
+        waitFor(() -> approve.findViewById(R.id.bt_ok).isEnabled());
+        List<String> uids = new ArrayList<>();
+        for (int i = 0; i < approvers.getCount(); i++) uids.add(((com.e2e.project.e2e.orbeon.module.ApproveBean) approvers.getItemAtPosition(i)).uid);
+        assertEquals(List.of("", "bob", "admin"), uids);
+        approvers.setSelection(1, false); // lays the chosen row out at once, as on a device
+        approve.findViewById(R.id.bt_ok).performClick();
+
+        List<?> subs = serverField("submissions");
+        waitFor(() -> subs.size() == 1 && ((Map<?, ?>) serverField("files")).size() == 1);
+        String sub = subs.get(0).toString();
+        assertTrue(sub, sub.contains("\"user\":\"alice\"") && sub.contains("days") && sub.contains("\"3\"") && sub.contains("2026-12-21"));
+        String file = String.valueOf(((Map<?, ?>) serverField("files")).keySet().iterator().next());
+        assertTrue(file + " " + sub, sub.contains(file.substring(file.indexOf('/') + 1)));
+        String flow = String.valueOf(((Map<?, ?>) serverField("workflows")).values());
+        assertTrue(flow, flow.contains("bob"));
+        waitFor(() -> form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll().isEmpty()
+                || !String.valueOf(form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll()).contains("2026-12-21"));
+    }
 }
