@@ -1,7 +1,6 @@
 package com.e2e.project.e2e.orbeon.ui.local;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -130,7 +129,6 @@ public class RunFormTest extends AppTest {
         assertNull(control(form, "Road access"));
         assertEquals(List.of("[--Select--]", "Guangzhou"), choices(in(control(form, "City"), Spinner.class)));
         pick(form, "City", "Guangzhou");
-        in(control(form, "Visit time"), TextView.class);
         ((TextView) all(control(form, "Visit time")).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("09:30");
 
         button(form, R.string.next);
