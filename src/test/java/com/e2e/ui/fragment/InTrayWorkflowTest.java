@@ -1,0 +1,225 @@
+package com.e2e.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.e2e.AppTest;
+import com.e2e.project.e2e.R;
+import com.e2e.ui.activity.MainActivity;
+import com.e2e.ui.fragment.base.WorkFlowBaseFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import e2e.backend.BackendServer;
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+import com.e2e.dao.WorkFlowDao;
+import com.e2e.project.e2e.orbeon.ui.local.Workflow;
+import com.e2e.project.e2e.orbeon.ui.widget.HorizontalListView;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import android.app.AlertDialog;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+public class InTrayWorkflowTest extends AppTest {
+
+    /** Each test starts from the seed: items left open by another test would show in its lists. */
+    @Before
+    public void freshServer() throws Exception {
+        server.stop();
+        server = BackendServer.start(8080, "stubs/server/seed.json");
+    }
+
+    /** Posts a Leave Request of the applicant as the app's form submitter does (API.md §4). */
+    public static void submitLeave(String applicant, String approver, String reason) throws Exception {
+        String body = "{\"title\":\"Leave Request\",\"form_id\":\"2\",\"submituser\":\"" + applicant + "\",\"pages\":[{\"name\":\"Leave\","
+                + "\"title\":\"Leave\",\"label\":\"Leave\",\"attribution\":\"u-" + reason + "\",\"questions\":["
+                + "{\"label\":\"Start Date\",\"name\":\"from\",\"type\":\"calendar\",\"uid\":\"l_from\",\"values\":\"2026-12-21\"},"
+                + "{\"label\":\"Days\",\"name\":\"days\",\"type\":\"numeric\",\"uid\":\"l_days\",\"values\":\"3\"},"
+                + "{\"label\":\"Reason\",\"name\":\"reason\",\"type\":\"textarea\",\"uid\":\"l_reason\",\"values\":\"" + reason + "\"},"
+                + "{\"label\":\"Attachments\",\"name\":\"attachments\",\"type\":\"annex\",\"uid\":\"l_annex\",\"values\":\"image_p1\"}]}],"
+                + "\"applicant\":{\"formid\":\"2\",\"workflowid\":\"1\",\"first_approve_value\":\"" + approver + "\",\"final_approve_value\":\"\","
+                + "\"status\":\"d\",\"attribution\":\"u-" + reason + "\",\"first_approve_status\":\"N\",\"final_approve_status\":\"N\","
+                + "\"first_reject_value\":\"\",\"final_reject_value\":\"\",\"applicant\":\"" + applicant + "\",\"workflowrank\":\"Y\"}}";
+        post("http://server.example:8080/prod//v1/service/addsimpleform", body);
+    }
+
+    public static String post(String url, String body) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "text/html");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.getBytes(StandardCharsets.UTF_8));
+        }
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** Opens a section from the drawer and a tab of it; returns the tab's list fragment once shown. */
+    public static WorkFlowBaseFragment openTab(MainActivity main, String section, int tab) throws Exception {
+        main.getSectionByTitle(section).getView().performClick();
+        waitFor(() -> main.findViewById(R.id.base_tabs) != null);
+        android.view.ViewGroup tabs = main.findViewById(R.id.base_tabs);
+        tabs.getChildAt(tab).performClick();
+        ViewPager pager = main.findViewById(R.id.base_pager);
+        Fragment f = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab);
+        waitFor(() -> pager.getCurrentItem() == tab && f.getView() != null);
+        return (WorkFlowBaseFragment) f;
+    }
+
+    public static ListView list(WorkFlowBaseFragment f) {
+        return ((PullToRefreshListView) f.getView().findViewById(R.id.list_base_lv)).getRefreshableView();
+    }
+
+    public static View row(WorkFlowBaseFragment f, int i) {
+        ListView lv = list(f);
+        return lv.getAdapter().getView(i + lv.getHeaderViewsCount(), null, lv);
+    }
+
+    public static int rows(WorkFlowBaseFragment f) {
+        ListView lv = list(f);
+        return lv.getAdapter().getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
+    }
+
+    @Test
+    public void approveTabListsTheItemsWaitingForTheApprover() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        View row = row(approve, 0);
+        assertEquals("Leave Request", ((TextView) row.findViewById(R.id.fragment_listview_item_title)).getText().toString());
+        assertEquals(main.getString(R.string.pending_approval), ((TextView) row.findViewById(R.id.fragment_listview_item_desc)).getText().toString());
+        assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.fragment_listview_item_title)).getTypeface().getStyle());
+    }
+
+    /** Taps the row as a user does; returns the Workflow screen it starts, built from that intent. */
+    public static Workflow open(MainActivity main, WorkFlowBaseFragment f, int i) throws Exception {
+        ListView lv = list(f);
+        lv.performItemClick(row(f, i), i + lv.getHeaderViewsCount(), 0);
+        Intent next = Shadows.shadowOf(main).peekNextStartedActivityForResult().intent;
+        assertEquals(Workflow.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(Workflow.class, next).setup().get();
+    }
+
+    /** Hands the Workflow screen's result back to the list, as the system does when it finishes. */
+    static void back(MainActivity main, Workflow wf) throws Exception {
+        waitFor(wf::isFinishing);
+        ShadowActivity s = Shadows.shadowOf(wf);
+        Shadows.shadowOf(main).receiveResult(Shadows.shadowOf(main).getNextStartedActivityForResult().intent,
+                s.getResultCode(), s.getResultIntent());
+    }
+
+    static JsonObject applicantView(String user) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/prod//v1/workflownotification/getworkflows/0/" + user).openConnection();
+        JsonObject o = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+        return o.getAsJsonObject("applicants").getAsJsonArray("create").get(0).getAsJsonObject();
+    }
+
+    static boolean showsText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return true;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (showsText(((ViewGroup) v).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void openingAnItemShowsItsFieldsAndMarksItRead() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        Workflow wf = open(main, approve, 0);
+
+        Typeface plain = ((TextView) row(approve, 0).findViewById(R.id.fragment_listview_item_title)).getTypeface();
+        assertTrue(plain == null || !plain.isBold());
+        assertFalse(new WorkFlowDao().queryWorkflow("bob").approves.get(0).isUnread());
+        assertEquals("Leave Request", ((TextView) wf.findViewById(R.id.tv_subject_value)).getText().toString());
+        assertEquals("alice", ((TextView) wf.findViewById(R.id.tv_applicant_value)).getText().toString());
+        assertEquals(wf.getString(R.string.pending_approval), ((TextView) wf.findViewById(R.id.tv_state_value)).getText().toString());
+        View content = wf.findViewById(R.id.linearlayout);
+        assertTrue(showsText(content, "Start Date") && showsText(content, "2026-12-21") && showsText(content, "trip"));
+        HorizontalListView pictures = wf.findViewById(R.id.horizontallistview);
+        waitFor(() -> pictures.getAdapter().getCount() == 1);
+    }
+
+    @Test
+    public void approvingSendsTheDecisionAndTheItemLeavesTheList() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        Workflow wf = open(main, approve, 0);
+        wf.findViewById(R.id.prev).performClick();
+        back(main, wf);
+
+        assertEquals(0, rows(approve));
+        JsonObject mine = applicantView("alice");
+        assertEquals("Y", mine.get("first_approve_status").getAsString());
+        assertEquals("", mine.get("first_reject_value").getAsString());
+        waitFor(() -> new WorkFlowDao().queryWorkflow("bob").approves.isEmpty());
+    }
+
+    @Test
+    public void rejectingNeedsACommentAndSendsIt() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        Workflow wf = open(main, approve, 0);
+        wf.findViewById(R.id.login).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        dialog.findViewById(R.id.bt_done).performClick();
+        assertEquals(wf.getString(R.string.reason_rejection_empty), ShadowToast.getTextOfLatestToast());
+        assertFalse(wf.isFinishing());
+
+        ((EditText) dialog.findViewById(R.id.et_remarks)).setText("no budget");
+        dialog.findViewById(R.id.bt_done).performClick();
+        back(main, wf);
+
+        assertEquals(0, rows(approve));
+        JsonObject mine = applicantView("alice");
+        assertEquals("no budget", mine.get("first_reject_value").getAsString());
+        assertEquals("Y", mine.get("final_approve_status").getAsString());
+    }
+
+    @Test
+    public void readTabShowsTheCopiedItemsWithoutButtons() throws Exception {
+        submitLeave("alice", "admin", "trip");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment read = openTab(main, "In-Tray", 2);
+        waitFor(() -> rows(read) == 1);
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        assertEquals(0, rows(approve));
+        Workflow wf = open(main, openTab(main, "In-Tray", 2), 0);
+
+        assertEquals("admin", ((TextView) wf.findViewById(R.id.tv_first_approve_value)).getText().toString());
+        assertNull(wf.findViewById(R.id.prev));
+        assertNull(wf.findViewById(R.id.login));
+    }
+}
