@@ -117,9 +117,9 @@ public class NetUtils {
 		logger.info("saveWorkflow in v2");
 		WorkFlowDao dao = new WorkFlowDao();
 		dao.insertWorkflowList(wlobj.create, null, null, mLogin,
-				maxTimeStamp);
+				maxtimestamp);
 		dao.updateWorkflow(wlobj.update, mLogin, "applicants", mLogin,
-				maxTimeStamp);
+				maxtimestamp);
 		DataDBDao.updateMaxTime(mLogin, filed, maxtimestamp);
 	}
 

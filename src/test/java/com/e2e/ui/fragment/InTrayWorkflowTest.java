@@ -19,6 +19,7 @@ import com.e2e.AppTest;
 import com.e2e.project.e2e.R;
 import com.e2e.ui.activity.MainActivity;
 import com.e2e.ui.fragment.base.WorkFlowBaseFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -89,6 +90,14 @@ public class InTrayWorkflowTest extends AppTest {
         return (WorkFlowBaseFragment) f;
     }
 
+    /** A pull released past the header: the list's refresh listener runs (Robolectric cannot drag). */
+    public static void pull(WorkFlowBaseFragment f) throws Exception {
+        PullToRefreshListView ptr = f.getView().findViewById(R.id.list_base_lv);
+        java.lang.reflect.Field l = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        l.setAccessible(true);
+        ((PullToRefreshBase.OnRefreshListener<ListView>) l.get(ptr)).onRefresh(ptr);
+    }
+
     public static ListView list(WorkFlowBaseFragment f) {
         return ((PullToRefreshListView) f.getView().findViewById(R.id.list_base_lv)).getRefreshableView();
     }
@@ -113,6 +122,10 @@ public class InTrayWorkflowTest extends AppTest {
         assertEquals("Leave Request", ((TextView) row.findViewById(R.id.fragment_listview_item_title)).getText().toString());
         assertEquals(main.getString(R.string.pending_approval), ((TextView) row.findViewById(R.id.fragment_listview_item_desc)).getText().toString());
         assertEquals(Typeface.BOLD, ((TextView) row.findViewById(R.id.fragment_listview_item_title)).getTypeface().getStyle());
+
+        submitLeave("alice", "bob", "visit");
+        pull(approve);
+        waitFor(() -> rows(approve) == 2);
     }
 
     /** Taps the row as a user does; returns the Workflow screen it starts, built from that intent. */
@@ -132,7 +145,7 @@ public class InTrayWorkflowTest extends AppTest {
                 s.getResultCode(), s.getResultIntent());
     }
 
-    static JsonObject applicantView(String user) throws Exception {
+    public static JsonObject applicantView(String user) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/prod//v1/workflownotification/getworkflows/0/" + user).openConnection();
         JsonObject o = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         return o.getAsJsonObject("applicants").getAsJsonArray("create").get(0).getAsJsonObject();
