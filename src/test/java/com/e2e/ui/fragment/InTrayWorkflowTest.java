@@ -235,4 +235,21 @@ public class InTrayWorkflowTest extends AppTest {
         assertNull(wf.findViewById(R.id.prev));
         assertNull(wf.findViewById(R.id.login));
     }
+
+    @Test
+    public void approveTabShowsTheStoredItemsWhenTheServerIsDown() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        MainActivity first = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment online = openTab(first, "In-Tray", 0);
+        waitFor(() -> rows(online) == 1);
+        server.stop();
+        try {
+            resetSingletons(); // the app starts again, offline
+            MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+            waitFor(() -> rows(approve) == 1);
+        } finally {
+            server = BackendServer.start(8080, "stubs/server/seed.json");
+        }
+    }
 }
