@@ -161,6 +161,7 @@ public class AppsAdapterEx extends BaseAdapter implements
 
                             EService eService = new EService();
                             eService.setType(2);//jobs
+                            eService.setId(jobsEnity.id);
                             eService.setLabel(jobsEnity.name);
                             eService.setImg(jobsEnity.icon);
                             eServiceList.add(eService);

@@ -1096,6 +1096,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 				public void onClick(View v) {
 
 					saveData((List) jobEnity.jobFormField);
+					if (!CheckForm((List) jobEnity.jobFormField)) return;
 					if ("N".equals(jobEnity.dispatch)) {
 						// forward或dispatch
 						if (!TextUtils.isEmpty(jobEnity.distributor)) {

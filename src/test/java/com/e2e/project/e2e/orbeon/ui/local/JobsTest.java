@@ -1,6 +1,7 @@
 package com.e2e.project.e2e.orbeon.ui.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,10 +12,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.e2e.AppTest;
+import com.e2e.Entity.EService;
 import com.e2e.fetcher.JobsFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
@@ -33,6 +36,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -109,6 +113,20 @@ public class JobsTest extends AppTest {
                 + "\",\"type\":\"subject\",\"values\":\"" + subject + "\"}]}", Jobs.ADD);
     }
 
+    /** Taps the ticket type with this name in the home screen's eServices grid; returns the Jobs screen it opens. */
+    private static Jobs tapTicketType(Activity main, String name) throws Exception {
+        GridView grid = views(main.getWindow().getDecorView(), GridView.class, new ArrayList<>()).get(0);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((EService) grid.getAdapter().getItem(i)).getLabel())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        grid.performItemClick(null, at[0], 0);
+        return Robolectric.buildActivity(Jobs.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     /** Shows a list tab on the home screen, taps its first row and opens the Jobs screen it starts. */
     private static Jobs openFirst(FragmentActivity main, ListBaseFragment tab) throws Exception {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -142,6 +160,21 @@ public class JobsTest extends AppTest {
         JobsEnity created = jobs(3, "Printer broken", true);
         assertEquals("50", created.parentid);
         assertEquals("bob", created.jobExecute.worker);
+    }
+
+    @Test
+    public void ticketTypeTappedInTheGridChecksRequiredFieldsAndGoesToTheDispatcher() throws Exception {
+        Activity main = login("admin", "admin123");
+        Jobs jobs = tapTicketType(main, "Maintenance");
+        jobs.findViewById(R.id.btn2left).performClick();
+        assertEquals(jobs.getString(R.string.mandatory_warning).replace("%", "Subject"),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(jobs.isFinishing());
+
+        views(jobs.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Leaking tap");
+        jobs.findViewById(R.id.btn2left).performClick();
+        waitFor(jobs::isFinishing);
+        assertEquals("60", jobs(2, "Leaking tap", true).parentid);
     }
 
     @Test
