@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.e2e.AppTest;
 import com.e2e.Entity.EService;
@@ -27,6 +28,8 @@ import com.e2e.project.e2e.orbeon.module.JobsEnity;
 import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
 import com.e2e.submitter.JobsSubmitter;
 import com.e2e.ui.fragment.base.ListBaseFragment;
+import com.e2e.ui.fragment.history.TaskDFragment;
+import com.e2e.ui.fragment.history.TaskRFragment;
 import com.e2e.ui.fragment.intray.ActFragment;
 import com.e2e.ui.fragment.intray.AssignFragment;
 import com.e2e.ui.fragment.pending.TasksFragment;
@@ -41,6 +44,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import e2e.backend.BackendServer;
 
@@ -55,15 +59,29 @@ public class JobsTest extends AppTest {
 
     /** Fetches the jobs again, as a pull does, until group holds (or no longer holds) the job with this subject. */
     private static JobsEnity jobs(int group, String subject, boolean held) throws Exception {
+        return jobs(group, subject, j -> (j != null) == held);
+    }
+
+    private static JobsEnity jobs(int group, String subject, Predicate<JobsEnity> ok) throws Exception {
         JobsEnity[] found = new JobsEnity[1];
         int[] polls = {0};
         waitFor(() -> {
             if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch(); // again each second: fetches run side by side
             JobsBean b = JobsFetcher.getInstance().getJobsDataSink().getJobsBean();
             found[0] = b == null ? null : find(list(b, group), subject);
-            return b != null && (found[0] != null) == held;
+            return b != null && ok.test(found[0]);
         });
         return found[0];
+    }
+
+    /** Whether the tab's list rows, as drawn, show a job with this subject. */
+    private static boolean shows(ListBaseFragment tab, String subject) {
+        ListView lv = views(tab.getView(), ListView.class, new ArrayList<>()).get(0);
+        for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (subject.equals(((TextView) row.findViewById(R.id.fragment_listview_item_subject)).getText().toString())) return true;
+        }
+        return false;
     }
 
     private static JobsEnity find(List<JobsEnity> jobs, String subject) {
@@ -221,17 +239,19 @@ public class JobsTest extends AppTest {
         jobs(1, "Pass me", false);
     }
 
+    /** A job alice asked bob for, marked done through the app's submitter, as it comes back to her my-request list. */
+    private static JobsEnity finished(String subject) throws Exception {
+        addJob("50", "bob", "501", subject);
+        JobsEnity job = jobs(3, subject, true);
+        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
+                + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
+        return jobs(3, subject, j -> j != null && "Y".equals(j.job_status));
+    }
+
     @Test
     public void requesterAcceptsAFinishedJobAndItMovesToCompletedRequests() throws Exception {
         FragmentActivity main = (FragmentActivity) login("alice", "alice123");
-        addJob("50", "bob", "501", "Accept me");
-        JobsEnity job = jobs(3, "Accept me", true);
-        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
-                + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
-        waitFor(() -> {
-            JobsEnity j = find(JobsFetcher.getInstance().getJobsDataSink().getJobsBean().myrequest, "Accept me");
-            return j != null && "Y".equals(j.job_status);
-        });
+        JobsEnity job = finished("Accept me");
         TasksFragment tasks = new TasksFragment();
         Jobs jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2right).performClick(); // Accept
@@ -239,5 +259,46 @@ public class JobsTest extends AppTest {
 
         assertEquals(null, find(tasks.getData(), "Accept me"));
         assertEquals(job.id, jobs(5, "Accept me", true).id);
+        TaskRFragment history = new TaskRFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        assertTrue(shows(history, "Accept me"));
+    }
+
+    @Test
+    public void workerSavesRemarksThenFinishesAndTheJobShowsInHistory() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("60", "bob", "601", "Save me");
+        jobs(1, "Save me", true);
+        ActFragment act = new ActFragment();
+        Jobs jobs = openFirst(main, act);
+        ((EditText) jobs.findViewById(R.id.et_remarks)).setText("Parts ordered");
+        jobs.findViewById(R.id.btn3left).performClick(); // Save
+        returnTo(act, jobs, 1);
+        jobs(1, "Save me", j -> j != null && j.jobExecute.jobExecuteComments.size() == 1);
+
+        act = new ActFragment();
+        jobs = openFirst(main, act);
+        TextView remark = (TextView) ((ViewGroup) jobs.findViewById(R.id.remark_list)).getChildAt(0);
+        assertEquals("Parts ordered", remark.getText().toString());
+        jobs.findViewById(R.id.btn3middle).performClick(); // Done
+        returnTo(act, jobs, 1);
+        jobs(4, "Save me", true);
+        TaskDFragment done = new TaskDFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, done).commitNow();
+        assertTrue(shows(done, "Save me"));
+    }
+
+    @Test
+    public void requesterRejectsAFinishedJobAndItIsNotCompleted() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("alice", "alice123");
+        finished("Reject me");
+        TasksFragment tasks = new TasksFragment();
+        Jobs jobs = openFirst(main, tasks);
+        jobs.findViewById(R.id.btn2left).performClick(); // Reject
+        returnTo(tasks, jobs, 3);
+
+        assertEquals(null, find(tasks.getData(), "Reject me"));
+        Thread.sleep(3000); // the post and the fetch after it
+        assertEquals(null, jobs(5, "Reject me", false));
     }
 }
