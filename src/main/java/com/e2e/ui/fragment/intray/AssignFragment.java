@@ -89,12 +89,10 @@ static final Logger logger = LoggerFactory.getLogger(AssignFragment.class);
 								.getDefaultSharedPreferences(BeemApplication
 										.getInstance());
 						String mLogin = account.getString("account_username", "");
-						// Rows are looked up and deleted under the "mytasklist" name and the
-						// stored login.
-						List<Integer> delIdList = JobDao.getListId(id, "mytasklist",
+						List<Integer> delIdList = JobDao.getListId(id, "pendingassignment",
 								mLogin);
 
-						dao.deleteJob(delIdList, "mytasklist", mLogin);
+						dao.deleteJob(delIdList, "pendingassignment", mLogin);
 
 						jobs.remove(position - 1);
 						break;

@@ -22,6 +22,7 @@ import com.e2e.Entity.EService;
 import com.e2e.fetcher.JobsFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.orbeon.JobsHelper;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
@@ -300,5 +301,23 @@ public class JobsTest extends AppTest {
         assertEquals(null, find(tasks.getData(), "Reject me"));
         Thread.sleep(3000); // the post and the fetch after it
         assertEquals(null, jobs(5, "Reject me", false));
+    }
+
+    @Test
+    public void dispatchQueuedOfflineIsGoneFromThePendingAssignmentsTheAppReloads() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("admin", "admin123");
+        addJob("60", "", "601", "Offline dispatch");
+        jobs(2, "Offline dispatch", true);
+        server.stop();
+        try {
+            AssignFragment assign = new AssignFragment();
+            Jobs jobs = openFirst(main, assign);
+            clickText(jobs, R.string.dispatch);
+            pickFirst();
+            returnTo(assign, jobs, 2);
+            assertEquals(null, find(JobsHelper.getInstance().getJobsApps().pendingassignment, "Offline dispatch"));
+        } finally {
+            server = BackendServer.start(8080, "stubs/server/seed.json");
+        }
     }
 }
