@@ -1,6 +1,7 @@
 package com.e2e.project.e2e.orbeon.ui.local;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -11,19 +12,25 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.Entity.EService;
 import com.e2e.fetcher.JobsFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.orbeon.JobsHelper;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
 import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
 import com.e2e.submitter.JobsSubmitter;
 import com.e2e.ui.fragment.base.ListBaseFragment;
+import com.e2e.ui.fragment.history.TaskDFragment;
+import com.e2e.ui.fragment.history.TaskRFragment;
 import com.e2e.ui.fragment.intray.ActFragment;
 import com.e2e.ui.fragment.intray.AssignFragment;
 import com.e2e.ui.fragment.pending.TasksFragment;
@@ -33,10 +40,12 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.Predicate;
 
 import e2e.backend.BackendServer;
 
@@ -51,15 +60,29 @@ public class JobsTest extends AppTest {
 
     /** Fetches the jobs again, as a pull does, until group holds (or no longer holds) the job with this subject. */
     private static JobsEnity jobs(int group, String subject, boolean held) throws Exception {
+        return jobs(group, subject, j -> (j != null) == held);
+    }
+
+    private static JobsEnity jobs(int group, String subject, Predicate<JobsEnity> ok) throws Exception {
         JobsEnity[] found = new JobsEnity[1];
         int[] polls = {0};
         waitFor(() -> {
             if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch(); // again each second: fetches run side by side
             JobsBean b = JobsFetcher.getInstance().getJobsDataSink().getJobsBean();
             found[0] = b == null ? null : find(list(b, group), subject);
-            return b != null && (found[0] != null) == held;
+            return b != null && ok.test(found[0]);
         });
         return found[0];
+    }
+
+    /** Whether the tab's list rows, as drawn, show a job with this subject. */
+    private static boolean shows(ListBaseFragment tab, String subject) {
+        ListView lv = views(tab.getView(), ListView.class, new ArrayList<>()).get(0);
+        for (int i = 1; i < lv.getAdapter().getCount(); i++) {
+            View row = lv.getAdapter().getView(i, null, lv);
+            if (subject.equals(((TextView) row.findViewById(R.id.fragment_listview_item_subject)).getText().toString())) return true;
+        }
+        return false;
     }
 
     private static JobsEnity find(List<JobsEnity> jobs, String subject) {
@@ -109,6 +132,20 @@ public class JobsTest extends AppTest {
                 + "\",\"type\":\"subject\",\"values\":\"" + subject + "\"}]}", Jobs.ADD);
     }
 
+    /** Taps the ticket type with this name in the home screen's eServices grid; returns the Jobs screen it opens. */
+    private static Jobs tapTicketType(Activity main, String name) throws Exception {
+        GridView grid = views(main.getWindow().getDecorView(), GridView.class, new ArrayList<>()).get(0);
+        int[] at = {-1};
+        waitFor(() -> {
+            for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+                if (name.equals(((EService) grid.getAdapter().getItem(i)).getLabel())) at[0] = i;
+            }
+            return at[0] >= 0;
+        });
+        grid.performItemClick(null, at[0], 0);
+        return Robolectric.buildActivity(Jobs.class, Shadows.shadowOf(main).getNextStartedActivity()).setup().get();
+    }
+
     /** Shows a list tab on the home screen, taps its first row and opens the Jobs screen it starts. */
     private static Jobs openFirst(FragmentActivity main, ListBaseFragment tab) throws Exception {
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, tab).commitNow();
@@ -142,6 +179,21 @@ public class JobsTest extends AppTest {
         JobsEnity created = jobs(3, "Printer broken", true);
         assertEquals("50", created.parentid);
         assertEquals("bob", created.jobExecute.worker);
+    }
+
+    @Test
+    public void ticketTypeTappedInTheGridChecksRequiredFieldsAndGoesToTheDispatcher() throws Exception {
+        Activity main = login("admin", "admin123");
+        Jobs jobs = tapTicketType(main, "Maintenance");
+        jobs.findViewById(R.id.btn2left).performClick();
+        assertEquals(jobs.getString(R.string.mandatory_warning).replace("%", "Subject"),
+                Shadows.shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertFalse(jobs.isFinishing());
+
+        views(jobs.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Leaking tap");
+        jobs.findViewById(R.id.btn2left).performClick();
+        waitFor(jobs::isFinishing);
+        assertEquals("60", jobs(2, "Leaking tap", true).parentid);
     }
 
     @Test
@@ -188,17 +240,19 @@ public class JobsTest extends AppTest {
         jobs(1, "Pass me", false);
     }
 
+    /** A job alice asked bob for, marked done through the app's submitter, as it comes back to her my-request list. */
+    private static JobsEnity finished(String subject) throws Exception {
+        addJob("50", "bob", "501", subject);
+        JobsEnity job = jobs(3, subject, true);
+        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
+                + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
+        return jobs(3, subject, j -> j != null && "Y".equals(j.job_status));
+    }
+
     @Test
     public void requesterAcceptsAFinishedJobAndItMovesToCompletedRequests() throws Exception {
         FragmentActivity main = (FragmentActivity) login("alice", "alice123");
-        addJob("50", "bob", "501", "Accept me");
-        JobsEnity job = jobs(3, "Accept me", true);
-        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
-                + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
-        waitFor(() -> {
-            JobsEnity j = find(JobsFetcher.getInstance().getJobsDataSink().getJobsBean().myrequest, "Accept me");
-            return j != null && "Y".equals(j.job_status);
-        });
+        JobsEnity job = finished("Accept me");
         TasksFragment tasks = new TasksFragment();
         Jobs jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2right).performClick(); // Accept
@@ -206,5 +260,64 @@ public class JobsTest extends AppTest {
 
         assertEquals(null, find(tasks.getData(), "Accept me"));
         assertEquals(job.id, jobs(5, "Accept me", true).id);
+        TaskRFragment history = new TaskRFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        assertTrue(shows(history, "Accept me"));
+    }
+
+    @Test
+    public void workerSavesRemarksThenFinishesAndTheJobShowsInHistory() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("60", "bob", "601", "Save me");
+        jobs(1, "Save me", true);
+        ActFragment act = new ActFragment();
+        Jobs jobs = openFirst(main, act);
+        ((EditText) jobs.findViewById(R.id.et_remarks)).setText("Parts ordered");
+        jobs.findViewById(R.id.btn3left).performClick(); // Save
+        returnTo(act, jobs, 1);
+        jobs(1, "Save me", j -> j != null && j.jobExecute.jobExecuteComments.size() == 1);
+
+        act = new ActFragment();
+        jobs = openFirst(main, act);
+        TextView remark = (TextView) ((ViewGroup) jobs.findViewById(R.id.remark_list)).getChildAt(0);
+        assertEquals("Parts ordered", remark.getText().toString());
+        jobs.findViewById(R.id.btn3middle).performClick(); // Done
+        returnTo(act, jobs, 1);
+        jobs(4, "Save me", true);
+        TaskDFragment done = new TaskDFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, done).commitNow();
+        assertTrue(shows(done, "Save me"));
+    }
+
+    @Test
+    public void requesterRejectsAFinishedJobAndItIsNotCompleted() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("alice", "alice123");
+        finished("Reject me");
+        TasksFragment tasks = new TasksFragment();
+        Jobs jobs = openFirst(main, tasks);
+        jobs.findViewById(R.id.btn2left).performClick(); // Reject
+        returnTo(tasks, jobs, 3);
+
+        assertEquals(null, find(tasks.getData(), "Reject me"));
+        Thread.sleep(3000); // the post and the fetch after it
+        assertEquals(null, jobs(5, "Reject me", false));
+    }
+
+    @Test
+    public void dispatchQueuedOfflineIsGoneFromThePendingAssignmentsTheAppReloads() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("admin", "admin123");
+        addJob("60", "", "601", "Offline dispatch");
+        jobs(2, "Offline dispatch", true);
+        server.stop();
+        try {
+            AssignFragment assign = new AssignFragment();
+            Jobs jobs = openFirst(main, assign);
+            clickText(jobs, R.string.dispatch);
+            pickFirst();
+            returnTo(assign, jobs, 2);
+            assertEquals(null, find(JobsHelper.getInstance().getJobsApps().pendingassignment, "Offline dispatch"));
+        } finally {
+            server = BackendServer.start(8080, "stubs/server/seed.json");
+        }
     }
 }
