@@ -88,7 +88,7 @@ public class BackendServer {
     public static void main(String[] args) throws IOException {
         int port = args.length > 1 ? Integer.parseInt(args[1]) : 8080;
         start(port, args.length > 0 ? args[0] : "stubs/server/seed.json");
-        System.out.println("BackendServer listening on 127.0.0.1:" + port);
+        System.out.println("BackendServer listening on " + System.getProperty("backend.ip", "127.0.0.1") + ":" + port);
     }
 
     public static BackendServer start(int port, String seedPath) throws IOException {
