@@ -211,7 +211,6 @@ public class XmlExcel extends LinearLayout {
         }
         // Quotes are escaped as \", the reverse of the backslash stripping done on input.
         String ratingValue = new Gson().toJson(opt).replace("\"", "\\\"");
-        ratingValue = "";
         return ratingValue;
     }
 

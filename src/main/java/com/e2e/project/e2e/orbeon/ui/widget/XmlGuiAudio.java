@@ -214,6 +214,7 @@ public class XmlGuiAudio extends LinearLayout {
 				// keeps its file as the new path.
 				if (bt_start_finished.getTag().equals("s")) {
 					startRecording();
+					handler.sendEmptyMessage(1);
 				} else {
 					mRecorder.stop();
 					mRecorder.release();

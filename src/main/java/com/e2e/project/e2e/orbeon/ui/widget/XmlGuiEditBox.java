@@ -174,9 +174,13 @@ public class XmlGuiEditBox extends LinearLayout {
 		txtBox.setKeyListener(dkl);
 		txtBox.setSingleLine(true);
 		txtBox.setMaxLines(lengthLimit);
-		// The length filter takes lengthLimit's value now; later changes to the field do not
-		// resize it.
-		txtBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(lengthLimit), new InputFilter() {
+		// The length filter reads lengthLimit at each edit, so it follows the commas shown.
+		txtBox.setFilters(new InputFilter[] { new InputFilter() {
+                    @Override
+                    public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
+                        return new InputFilter.LengthFilter(lengthLimit).filter(source, start, end, dest, dstart, dend);
+                    }
+                }, new InputFilter() {
 
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
@@ -217,6 +221,7 @@ public class XmlGuiEditBox extends LinearLayout {
 							if (str.contains(".")) {
 								String separatorStr = str.substring(0, str.indexOf("."));
 								String format1 = df.format(Double.parseDouble(separatorStr)) + str.substring(str.indexOf("."));
+								lengthLimit = length + countStr(format1);
 								txtBox.setText(format1);
 							} else {
 								String format2 = df.format(Double.parseDouble(str));

@@ -26,6 +26,7 @@ import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -206,5 +207,73 @@ public class RunFormTest extends AppTest {
         assertTrue(flow, flow.contains("bob"));
         waitFor(() -> form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll().isEmpty()
                 || !String.valueOf(form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll()).contains("2026-12-21"));
+    }
+
+    private static void touch(View v, int action, float x, float y) {
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    @Test
+    public void submitsWhatEachKindOfControlHolds() throws Exception {
+        login("alice", "alice123");
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        EditText area = in(control(form, "Area (m2)"), EditText.class);
+        for (char ch : "1234567.555".toCharArray()) area.append(String.valueOf(ch)); // typed: the third decimal is refused
+        area.getOnFocusChangeListener().onFocusChange(area, false);
+        assertEquals("1,234,567.55", area.getText().toString());
+        type(form, "Contact email", "ops@");
+        pick(form, "Region", "North");
+        for (View v : all(control(form, "Road access"))) if (v instanceof android.widget.RadioButton && "Poor".equals(v.getTag())) v.performClick();
+        for (String item : new String[]{"Crane", "Ladder"}) {
+            for (View v : all(control(form, "Equipment"))) if (v instanceof android.widget.CheckBox && ((TextView) v).getText().toString().equals(item)) v.performClick();
+        }
+        button(form, R.string.next);
+        waitFor(() -> true);
+
+        in(control(form, "Rating"), android.widget.RatingBar.class).setRating(4);
+        android.widget.ListView ranks = in(control(form, "Priorities"), android.widget.ListView.class);
+        touch(ranks, android.view.MotionEvent.ACTION_DOWN, 10, ranks.getChildAt(0).getTop() + 5); // Price dragged below Support
+        touch(ranks, android.view.MotionEvent.ACTION_MOVE, 10, ranks.getChildAt(2).getTop() + 5);
+        touch(ranks, android.view.MotionEvent.ACTION_UP, 10, ranks.getChildAt(2).getTop() + 5);
+        List<EditText> cells = new ArrayList<>();
+        for (View v : all(control(form, "Materials"))) if (v instanceof EditText && v.isEnabled()) cells.add((EditText) v);
+        cells.get(0).setText("Cable");
+        cells.get(1).setText("2");
+
+        in(control(form, "Signature"), android.widget.ImageView.class).performClick();
+        android.app.Dialog pad = ShadowDialog.getLatestDialog();
+        View canvas = ((ViewGroup) pad.findViewById(R.id.linear)).getChildAt(0);
+        touch(canvas, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(canvas, android.view.MotionEvent.ACTION_MOVE, 60, 40);
+        touch(canvas, android.view.MotionEvent.ACTION_UP, 60, 40);
+        pad.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> !pad.isShowing());
+
+        com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio voice = (com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio) control(form, "Voice note");
+        voice.getIv().performClick();
+        AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
+        rec.findViewById(R.id.bt_start_finished).performClick(); // record
+        ShadowLooper.idleMainLooper();
+        rec.findViewById(R.id.bt_start_finished).performClick(); // stop
+        assertTrue(!rec.isShowing() && voice.getValue().endsWith(".amr"));
+        try (FileOutputStream out = new FileOutputStream(voice.getValue())) { out.write(new byte[64]); } // what the microphone gave
+
+        button(form, R.string.submit);
+        waitFor(() -> form.getString(R.string.email_error).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        form.findViewById(R.id.prev).performClick();
+        type(form, "Contact email", "ops@example.com");
+        button(form, R.string.next);
+        button(form, R.string.submit);
+
+        List<?> subs = serverField("submissions");
+        waitFor(() -> subs.size() == 1 && ((Map<?, ?>) serverField("files")).size() == 2);
+        String sub = subs.get(0).toString();
+        for (String v : new String[]{"1234567.55", "ops@example.com", "Poor", "Crane|Ladder", "4.0|0.0", "Speed|Support|Price", "Cable"}) {
+            assertTrue(v + " in " + sub, sub.contains(v));
+        }
+        for (Object file : ((Map<?, ?>) serverField("files")).keySet()) {
+            assertTrue(file + " " + sub, sub.contains(String.valueOf(file).substring(String.valueOf(file).indexOf('/') + 1)));
+        }
     }
 }
