@@ -102,6 +102,11 @@ public class BackendServer {
         return devices.get(uid);
     }
 
+    /** For tests: the form is removed on the server (the next form sync names it in dforms). */
+    public synchronized void deleteForm(String formId) {
+        drop("*", "forms", formId, true);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

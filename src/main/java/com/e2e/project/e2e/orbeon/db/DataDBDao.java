@@ -456,7 +456,7 @@ public class DataDBDao
 
     /**
      * Deletes forms by their form_id under the user's first app, together with the sections that
-     * point at the form key. An empty list, or a user with no app, changes nothing.
+     * point at the form key and their controls. An empty list, or a user with no app, changes nothing.
      */
     public void deleteFrom(List<String> formIdList, String user)
     {
@@ -489,9 +489,10 @@ public class DataDBDao
                         {
                             db.delete(DBConstants.FORMTABLENAME, DBConstants.KEYID + " = ?", new String[]
                                 {key_id + ""});
-                            db.delete(DBConstants.SECTIONSTABLE, DBConstants.SECTIONSBELONGID + " = ?", new String[]
+                            db.delete(DBConstants.CONTROLSTABLENAME, DBConstants.CONTROLSBELONGID + " in (select " + DBConstants.KEYID + " from "
+                                + DBConstants.SECTIONSTABLE + " where " + DBConstants.SECTIONSBELONGID + " = ?)", new String[]
                                 {key_id + ""});
-                            db.delete(DBConstants.CONTROLSTABLENAME, DBConstants.CONTROLSBELONGID + " = ?", new String[]
+                            db.delete(DBConstants.SECTIONSTABLE, DBConstants.SECTIONSBELONGID + " = ?", new String[]
                                 {key_id + ""});
                         }
 

@@ -276,4 +276,23 @@ public class RunFormTest extends AppTest {
             assertTrue(file + " " + sub, sub.contains(String.valueOf(file).substring(String.valueOf(file).indexOf('/') + 1)));
         }
     }
+
+    @Test
+    public void aFormDeletedOnTheServerLeavesTheGridAndTheOtherFormsKeepTheirControls() throws Exception {
+        android.app.Activity main = login("alice", "alice123");
+        com.handmark.pulltorefresh.library.PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_grid);
+        android.widget.GridView grid = pull.getRefreshableView();
+        waitFor(() -> grid.getAdapter().getCount() == 5);
+        server.deleteForm("2");
+        Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
+        listener.setAccessible(true);
+        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
+        waitFor(() -> grid.getAdapter().getCount() == 4);
+
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        button(form, R.string.next);
+        assertNotNull(control(form, "Rating"));
+        assertNotNull(control(form, "Materials"));
+    }
 }
