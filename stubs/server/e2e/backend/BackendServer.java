@@ -107,6 +107,19 @@ public class BackendServer {
         drop("*", "forms", formId, true);
     }
 
+    /** For tests: a control of the form is relabelled on the server (the next form sync sends the form in uforms). */
+    public synchronized void relabel(String formId, String controlUid, String label) {
+        JsonObject form = forms.get(formId);
+        for (JsonElement sec : form.getAsJsonArray("sections")) {
+            for (JsonElement c : o(sec).getAsJsonArray("controls")) {
+                if (s(o(c), "uid").equals(controlUid)) {
+                    o(c).addProperty("label", label);
+                }
+            }
+        }
+        touch("*", "forms", formId, form);
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();

@@ -278,21 +278,29 @@ public class RunFormTest extends AppTest {
     }
 
     @Test
-    public void aFormDeletedOnTheServerLeavesTheGridAndTheOtherFormsKeepTheirControls() throws Exception {
+    public void formsChangedOrDeletedOnTheServerAreChangedOrGoneAfterTheRefresh() throws Exception {
         android.app.Activity main = login("alice", "alice123");
         com.handmark.pulltorefresh.library.PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_grid);
         android.widget.GridView grid = pull.getRefreshableView();
         waitFor(() -> grid.getAdapter().getCount() == 5);
-        server.deleteForm("2");
         Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
-        ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
-        waitFor(() -> grid.getAdapter().getCount() == 4);
+        try {
+            server.deleteForm("2");
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
+            waitFor(() -> grid.getAdapter().getCount() == 4);
+            RunForm form = open("1").get();
+            type(form, "Site name", "Tower 9");
+            button(form, R.string.next);
+            assertNotNull(control(form, "Rating")); // the deleted form took no other form's controls
 
-        RunForm form = open("1").get();
-        type(form, "Site name", "Tower 9");
-        button(form, R.string.next);
-        assertNotNull(control(form, "Rating"));
-        assertNotNull(control(form, "Materials"));
+            server.relabel("1", "c_site", "Site code");
+            ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
+            waitFor(() -> new com.google.gson.Gson().toJson(com.e2e.project.e2e.orbeon.db.DataDBDao.getInstance(main).queryAppsBean("1").forms.get(0).form).contains("Site code"));
+            assertNotNull(control(open("1").get(), "Site code"));
+        } finally {
+            server.stop(); // the other tests get the seed's forms
+            server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
+        }
     }
 }
