@@ -413,7 +413,7 @@ public class BackendServer {
     }
 
     private static String fileKey(String formId, String uuid) {
-        return formId.toLowerCase() + "/" + uuid; // jobs upload to jobExecute, download from jobexecute
+        return formId + "/" + uuid;
     }
 
     /** Parts of a multipart body by their name="..." (the file part included). */

@@ -706,7 +706,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 												Utils.getGridWidth(Jobs.this), imageAudiosExecute, false);
 										initHorizonListView(executeFormGridViewAdapter, false);
 										if (downloadAnnexJobexecuteFlag) {
-											new ImageDown().execute("jobexecute");
+											new ImageDown().execute("jobExecute");
 											downloadAnnexJobexecuteFlag = false;
 										}
 									}
@@ -823,7 +823,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 								initHorizonListView(executeFormGridViewAdapter, true);
 							}
 							if (downloadJobexecuteFlag) {
-								new ImageDown().execute("jobexecute");
+								new ImageDown().execute("jobExecute");
 								downloadJobexecuteFlag = false;
 							}
 						}
@@ -1766,7 +1766,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 			String[] annexs = null;
 			if (params[0].equals("job")) {
 				annexs = downAnnexJob;
-			} else if (params[0].equals("jobexecute")) {
+			} else if (params[0].equals("jobExecute")) {
 				annexs = downAnnexExecute;
 			}
 
@@ -1777,7 +1777,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					im.path = "http://prod01.annex-host.example:8080/prod//service/annex/" + params[0] + "/" + fileUUID;
 					if (params[0].equals("job")) {
 						imageAudiosJob.add(im);
-					} else if (params[0].equals("jobexecute")) {
+					} else if (params[0].equals("jobExecute")) {
 						imageAudiosExecute.add(im);
 					}
 
@@ -1792,7 +1792,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					im.isAudio = true;
 					if (params[0].equals("job")) {
 						imageAudiosJob.add(im);
-					} else if (params[0].equals("jobexecute")) {
+					} else if (params[0].equals("jobExecute")) {
 						imageAudiosExecute.add(im);
 					}
 					runOnUiThread(new Runnable() {

@@ -5,8 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +27,7 @@ import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.JobsHelper;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
+import com.e2e.project.e2e.orbeon.module.JobFormField;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
 import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
@@ -43,7 +47,14 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Predicate;
 
@@ -289,18 +300,73 @@ public class JobsTest extends AppTest {
         assertTrue(shows(done, "Save me"));
     }
 
+    /** Leaves this user's session (its background work ended) and logs in as another, as on a second phone. */
+    private FragmentActivity switchTo(String user, String password) throws Exception {
+        letBackgroundWorkEnd();
+        resetSingletons();
+        return (FragmentActivity) login(user, password);
+    }
+
     @Test
-    public void requesterRejectsAFinishedJobAndItIsNotCompleted() throws Exception {
+    public void rejectedJobGoesBackToTheWorkerAndWhenDoneAgainTheRequesterVerifiesItAgain() throws Exception {
         FragmentActivity main = (FragmentActivity) login("alice", "alice123");
         finished("Reject me");
         TasksFragment tasks = new TasksFragment();
         Jobs jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2left).performClick(); // Reject
         returnTo(tasks, jobs, 3);
-
         assertEquals(null, find(tasks.getData(), "Reject me"));
-        Thread.sleep(3000); // the post and the fetch after it
+
+        main = switchTo("bob", "bob123");
+        jobs(1, "Reject me", true);
+        ActFragment act = new ActFragment();
+        jobs = openFirst(main, act);
+        jobs.findViewById(R.id.btn3middle).performClick(); // Done again
+        returnTo(act, jobs, 1);
+
+        main = switchTo("alice", "alice123");
+        jobs(3, "Reject me", j -> j != null && "Y".equals(j.job_status));
         assertEquals(null, jobs(5, "Reject me", false));
+        tasks = new TasksFragment();
+        jobs = openFirst(main, tasks);
+        jobs.findViewById(R.id.btn2right).performClick(); // Accept
+        returnTo(tasks, jobs, 3);
+        jobs(5, "Reject me", true);
+    }
+
+    @Test
+    public void workersPhotoIsUploadedWithDoneAndTheRequesterGetsItFromTheAnnex() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("50", "bob", "501", "Photo me");
+        jobs(1, "Photo me", true);
+        ActFragment act = new ActFragment();
+        Jobs jobs = openFirst(main, act);
+        // a gallery pick (its picture and media row stand in for the gallery app), edit offer declined
+        File shot = new File(jobs.getCacheDir(), "job.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        RunFormTest.Gallery.path = shot.getPath();
+        Robolectric.setupContentProvider(RunFormTest.Gallery.class, "media");
+        jobs.photoPopupWindow.getContentView().findViewById(R.id.ly_pick_photo).performClick();
+        Intent pick = Shadows.shadowOf(jobs).getNextStartedActivityForResult().intent;
+        Shadows.shadowOf(jobs).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> jobs.imageAudios.size() == 1);
+        jobs.findViewById(R.id.btn3middle).performClick(); // Done
+        returnTo(act, jobs, 1);
+        String uuid = "";
+        for (JobFormField f : jobs(4, "Photo me", true).jobExecute.jobFormField) if ("annex".equals(f.type)) uuid = f.values;
+        assertTrue(uuid, uuid.matches("image_[-0-9a-f]+"));
+
+        main = switchTo("alice", "alice123");
+        jobs(3, "Photo me", j -> j != null && "Y".equals(j.job_status));
+        Jobs seen = openFirst(main, new TasksFragment());
+        waitFor(() -> seen.imageAudiosExecute.size() == 1);
+        String url = seen.imageAudiosExecute.get(0).path;
+        assertTrue(url, url.endsWith("/service/annex/jobExecute/" + uuid));
+        byte[] bytes = Files.readAllBytes(shot.toPath());
+        waitFor(() -> { try (InputStream in = new URL(url).openStream()) { return Arrays.equals(bytes, in.readAllBytes()); } catch (IOException e) { return false; } });
     }
 
     @Test
