@@ -431,7 +431,7 @@ public class BackendServer {
     }
 
     private static String fileKey(String formId, String uuid) {
-        return formId.toLowerCase() + "/" + uuid; // jobs upload to jobExecute, download from jobexecute
+        return formId + "/" + uuid;
     }
 
     /** Parts of a multipart body by their name="..." (the file part included). */
