@@ -38,11 +38,21 @@ import com.google.gson.JsonParser;
 import android.app.AlertDialog;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.graphics.drawable.BitmapDrawable;
+import com.e2e.project.e2e.orbeon.module.Annex;
+import com.e2e.project.e2e.orbeon.ui.widget.XmlWorkflow;
 
+import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.awt.image.BufferedImage;
+import javax.imageio.ImageIO;
 
 public class InTrayWorkflowTest extends AppTest {
 
@@ -60,7 +70,9 @@ public class InTrayWorkflowTest extends AppTest {
                 + "{\"label\":\"Start Date\",\"name\":\"from\",\"type\":\"calendar\",\"uid\":\"l_from\",\"values\":\"2026-12-21\"},"
                 + "{\"label\":\"Days\",\"name\":\"days\",\"type\":\"numeric\",\"uid\":\"l_days\",\"values\":\"3\"},"
                 + "{\"label\":\"Reason\",\"name\":\"reason\",\"type\":\"textarea\",\"uid\":\"l_reason\",\"values\":\"" + reason + "\"},"
-                + "{\"label\":\"Attachments\",\"name\":\"attachments\",\"type\":\"annex\",\"uid\":\"l_annex\",\"values\":\"image_p1\"}]}],"
+                + "{\"label\":\"Rating\",\"name\":\"rating\",\"options\":\"Urgency|Impact\",\"type\":\"ratingscale\",\"uid\":\"l_rate\",\"values\":\"4.0|2.0\"},"
+                + "{\"label\":\"Signature\",\"name\":\"signature\",\"type\":\"signature\",\"uid\":\"l_sign\",\"values\":\"sig1\"},"
+                + "{\"label\":\"Attachments\",\"name\":\"attachments\",\"type\":\"annex\",\"uid\":\"l_annex\",\"values\":\"audio_a1|image_p1\"}]}],"
                 + "\"applicant\":{\"formid\":\"2\",\"workflowid\":\"1\",\"first_approve_value\":\"" + approver + "\",\"final_approve_value\":\"\","
                 + "\"status\":\"d\",\"attribution\":\"u-" + reason + "\",\"first_approve_status\":\"N\",\"final_approve_status\":\"N\","
                 + "\"first_reject_value\":\"\",\"final_reject_value\":\"\",\"applicant\":\"" + applicant + "\",\"workflowrank\":\"Y\"}}";
@@ -161,9 +173,37 @@ public class InTrayWorkflowTest extends AppTest {
         return false;
     }
 
+    static <T> List<T> all(View v, Class<T> type, List<T> into) {
+        if (type.isInstance(v)) into.add(type.cast(v));
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, into);
+        }
+        return into;
+    }
+
+    /** Uploads a PNG as the app's file uploader does (API.md §6): one multipart chunk for (form_id, uuid). */
+    static void upload(String formId, String uuid, int w, int h) throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", png);
+        String b = "----WebKitFormBoundarykmugUVUL4v3BkFpT", part = "--" + b + "\r\nContent-Disposition: form-data;name=";
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write((part + "\"form_id\"\r\n\r\n" + formId + "\r\n" + part + "\"uuid\"\r\n\r\n" + uuid + "\r\n--" + b
+                + "\r\nContent-Disposition: form-data;Content-Type:image/jpeg;name=\"file\";filename=\"" + uuid + ".jpg\"\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        png.writeTo(body);
+        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
+        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/prod//service/fileupload").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + b);
+        try (OutputStream out = c.getOutputStream()) {
+            body.writeTo(out);
+        }
+        c.getInputStream().readAllBytes();
+    }
+
     @Test
     public void openingAnItemShowsItsFieldsAndMarksItRead() throws Exception {
         submitLeave("alice", "bob", "trip");
+        upload("2", "sig1", 40, 30);
         MainActivity main = (MainActivity) login("bob", "bob123");
         WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
         waitFor(() -> rows(approve) == 1);
@@ -177,8 +217,15 @@ public class InTrayWorkflowTest extends AppTest {
         assertEquals(wf.getString(R.string.pending_approval), ((TextView) wf.findViewById(R.id.tv_state_value)).getText().toString());
         View content = wf.findViewById(R.id.linearlayout);
         assertTrue(showsText(content, "Start Date") && showsText(content, "2026-12-21") && showsText(content, "trip"));
-        HorizontalListView pictures = wf.findViewById(R.id.horizontallistview);
-        waitFor(() -> pictures.getAdapter().getCount() == 1);
+        List<RatingBar> bars = all(content, RatingBar.class, new ArrayList<>());
+        assertTrue(showsText(content, "Urgency") && showsText(content, "Impact"));
+        assertEquals(4f, bars.get(0).getRating(), 0);
+        assertEquals(2f, bars.get(1).getRating(), 0);
+        ImageView signature = (ImageView) ((ViewGroup) all(content, XmlWorkflow.class, new ArrayList<>()).get(4)).getChildAt(1);
+        waitFor(() -> signature.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) signature.getDrawable()).getBitmap().getWidth() == 40);
+        HorizontalListView attachments = wf.findViewById(R.id.horizontallistview);
+        waitFor(() -> attachments.getAdapter().getCount() == 2 && attachments.getChildCount() == 2); // the recording, then the picture
+        assertTrue(((Annex) attachments.getAdapter().getItem(0)).isAudio);
     }
 
     @Test

@@ -458,8 +458,6 @@ public class Workflow extends Activity implements View.OnClickListener {
                         annex.path = auDioPath;
                         annex.isAudio = true;
                         workFlowAnnex.add(annex);
-                        if (formGridViewAdapter != null)
-                            formGridViewAdapter.notifyDataSetChanged();
                         getAudio(uuid, appForm.surveyForm.id, auDioPath);
                     }
 
