@@ -15,6 +15,8 @@ import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
+import android.widget.AbsListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
@@ -124,5 +126,26 @@ public class WorkflowFragmentTest extends AppTest {
         assertEquals(RunForm.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra(RunForm.KEY_EXTRA_FORM_ITEM));
         assertEquals("2026-12-14", next.getStringExtra("timeSheetTime"));
+    }
+
+    static View cell(Workflow wf, int grid, int i) {
+        AbsListView g = wf.findViewById(grid);
+        return g.getAdapter().getView(i, null, g);
+    }
+
+    @Test
+    public void approverSeesTheTimesheetWeekRowsAndHours() throws Exception {
+        submitTimesheet();
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        Workflow wf = open(main, approve, 0);
+        assertEquals("2026-12-14", ((TextView) wf.findViewById(R.id.DatePicker)).getText().toString());
+        assertEquals("Alpha", ((Spinner) cell(wf, R.id.leftGrid, 1)).getSelectedItem());
+        assertEquals("Build", ((Spinner) cell(wf, R.id.spinnerGrid, 2)).getSelectedItem());
+        assertEquals("x", ((TextView) cell(wf, R.id.spinnerGrid, 3)).getText().toString());
+        assertEquals("Mon 12-14", ((TextView) cell(wf, R.id.myGrid, 0)).getText().toString());
+        assertEquals("8", ((TextView) cell(wf, R.id.myGrid, 7)).getText().toString());
+        assertEquals("8", ((TextView) wf.findViewById(R.id.CellTotalValue)).getText().toString());
     }
 }
