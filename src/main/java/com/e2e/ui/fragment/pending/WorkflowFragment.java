@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
 
+import com.e2e.fetcher.PendingWorkflowFetcher;
 import com.e2e.fetcher.WorkflowBaseDataSink;
 import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.BeemApplication;
@@ -27,6 +28,9 @@ public class WorkflowFragment extends WorkFlowBaseFragment {
 
 	private final int groupPosition = 1;
 
+	// The alarm's poll fills the pending sink; the shown list then reloads as a pull does.
+	private final WorkflowBaseDataSink.WorkflowChangeListener polled = bean -> reFresh();
+
 	@Override
 	protected WorkflowBaseDataSink getDataSink() {
 		return WorkflowFetcher.getInstance().getWorkflowDataSink();
@@ -37,6 +41,7 @@ public class WorkflowFragment extends WorkFlowBaseFragment {
 		super.onResume();
 		// Polling runs while the fragment is in front. It is started here and cancelled in onStop.
 		scheduleSubmit();
+		PendingWorkflowFetcher.getInstance().getPendingWorkflowDataSink().registerListener(polled);
 
 	}
 
@@ -65,6 +70,7 @@ public class WorkflowFragment extends WorkFlowBaseFragment {
 	public void onStop() {
 		super.onStop();
 		am.cancel(sender);
+		PendingWorkflowFetcher.getInstance().getPendingWorkflowDataSink().unregisterListener(polled);
 	}
 
 	@Override

@@ -4,7 +4,6 @@ import static com.e2e.ui.fragment.InTrayWorkflowTest.applicantView;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.open;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.openTab;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.post;
-import static com.e2e.ui.fragment.InTrayWorkflowTest.pull;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.row;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.rows;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.submitLeave;
@@ -93,8 +92,11 @@ public class WorkflowFragmentTest extends AppTest {
         poll.operation.send();
         DataDBDao db = DataDBDao.getInstance(main);
         waitFor(() -> !"0".equals(db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW)));
+        String synced = db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW);
         decide("alice", "first_reject_value", "no");
-        pull(pending);
+        poll.operation.send();
+        waitFor(() -> !synced.equals(db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW)));
+        Thread.sleep(10000); // the poll hands on its result 10 s after its request
         waitFor(() -> rows(pending) == 0);
     }
 
