@@ -10,6 +10,7 @@ import com.e2e.fetcher.PendingWorkflowFetcher;
 import com.e2e.fetcher.WorkflowBaseDataSink;
 import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.orbeon.module.WorkflowAppBean;
 import com.e2e.project.e2e.orbeon.module.WorkflowAppForm;
 import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
 import com.e2e.ui.fragment.base.WorkFlowBaseFragment;
@@ -29,7 +30,12 @@ public class WorkflowFragment extends WorkFlowBaseFragment {
 	private final int groupPosition = 1;
 
 	// The alarm's poll fills the pending sink; the shown list then reloads as a pull does.
-	private final WorkflowBaseDataSink.WorkflowChangeListener polled = bean -> reFresh();
+	private final WorkflowBaseDataSink.WorkflowChangeListener polled = new WorkflowBaseDataSink.WorkflowChangeListener() {
+		@Override
+		public void onWorkflowChange(WorkflowAppBean bean) {
+			reFresh();
+		}
+	};
 
 	@Override
 	protected WorkflowBaseDataSink getDataSink() {
