@@ -116,10 +116,11 @@ public class NetUtils {
 			String mLogin, String maxtimestamp, String filed) {
 		logger.info("saveWorkflow in v2");
 		WorkFlowDao dao = new WorkFlowDao();
+		// No time to the DAO: the In-Tray's own sync time stays; this list's goes to filed.
 		dao.insertWorkflowList(wlobj.create, null, null, mLogin,
-				maxtimestamp);
+				null);
 		dao.updateWorkflow(wlobj.update, mLogin, "applicants", mLogin,
-				maxtimestamp);
+				null);
 		DataDBDao.updateMaxTime(mLogin, filed, maxtimestamp);
 	}
 
