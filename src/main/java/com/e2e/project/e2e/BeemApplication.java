@@ -23,6 +23,10 @@ import java.util.concurrent.Executors;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
+import ch.qos.logback.classic.LoggerContext;
+import ch.qos.logback.classic.util.ContextInitializer;
+import ch.qos.logback.core.joran.spi.JoranException;
+
 public class BeemApplication extends FrontiaApplication {
 
 
@@ -110,6 +114,16 @@ public class BeemApplication extends FrontiaApplication {
     @Override
     public void onCreate() {
         super.onCreate();
+        // logback read ${DATA_DIR} of assets/logback.xml when the first logger (this class's) was made, before this
+        // application had its files folder: configure it again with this application's
+        LoggerContext logContext = (LoggerContext) LoggerFactory.getILoggerFactory();
+        logContext.reset();
+        logContext.putProperty("DATA_DIR", getFilesDir().getAbsolutePath());
+        try {
+            new ContextInitializer(logContext).autoConfig();
+        } catch (JoranException e) {
+            Log.e("BeemApplication", "Failed to configure the log", e);
+        }
         GlobleUtils.main = this;
         //modify the UncaughtExceptionHandler
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -34,8 +35,8 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.zip.ZipFile;
 
 import it.neokree.materialnavigationdrawer.elements.MaterialSection;
 
@@ -102,12 +103,12 @@ public class MainActivityTest extends AppTest {
     @Test
     public void sendLogOffersTheZippedLogs() throws Exception {
         MainActivity main = (MainActivity) login("alice", "alice123");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        toolbar(main).getMenu().performIdentifierAction(R.id.send_log, 0);
+        waitFor(() -> ShadowAlertDialog.getLatestDialog() != null && ShadowAlertDialog.getLatestDialog().isShowing());
+        assertEquals(main.getString(R.string.no_sd_card), shadowOf((AlertDialog) ShadowAlertDialog.getLatestDialog()).getMessage().toString());
+
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File logs = new File(main.getFilesDir(), "logs");
-        logs.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(logs, "app.log"))) {
-            out.write("started\n".getBytes());
-        }
         Intent send = new Intent(Intent.ACTION_SEND).setType("plain/text");
         ResolveInfo mail = new ResolveInfo();
         mail.activityInfo = new android.content.pm.ActivityInfo();
@@ -122,6 +123,9 @@ public class MainActivityTest extends AppTest {
         Intent mailIntent = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mailIntent.getAction());
         assertTrue(mailIntent.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("me2e.zip"));
+        try (ZipFile zip = new ZipFile(((Uri) mailIntent.getParcelableExtra(Intent.EXTRA_STREAM)).getPath())) {
+            assertTrue(new String(zip.getInputStream(zip.getEntry("app.log")).readAllBytes()).contains("Start to gather logs"));
+        }
     }
 
     @Test

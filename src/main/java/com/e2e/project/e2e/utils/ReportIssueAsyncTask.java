@@ -104,7 +104,7 @@ public class ReportIssueAsyncTask extends AsyncTask<Void, Void, String> {
         super.onPostExecute(error);
 
         // Check file content
-        if (stagingFile == null || !stagingFile.isFile() || stagingFile.length() <= 0)
+        if (error == null && (stagingFile == null || !stagingFile.isFile() || stagingFile.length() <= 0))
             error = ctx.getString(R.string.error_gather_logs);
 
         if (error != null) {
