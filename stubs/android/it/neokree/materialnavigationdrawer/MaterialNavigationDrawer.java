@@ -54,7 +54,8 @@ public abstract class MaterialNavigationDrawer<F extends Fragment> extends AppCo
         drawerList = new LinearLayout(this);
         drawerList.setOrientation(LinearLayout.VERTICAL);
         headerBox = new FrameLayout(this);
-        drawerList.addView(headerBox);
+        // the header area is 16:9 of the drawer's width (280dp); the custom header fills it
+        drawerList.addView(headerBox, new LinearLayout.LayoutParams(match, (int) (280 * 9 / 16f * getResources().getDisplayMetrics().density)));
         drawer = new ScrollView(this);
         drawer.setBackgroundColor(Color.WHITE);
         drawer.addView(drawerList);
@@ -143,7 +144,7 @@ public abstract class MaterialNavigationDrawer<F extends Fragment> extends AppCo
 
     public void setDrawerHeaderCustom(View view) {
         headerBox.removeAllViews();
-        headerBox.addView(view);
+        headerBox.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     public void setFragmentChild(Fragment fragment, String title) {
