@@ -246,6 +246,20 @@ public class InTrayWorkflowTest extends AppTest {
     }
 
     @Test
+    public void aRefreshLandingBeforeTheResultLeavesTheOtherItem() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        submitLeave("alice", "bob", "visit");
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 2);
+        Workflow wf = open(main, approve, 0);
+        wf.findViewById(R.id.prev).performClick();
+        waitFor(() -> wf.isFinishing() && rows(approve) == 1); // the submitter's refetch is shown first
+        back(main, wf);
+        assertEquals(1, rows(approve));
+    }
+
+    @Test
     public void rejectingNeedsACommentAndSendsIt() throws Exception {
         submitLeave("alice", "bob", "trip");
         MainActivity main = (MainActivity) login("bob", "bob123");

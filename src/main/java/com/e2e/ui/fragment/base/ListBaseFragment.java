@@ -32,6 +32,7 @@ public abstract class ListBaseFragment extends Fragment {
 
 	private PullToRefreshListView listView;
 	private JobBaseAdapter adapter;
+	private String openedId;
 
 	public abstract List<JobsEnity> getData();
 
@@ -45,9 +46,22 @@ public abstract class ListBaseFragment extends Fragment {
 	public abstract int getGroupPosition();
 
 	/**
-	 * Jobs answers with the group as result code and the 1-based delete_position.
+	 * Jobs answers with the group as result code; the result is for the job opened last (see
+	 * openedPosition).
 	 */
 	public abstract void dataChange(int requestCode, int resultCode, Intent data);
+
+	/**
+	 * 1-based position in jobs of the job opened last, found by its id; 0 when it is gone.
+	 */
+	protected int openedPosition(List<JobsEnity> jobs) {
+		for (int i = 0; i < jobs.size(); i++) {
+			if (jobs.get(i).id.equals(openedId)) {
+				return i + 1;
+			}
+		}
+		return 0;
+	}
 
 	/**
 	 * Request code of the Jobs screen started from this list.
@@ -86,6 +100,7 @@ public abstract class ListBaseFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				JobsEnity job = getData().get(position - 1);
+				openedId = job.id;
 				if (job.isUnread()) {
 					job.markRead();
 					DataDBDao.getInstance(BeemApplication.getInstance()).updateJobFlag(Integer.parseInt(job.id), DataDBDao.FLAG_READ);

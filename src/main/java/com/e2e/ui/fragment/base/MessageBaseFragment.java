@@ -25,7 +25,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Pull-to-refresh list of message approvals. Subclasses open an item in onItemClick (positions
- * count from 1: the list has a header); a result of 2 with the 1-based delete_position removes it.
+ * count from 1: the list has a header) and keep its id in openedId; a result of 2 removes that item
+ * from the list as it is now, and nothing when it is gone already.
  */
 public abstract class MessageBaseFragment extends Fragment implements AdapterView.OnItemClickListener {
 
@@ -33,6 +34,7 @@ public abstract class MessageBaseFragment extends Fragment implements AdapterVie
 
 	private PullToRefreshListView listView;
 	private MessageBaseAdapter adapter;
+	protected String openedId;
 
 	protected abstract MessageBoardDataSink getDataSink();
 
@@ -84,10 +86,14 @@ public abstract class MessageBaseFragment extends Fragment implements AdapterVie
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == 2 && data != null && listView != null) {
 			try {
-				int position = data.getIntExtra("delete_position", -1);
 				List<Messageapproves> list = getData();
-				list.remove(position - 1);
-				setAdapter(list);
+				for (Messageapproves item : list) {
+					if (item.id.equals(openedId)) {
+						list.remove(item);
+						setAdapter(list);
+						break;
+					}
+				}
 			} catch (Exception e) {
 				logger.error("remove message failed", e);
 			}

@@ -39,6 +39,7 @@ public abstract class WorkFlowBaseFragment extends Fragment {
 
 	private PullToRefreshListView listView;
 	private WorkFlowBaseAdapter adapter;
+	private String openedId;
 
 	protected abstract WorkflowBaseDataSink getDataSink();
 
@@ -81,6 +82,7 @@ public abstract class WorkFlowBaseFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				WorkflowAppForm form = getData().get(position - 1);
+				openedId = form.id;
 				if (form.isUnread()) {
 					form.markRead();
 					new WorkFlowDao().updateWorkflowFlag(Integer.parseInt(form.id), DataDBDao.FLAG_READ);
@@ -98,16 +100,24 @@ public abstract class WorkFlowBaseFragment extends Fragment {
 	}
 
 	/**
-	 * Workflow answers 1 with the 1-based delete_position once the form is submitted. The form is
-	 * taken out of the sink's lists and the listeners are told.
+	 * Workflow answers 1 once the form is submitted. The form opened last, found by its id in the
+	 * list as it is now, is taken out of the sink's lists and the listeners are told; nothing
+	 * happens when a refresh already took it out.
 	 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == REQUEST_WORKFLOW && resultCode == 1 && data != null) {
 			try {
-				int position = data.getIntExtra("delete_position", -1);
-				WorkflowAppForm form = getData().get(position - 1);
+				WorkflowAppForm form = null;
+				for (WorkflowAppForm f : getData()) {
+					if (f.id.equals(openedId)) {
+						form = f;
+					}
+				}
+				if (form == null) {
+					return;
+				}
 				WorkflowAppBean bean = getDataSink().getWorkflowAppBean();
 				bean.approves.remove(form);
 				bean.applicants.remove(form);

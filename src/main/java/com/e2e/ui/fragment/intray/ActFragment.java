@@ -72,9 +72,9 @@ public class ActFragment extends JobListBaseFragment {
 			try {
 
 				List<JobsEnity> jobs = getData();
-				// delete_position counts from 1, so position 3 removes jobs.get(2). The default -1
-				// gives index -2, which throws and is caught below.
-				int position = data.getIntExtra("delete_position", -1);
+				// position counts from 1, so position 3 removes jobs.get(2). 0 (the opened job is
+				// gone) gives index -1, which throws and is caught below.
+				int position = openedPosition(jobs);
 
 				switch (resultCode) {
 				case requestId: // 删除任务

@@ -65,7 +65,7 @@ static final Logger logger = LoggerFactory.getLogger(AssignFragment.class);
 	}
 
 	/**
-	 * resultCode 2 removes the job at delete_position. Any other code only refreshes the view.
+	 * resultCode 2 removes the job opened last. Any other code only refreshes the view.
 	 */
 	@Override
 	public void dataChange(int requestCode, int resultCode, Intent data) {
@@ -73,7 +73,7 @@ static final Logger logger = LoggerFactory.getLogger(AssignFragment.class);
 				if (data != null) {
 
 					List<JobsEnity> jobs = getData();
-					int position = data.getIntExtra("delete_position", -1);
+					int position = openedPosition(jobs);
 					logger.info(" dataChange() position ="+position);
 
 					switch (resultCode) {
@@ -81,8 +81,8 @@ static final Logger logger = LoggerFactory.getLogger(AssignFragment.class);
 						DataDBDao dao = DataDBDao.getInstance(BeemApplication
 								.getInstance());
 						ArrayList<String> id = new ArrayList<String>();
-						// delete_position counts from 1, so position 1 maps to index 0. A missing
-						// extra (-1) throws and is caught below.
+						// position counts from 1, so position 1 maps to index 0. 0 (the opened job
+						// is gone) throws and is caught below.
 						id.add(jobs.get(position - 1).id);
 
 						SharedPreferences account = PreferenceManager

@@ -83,6 +83,7 @@ public class PublishFragment extends MessageBaseFragment {
 			// field is passed on.
 			messageField = messageApproveslist.get(position - 1).messageFieldlist.get(0);
 			messageApproves = messageApproveslist.get(position-1);
+			openedId = messageApproves.id;
 			bundle.putParcelable("messageField", messageField);
 			bundle.putParcelable("messageApproves", messageApproves);
 			// The 1-based position is passed on, not the list index.

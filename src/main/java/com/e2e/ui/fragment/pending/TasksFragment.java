@@ -50,29 +50,15 @@ public class TasksFragment extends ListBaseFragment {
 		try {
 			if (data != null) {
 				List<JobsEnity> myrequest = getData();
-				// delete_position is 1-based, so 1 removes index 0. A missing extra gives -1, the
-				// get below throws, and the catch skips the refresh.
-				int position = data.getIntExtra("delete_position", -1);
+				// position is 1-based, so 1 removes index 0. 0 (the opened job is gone) makes the
+				// remove below throw, and the catch skips the refresh.
+				int position = openedPosition(myrequest);
 				System.out.println("position = " + position);
 
 				switch (resultCode) {
 				case 3:
-					DataDBDao dao = DataDBDao.getInstance(BeemApplication
-							.getInstance());
-					ArrayList<String> list = new ArrayList<String>();
-					// The id is read and the database rows deleted before the in-memory removal,
-					// so if the delete throws, the list keeps the entry.
-					list.add(myrequest.get(position - 1).id);
-
-					String mLogin = PreferenceManager
-							.getDefaultSharedPreferences(
-									BeemApplication.getInstance()).getString(
-									"account_username",
-									"");
-					List<Integer> delIdList = JobDao.getListId(list,
-							"myrequest", mLogin);
-					dao.deleteJob(delIdList, "myrequest",
-							mLogin);
+					// Only the shown list drops it: a rejected job stays in the server's my-request
+					// list, and the stored rows follow the server on the next fetch.
 					myrequest.remove(position - 1);
 					break;
 

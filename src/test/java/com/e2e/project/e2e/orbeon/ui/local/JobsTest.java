@@ -335,6 +335,24 @@ public class JobsTest extends AppTest {
     }
 
     @Test
+    public void rejectResultAfterTheRefreshLeavesBothJobsAsTheServerHasThem() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("alice", "alice123");
+        finished("Aircon");
+        finished("Laptop");
+        TasksFragment tasks = new TasksFragment();
+        Jobs jobs = openFirst(main, tasks);
+        String opened = tasks.getData().get(0).id;
+        jobs.findViewById(R.id.btn2left).performClick(); // Reject
+        waitFor(() -> { // the app's own refresh lands before the screen's result: the job is back with the worker
+            for (JobsEnity j : tasks.getData()) if (j.id.equals(opened)) return "N".equals(j.job_status);
+            return false;
+        });
+        returnTo(tasks, jobs, 3);
+        jobs(3, "Aircon", true); // a pull shows both, as the server lists them
+        jobs(3, "Laptop", true);
+    }
+
+    @Test
     public void workersPhotoIsUploadedWithDoneAndTheRequesterGetsItFromTheAnnex() throws Exception {
         FragmentActivity main = (FragmentActivity) login("bob", "bob123");
         addJob("50", "bob", "501", "Photo me");
