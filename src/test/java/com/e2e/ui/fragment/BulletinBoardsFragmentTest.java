@@ -22,13 +22,17 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.fetcher.MessageBoardFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.MessageBody;
+import com.e2e.project.e2e.orbeon.module.MessageField;
 import com.e2e.project.e2e.orbeon.ui.local.BulletinBoardsDetailActivity;
 import com.e2e.ui.activity.MainActivity;
 import com.e2e.ui.fragment.bulletinboards.BulletinBoardsDetailListFragment;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonParser;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +42,7 @@ import e2e.backend.BackendServer;
 import com.e2e.project.e2e.orbeon.MessageApprovesHelper;
 import com.e2e.project.e2e.orbeon.MessageSubmitHelper;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
@@ -231,5 +236,27 @@ public class BulletinBoardsFragmentTest extends AppTest {
         toolbarArrow(main);
         pull(list(main));
         waitFor(() -> ((MessageBody) list(main).getAdapter().getItem(position(list(main), "Company News"))).messageFieldlist.isEmpty());
+    }
+
+    @Test
+    public void twoFetchesAtOnceStoreAPublishedMessageOnce() throws Exception {
+        MainActivity main = openBoards("alice", "alice123");
+        String sales = ((MessageBody) list(main).getAdapter().getItem(position(list(main), "Sales Team"))).id;
+        post("addMessage", "{\"name\":\"Fire drill\",\"content\":\"Tuesday\",\"mid\":\"" + sales + "\"}");
+        JsonArray asked = JsonParser.parseString(post("getMessageApproves/0/admin", null)).getAsJsonObject()
+                .getAsJsonObject("messageapprovesBeanService").getAsJsonArray("create");
+        String id = asked.get(asked.size() - 1).getAsJsonObject().get("id").getAsString();
+        post("addMessageApproves", "{\"id\":\"" + id + "\",\"first_approve_status\":\"Y\",\"first_reject_value\":\"\"}"); // the admin publishes it
+
+        AtomicInteger fills = new AtomicInteger();
+        MessageBoardFetcher.getInstance().getDataSink().registerListener(bean -> fills.incrementAndGet());
+        MessageBoardFetcher.getInstance().fetch();
+        MessageBoardFetcher.getInstance().fetch();
+        waitFor(() -> fills.get() >= 2);
+        int copies = 0;
+        for (MessageBody board : DataDBDao.getInstance(BeemApplication.getInstance()).queryMessage("alice").messageboands) {
+            for (MessageField m : board.messageFieldlist) if ("Fire drill".equals(m.name)) copies++;
+        }
+        assertEquals(1, copies);
     }
 }

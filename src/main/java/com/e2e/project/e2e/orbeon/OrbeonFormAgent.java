@@ -47,7 +47,8 @@ import org.slf4j.LoggerFactory;
 /**
  * Syncs the server lists into the local database. Each list is fetched as the changes since the
  * stored max timestamp, applied through the DAOs, and then returned as read back from the
- * database, so a failed request still returns the stored data.
+ * database, so a failed request still returns the stored data. The syncs run one at a time: each
+ * completes before the next one reads the stored max timestamp.
  */
 public class OrbeonFormAgent extends AbstractServerAgent {
 
@@ -78,7 +79,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 				BeemApplication.ACCOUNT_UID_KEY, "");
 	}
 
-	public static List<OrbeonAppBean> getOrbeonAppList(MyHttpClient client, Context context)
+	public static synchronized List<OrbeonAppBean> getOrbeonAppList(MyHttpClient client, Context context)
 			throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
@@ -121,7 +122,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 		return dao.queryOrbeonAppBean(user);
 	}
 
-	public static WorkflowAppBean getWorkflowAppList(MyHttpClient client, Context context)
+	public static synchronized WorkflowAppBean getWorkflowAppList(MyHttpClient client, Context context)
 			throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
@@ -151,7 +152,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 		return workflowAppBean;
 	}
 
-	public static JobsBean getJobsList(Context context) throws InterruptedException {
+	public static synchronized JobsBean getJobsList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
 		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
@@ -213,7 +214,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 		return dao.queryJobs(user);
 	}
 
-	public static MessageBean getMessageList(Context context) throws InterruptedException {
+	public static synchronized MessageBean getMessageList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
 		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
@@ -243,7 +244,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 		return dao.queryMessage(user);
 	}
 
-	public static MessageapprovesBean getMessageApprovesList(Context context) throws InterruptedException {
+	public static synchronized MessageapprovesBean getMessageApprovesList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
 		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
