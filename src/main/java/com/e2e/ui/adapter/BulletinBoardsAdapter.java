@@ -107,9 +107,9 @@ public class BulletinBoardsAdapter extends BaseAdapter implements MessageBoardDa
 
     @Override
     public void onMessageChange(MessageBean messagebean) {
-       mList = messagebean.messageboands;
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                mList = messagebean.messageboands;
                 notifyDataSetChanged();
             }
         });

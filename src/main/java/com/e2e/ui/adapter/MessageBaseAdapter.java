@@ -158,14 +158,13 @@ public class MessageBaseAdapter extends BaseAdapter implements
 		{
 
 			// The fragment's current list replaces mList. The MessageBean argument is not read.
-			mList = messageBaseFragment.getData();
-
-			// notifyDataSetChanged is posted with runOnUiThread because the adapter must be
-			// notified on the UI thread.
+			// Both the replacement and notifyDataSetChanged are posted with runOnUiThread because
+			// the adapter's list must change on the UI thread, together with the notify.
 			messageBaseFragment.getActivity().runOnUiThread(new Runnable()
 			{
 				public void run()
 				{
+					mList = messageBaseFragment.getData();
 					notifyDataSetChanged();
 				}//run
 			});//runOnUiThread
