@@ -355,9 +355,14 @@ public class BackendServer {
             for (JsonElement page : req.getAsJsonArray("pages")) {
                 questions.addAll(o(page).getAsJsonArray("questions"));
             }
+            for (JsonElement q : questions) { // the app sends each value's " as \" (API.md §4); stored as typed
+                if (o(q).has("values")) {
+                    o(q).addProperty("values", s(o(q), "values").replace("\\\"", "\""));
+                }
+            }
         } else { // legacy: {"dbpath":"<app>/<form name>","data":{"form":{"<section>":{"<control name>":"<value>"}}}}
             for (JsonObject f : forms.values()) {
-                if (s(req, "dbpath").endsWith("/" + s(f, "name"))) {
+                if (s(req, "dbpath").equals(formApp.get(s(f, "form_id")) + "/" + s(f, "name"))) {
                     form = f;
                 }
             }
@@ -373,10 +378,10 @@ public class BackendServer {
         }
         JsonObject sub = obj("form_id", s(form, "form_id"), "user", user, "questions", questions);
         for (JsonElement q : questions) {
-            if ("timesheet".equals(s(o(q), "type"))) { // values: {\"date\":\"yyyy-MM-dd\",...}
+            if ("timesheet".equals(s(o(q), "type"))) { // values: {"date":"yyyy-MM-dd",...}
                 try {
                     sub.addProperty("timesheetDate",
-                            s(o(JsonParser.parseString(s(o(q), "values").replace("\\\"", "\""))), "date"));
+                            s(o(JsonParser.parseString(s(o(q), "values"))), "date"));
                 } catch (RuntimeException e) {
                     sub.addProperty("timesheetDate", "");
                 }
@@ -474,7 +479,7 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- business logic (§7, §8)
 
-    /** Looks up (or, create, adds to) the customer's table; input_schema item i holds column inputs[i]. */
+    /** Looks up (or, create, adds to) the customer's table; each input_schema item names its column (one of inputs). */
     private String business(HttpExchange ex, String[] p, JsonElement input, boolean create) {
         JsonObject cust = customers.get(p[3]);
         JsonObject svc = null;
@@ -497,7 +502,7 @@ public class BackendServer {
         List<JsonObject> in = new ArrayList<>();
         List<Integer> inCols = new ArrayList<>();
         for (JsonElement e : input.getAsJsonArray()) {
-            inCols.add(in.size() < inputs.size() ? cols.indexOf(inputs.get(in.size()).getAsString()) : -1);
+            inCols.add(inputs.contains(o(e).get("name")) ? cols.indexOf(s(o(e), "name")) : -1);
             in.add(o(e));
         }
         int out = cols.indexOf(s(svc, "output"));

@@ -48,7 +48,7 @@ public class OrbeonFormSubmitter implements Submitter {
 				for (OrbeonFormContent entry : contents) {
 					InputStream is = null;
 					String FormDataUrl;
-					String[] split = entry.content.split("\\|\\|");
+					String[] split = entry.content.split("(?s)\\|\\|(?!.*\\|\\|)");
 					if (split.length == 2 && split[1].equals("sfb")) {
 						FormDataUrl = "http://server.example:8080/prod//v1/service/addsimpleform";
 					} else {

@@ -46,7 +46,7 @@ public class EServicesFragmentTest extends AppTest {
         Activity main = login("alice", "alice123");
         PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_grid);
         GridView grid = pull.getRefreshableView();
-        waitFor(() -> labels(grid).size() == 5);
+        waitFor(() -> labels(grid).size() == 7);
         List<String> l = labels(grid);
         assertTrue(l.toString(), l.containsAll(java.util.Arrays.asList("Site Survey", "Leave Request", "Weekly Timesheet", "IT Support", "Maintenance")));
 
@@ -57,7 +57,7 @@ public class EServicesFragmentTest extends AppTest {
         ((PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
         ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
         assertTrue(!pull.isRefreshing());
-        assertEquals(5, labels(grid).size());
+        assertEquals(7, labels(grid).size());
 
         int survey = l.indexOf("Site Survey");
         grid.performItemClick(grid.getAdapter().getView(survey, null, grid), survey, 0);
@@ -72,7 +72,7 @@ public class EServicesFragmentTest extends AppTest {
             f.set(null, null);
             Activity again = Robolectric.buildActivity(MainActivity.class).setup().get();
             GridView grid2 = ((PullToRefreshGridView) again.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
-            waitFor(() -> labels(grid2).size() == 5);
+            waitFor(() -> labels(grid2).size() == 7);
             assertEquals(l, labels(grid2));
         } finally {
             server = BackendServer.start(8080, "stubs/server/seed.json");

@@ -229,6 +229,16 @@ public class InTrayWorkflowTest extends AppTest {
     }
 
     @Test
+    public void aQuotedTextReachesTheApproverAsTyped() throws Exception {
+        String sent = new com.google.gson.Gson().toJson("Visit \"Gran\" in Lyon".replace("\"", "\\\"")); // RunForm escapes, Gson writes
+        submitLeave("alice", "bob", sent.substring(1, sent.length() - 1));
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        assertTrue(showsText(open(main, approve, 0).findViewById(R.id.linearlayout), "Visit \"Gran\" in Lyon"));
+    }
+
+    @Test
     public void approvingSendsTheDecisionAndTheItemLeavesTheList() throws Exception {
         submitLeave("alice", "bob", "trip");
         MainActivity main = (MainActivity) login("bob", "bob123");

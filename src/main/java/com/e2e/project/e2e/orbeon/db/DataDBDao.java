@@ -587,6 +587,7 @@ public class DataDBDao
                 info.appname = cursor.getString(cursor.getColumnIndex(DBConstants.APPNAME));
                 info.created = cursor.getString(cursor.getColumnIndex(DBConstants.APPCREATED));
                 OrbeonFormBean orbeonFormBean = new OrbeonFormBean();
+                orbeonFormBean.appName = info.appname;
                 // A form_id with no stored row makes this null, and the next line throws into the
                 // catch.
                 OrbeonFormUIBean appsBean = getAppsBean(id, readDB);
@@ -725,6 +726,7 @@ public class DataDBDao
             info.dependon_id = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSDEPENDON_ID));
             info.dependon_value = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSDEPENDON_VALUE));
             info.visible = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSVISIBLE));
+            info.value = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSVALUE));
             info.uid = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSUID));
             info.rules = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSRULES));
             info.type_status = cursor.getString(cursor.getColumnIndex(DBConstants.CONTROLSTYPE_STATUS));

@@ -6,6 +6,7 @@ package com.e2e.project.e2e.orbeon.module;
  */
 public class InputSchema {
 
+    private String name;
     private String value;
     private String subject;
 

@@ -1293,7 +1293,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 		try {
 			for (int i = 0; i < controlList.size(); i++) {
 				String fieldValue = controlList.get(i).getData();
-				if (controlList.get(i).required.equals("Y")) {
+				if (controlList.get(i).required.equals("Y") && !(controlList.get(i).obj instanceof View
+						&& ((View) controlList.get(i).obj).getVisibility() == View.GONE)) {
 					if (!controlList.get(i).getType().equals("timesheet")) {
 						if (fieldValue == null) {
 							ShowRequiredDialog(controlList.get(i).label);
@@ -1468,7 +1469,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					bean.setAttribution(uuidForm.toString());
 					ArrayList<OrbeonFormUISubmitBean> uiSubmitBeans = new ArrayList<OrbeonFormUISubmitBean>();
 					for (OrbeonFormUIControlBean ob : os.controls) {
-						if ("email".equals(ob.type)) {
+						if ("email".equals(ob.type) && !TextUtils.isEmpty(ob.value)) {
 							String eMailPattern = "[A-Z0-9a-z._%+-]+@[A-Za-z0-9.-]+\\.[A-Za-z]{2,4}";
 							Pattern p = Pattern.compile(eMailPattern);
 							Matcher m = p.matcher(ob.value);
@@ -1485,7 +1486,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						bean2.setDependon_id(ob.dependon_id);
 						bean2.setDependon_value(ob.dependon_value);
 						bean2.setUid(ob.uid);
-						if (ob.businessLogicCreate.equals("Y")) {
+						if (ob.businessLogicCreate.equals("Y") && !StringUtils.isEmpty(ob.value)) {
 							try {
 								BusinessLogicSubmitHelper.getInstance().submitFormData(ob.businessLogicSchema, ob.businessLogicCustomerId, ob.businessLogicServiceId, ob.businessLogicToken);
 							} catch (Exception e) {
@@ -1630,7 +1631,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					tmp.append("\"");
 					tmp.append(":");
 					tmp.append("\"");
-					tmp.append(ob.value);
+					tmp.append(String.valueOf(ob.value).replaceAll("\"", "\\\\\""));
 					tmp.append("\"");
 					tmp.append(",");
 				}

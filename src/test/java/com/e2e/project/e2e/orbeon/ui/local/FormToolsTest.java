@@ -236,6 +236,39 @@ public class FormToolsTest extends AppTest {
     }
 
     @Test
+    public void aBlankNewCustomerCreatesNothingAndTheLookupNamesItsInput() throws Exception {
+        RunForm form = openForm("alice", "alice123", "1");
+        choose(views(control(form, "c_region"), Spinner.class).get(0), "South");
+        type(form, "c_site", "Depot");
+        button(form, form.getString(R.string.next)).performClick();
+        button(form, form.getString(R.string.submit)).performClick();
+        waitFor(form::isFinishing);
+        assertTrue(DataDBDao.getInstance(form).getAllBusinesslogic().isEmpty()); // a queued create leaves only once the server took it
+        RunForm again = Robolectric.buildActivity(RunForm.class, form.getIntent()).setup().get();
+        assertEquals(List.of("[--Select--]", "Blue Sea Co"), items(lookUpCustomers(again, "South")));
+    }
+
+    @Test
+    public void aServerValueAnEmptyOptionalEmailAndAHiddenRequiredFieldLetSubmitThrough() throws Exception {
+        RunForm form = openForm("alice", "alice123", "4");
+        assertEquals("Working", views(control(form, "a_state"), Spinner.class).get(0).getSelectedItem());
+        assertEquals(View.GONE, control(form, "a_fault").getVisibility()); // shown for Broken only
+        button(form, form.getString(R.string.submit)).performClick();
+        waitFor(form::isFinishing);
+        waitFor(() -> field(server, "submissions").toString().contains("\"values\":\"Working\""));
+    }
+
+    @Test
+    public void aLegacyFormArrivesWholeUnderItsAppAndFormName() throws Exception {
+        RunForm form = openForm("alice", "alice123", "5"); // submitTo addform
+        type(form, "r_notes", "Lanes A||B \"closed\"");
+        button(form, form.getString(R.string.submit)).performClick();
+        waitFor(form::isFinishing);
+        waitFor(() -> DataDBDao.getInstance(form).getAllFormContent().isEmpty()); // taken for the dbpath "E2E/Road Report" only
+        assertTrue(field(server, "submissions").toString().contains("Lanes A||B \\\"closed\\\""));
+    }
+
+    @Test
     public void aFormSubmittedWhileTheServerIsDownIsSentByThePeriodicSubmit() throws Exception {
         RunForm form = openForm("alice", "alice123", "1");
         server.stop();

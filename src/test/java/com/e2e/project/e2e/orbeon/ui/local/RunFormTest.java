@@ -282,13 +282,13 @@ public class RunFormTest extends AppTest {
         android.app.Activity main = login("alice", "alice123");
         com.handmark.pulltorefresh.library.PullToRefreshGridView pull = main.findViewById(R.id.pull_refresh_grid);
         android.widget.GridView grid = pull.getRefreshableView();
-        waitFor(() -> grid.getAdapter().getCount() == 5);
+        waitFor(() -> grid.getAdapter().getCount() == 7);
         Field listener = com.handmark.pulltorefresh.library.PullToRefreshBase.class.getDeclaredField("mOnRefreshListener");
         listener.setAccessible(true);
         try {
             server.deleteForm("2");
             ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
-            waitFor(() -> grid.getAdapter().getCount() == 4);
+            waitFor(() -> grid.getAdapter().getCount() == 6);
             RunForm form = open("1").get();
             type(form, "Site name", "Tower 9");
             button(form, R.string.next);
