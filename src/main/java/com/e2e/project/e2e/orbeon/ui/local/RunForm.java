@@ -2138,6 +2138,13 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 		case R.id.iv_back:
 			finish();
 			break;
+		case R.id.clear_formdata_menu:
+			getSharedPreferences("E2EFORMJSON", MODE_PRIVATE).edit()
+					.remove(orbeonFormBean.appName + orbeonFormBean.formname).commit();
+			hasSubmitted = true;
+			finish();
+			startActivity(getIntent());
+			break;
 		default:
 			break;
 		}

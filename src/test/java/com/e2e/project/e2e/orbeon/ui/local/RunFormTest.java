@@ -209,6 +209,19 @@ public class RunFormTest extends AppTest {
                 || !String.valueOf(form.getSharedPreferences("E2EFORMJSON", Context.MODE_PRIVATE).getAll()).contains("2026-12-21"));
     }
 
+    @Test
+    public void theClearButtonEmptiesTheFormAndItsDraft() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("1");
+        type(c.get(), "Site name", "Tower 9");
+        c.pause().stop().destroy(); // the draft is kept
+        ActivityController<RunForm> again = open("1");
+        again.get().findViewById(R.id.clear_formdata_menu).performClick();
+        again.pause().stop().destroy();
+        RunForm cleared = Robolectric.buildActivity(RunForm.class, Shadows.shadowOf(again.get()).getNextStartedActivity()).setup().get();
+        assertEquals("", in(control(cleared, "Site name"), EditText.class).getText().toString());
+    }
+
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
