@@ -2103,6 +2103,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			break;
 		case R.id.photo:
 			menuPopupWindow.dismiss();
+			iv_photo = null;
 			photoPopupWindow.setFocusable(true);
 			photoPopupWindow.showAtLocation((View) findViewById(R.id.scrollview), Gravity.BOTTOM, 0, 0);
 			break;

@@ -222,6 +222,39 @@ public class RunFormTest extends AppTest {
         assertEquals("", in(control(cleared, "Site name"), EditText.class).getText().toString());
     }
 
+    /** Picks a new picture from the gallery through the photo popup, the edit offer declined; returns its path. */
+    private static String pickPhoto(RunForm form, String name) throws Exception {
+        File shot = new File(form.getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Gallery.path = shot.getPath();
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        form.photoPopupWindow.getContentView().findViewById(R.id.ly_pick_photo).performClick();
+        Intent pick;
+        do pick = Shadows.shadowOf(form).getNextStartedActivityForResult().intent; while (!Intent.ACTION_PICK.equals(pick.getAction()));
+        Shadows.shadowOf(form).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        waitFor(() -> true);
+        return shot.getPath();
+    }
+
+    @Test
+    public void aPhotoFromTheMenuLeavesTheImageControlsPhoto() throws Exception {
+        login("alice", "alice123");
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        button(form, R.string.next);
+        com.e2e.project.e2e.orbeon.ui.widget.XmlGuiImage photo = (com.e2e.project.e2e.orbeon.ui.widget.XmlGuiImage) control(form, "Photo");
+        photo.getIv().performClick();
+        String site = pickPhoto(form, "site.png");
+        form.findViewById(R.id.menu).performClick();
+        form.menuPopupWindow.getContentView().findViewById(R.id.photo).performClick();
+        pickPhoto(form, "gate.png");
+        assertEquals(site, photo.getValue());
+    }
+
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
