@@ -321,9 +321,11 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				if (orbeonFormBean != null) {
 					// 如果没有，我们就自己默认的添加一个
 					try {
-						for (int i = 0; i < orbeonFormBean.form.sections.get(page).controls.size(); i++) {
-							if (orbeonFormBean.form.sections.get(page).controls.get(i).type.equals("annex")) {
-								isHaveAnnex = true;
+						for (OrbeonFormUISectionBean os : orbeonFormBean.form.sections) {
+							for (OrbeonFormUIControlBean ob : os.controls) {
+								if (ob.type.equals("annex")) {
+									isHaveAnnex = true;
+								}
 							}
 						}
 						if (!isHaveAnnex) {
@@ -696,6 +698,10 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 									Gson gson = new Gson();
 									imageAudios = gson.fromJson(controlList.get(p).value, new TypeToken<List<Annex>>() {
 									}.getType());
+									if (hlv != null) {
+										formGridViewAdapter = new FormGridViewAdapter(RunForm.this, Utils.getGridWidth(RunForm.this), imageAudios, true);
+										hlv.setAdapter(formGridViewAdapter);
+									}
 								}
 							} catch (Exception e) {
 								e.printStackTrace();

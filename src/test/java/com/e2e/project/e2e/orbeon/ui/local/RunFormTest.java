@@ -255,6 +255,23 @@ public class RunFormTest extends AppTest {
         assertEquals(site, photo.getValue());
     }
 
+    @Test
+    public void aReopenedDraftShowsItsAttachmentsInTheStripOnEveryPage() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("1"); // its attachments control is on the second page
+        type(c.get(), "Site name", "Tower 9");
+        button(c.get(), R.string.next);
+        pickPhoto(c.get(), "gate.png");
+        c.pause().stop().destroy();
+
+        RunForm again = open("1").get();
+        button(again, R.string.next);
+        android.widget.AdapterView<?> strip = again.findViewById(R.id.horizontallistview);
+        assertEquals(2, strip.getAdapter().getCount()); // the attachment and the delete cell
+        again.findViewById(R.id.prev).performClick();
+        assertEquals(2, strip.getAdapter().getCount());
+    }
+
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
     }
