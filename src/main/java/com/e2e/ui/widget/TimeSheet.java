@@ -631,12 +631,12 @@ public class TimeSheet {
     }
 
     /**
-     * getDay is 0 for Sunday, so fTime is the Sunday on or before mdate. Offsets of 1 to 7 days
-     * follow it, keeping mdate's time of day; for a Wednesday the list runs Monday to the next
-     * Sunday. The largest offset, 7 * 86,400,000 ms, still fits in an int.
+     * A Sunday counts as day 7, so fTime is the Sunday before mdate's week. Offsets of 1 to 7 days
+     * follow it, keeping mdate's time of day; the list runs Monday to the Sunday that ends the
+     * week, for a Sunday itself too. The largest offset, 7 * 86,400,000 ms, still fits in an int.
      */
     public static List<Date> dateToWeek(Date mdate) {  
-        int b = mdate.getDay();  
+        int b = mdate.getDay() == 0 ? 7 : mdate.getDay();  
         List<Date> list = new ArrayList<Date>();  
         Long fTime = mdate.getTime() - b * 24 * 3600000;  
         for (int a = 1; a <= 7; a++) {  

@@ -137,6 +137,26 @@ public class FormToolsTest extends AppTest {
         assertFalse(button(again, again.getString(R.string.submit)).isEnabled());
     }
 
+    private static void pickDate(RunForm form, int year, int month, int day) {
+        form.findViewById(R.id.DatePicker).performClick();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(year, month, day);
+        picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    @Test
+    public void aSundaysHoursStayInTheWeekThatEndsOnIt() throws Exception {
+        RunForm form = openForm("bob", "bob123", "3");
+        pickDate(form, 2027, 2, 21); // Sunday 2027-03-21
+        enterHours(form, ((GridView) form.findViewById(R.id.myGrid)).getNumColumns() + 6, "5"); // its Sunday column
+        form.findViewById(R.id.timesheet_save).performClick();
+
+        RunForm again = Robolectric.buildActivity(RunForm.class, form.getIntent()).setup().get();
+        pickDate(again, 2027, 2, 24); // the Wednesday after
+        assertEquals("0", ((TextView) again.findViewById(R.id.CellTotalValue)).getText().toString());
+    }
+
     @Test
     public void anHourCellRefusesALeadingPointAndKeepsTwoDecimals() throws Exception {
         RunForm form = openForm("bob", "bob123", "3");
