@@ -1,7 +1,8 @@
 /*
- * Stand-in for the company backend the app talks to (hosts server.example, api.example, ... port 8080; contract in
- * /work/shared/API.md). Not part of the app. State lives in memory, loaded from seed.json; every list answers the
- * changes since the client's maxTimeStamp from per-user, per-list modification stamps.
+ * Stand-in for the app's backend server: answers every call the app makes (login, forms, uploads, workflows, jobs,
+ * bulletin boards, employees) on port 8080 of the host names in stubs/server/hosts. Not part of the app. State lives in
+ * memory, loaded from seed.json; every list answers the changes since the client's maxTimeStamp from per-user,
+ * per-list modification stamps.
  * Start: java -cp <classes>:<gson.jar> e2e.backend.BackendServer [seed.json] [port]
  */
 package e2e.backend;
@@ -45,9 +46,6 @@ public class BackendServer {
 
     static final Gson GSON = new Gson();
     static final String OK = "{\"status\":\"success\"}";
-    /** Posts that change state; the client re-sends its queues whole, so a repeat is answered, not redone. */
-    static final String ONCE = "(?s)(prod/(v1/service/addsimpleform|service/addform|v1/workflownotification/addapprove"
-            + "|v1/job/\\w+|v1/messagenotification/\\w+)|e2e/customer/data/.*) .*";
     static final String[] CONTROL_KEYS = {"uid", "name", "label", "type", "required", "options", "values", "value",
             "dependon_id", "dependon_value", "visible", "rules", "type_status", "limit"};
     static final String[] JOB_FIELD_KEYS = {"from_location", "status", "jobstatus", "job_id", "job_execute_id",
@@ -82,7 +80,8 @@ public class BackendServer {
     private final Map<String, ByteArrayOutputStream> files = new HashMap<>();
     private final List<JsonObject> submissions = new ArrayList<>();
     private final Map<String, JsonObject> devices = new HashMap<>();
-    private final Set<String> handled = new HashSet<>();
+    /** Keys the app gives its new items (a job's clientuuid, a form's attribution): a re-sent one is not redone. */
+    private final Set<String> clientKeys = new HashSet<>();
     private final Map<String, Map<String, Entry>> views = new HashMap<>();
 
     public static void main(String[] args) throws IOException {
@@ -236,12 +235,7 @@ public class BackendServer {
             byte[] body = ex.getRequestBody().readAllBytes();
             Object reply;
             synchronized (this) {
-                String key = String.join("/", p) + " " + new String(body, StandardCharsets.UTF_8);
-                boolean once = ex.getRequestMethod().equals("POST") && key.matches(ONCE);
-                reply = once && handled.contains(key) ? OK : route(ex, p, body);
-                if (once && OK.equals(reply)) {
-                    handled.add(key);
-                }
+                reply = route(ex, p, body);
             }
             if (reply == null) {
                 send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
@@ -297,7 +291,7 @@ public class BackendServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- login, employees (§1, §19)
+    // ---------------------------------------------------------------- login, employees
 
     private String login(JsonObject req) {
         JsonObject u = users.get(s(req, "uid"));
@@ -328,7 +322,7 @@ public class BackendServer {
         return null;
     }
 
-    // ---------------------------------------------------------------- forms, submissions, timesheet (§3, §4, §15)
+    // ---------------------------------------------------------------- forms, submissions, timesheet
 
     private String formList(long t) {
         JsonObject d = delta("*", "forms", t, true, true);
@@ -348,12 +342,13 @@ public class BackendServer {
         JsonObject applicant = req.has("applicant") ? req.getAsJsonObject("applicant") : null;
         JsonObject form = null;
         JsonArray questions = new JsonArray();
-        String user;
+        String user, key = "";
         if (simple) {
             form = forms.get(s(req, "form_id"));
             user = s(req, "submituser");
             for (JsonElement page : req.getAsJsonArray("pages")) {
                 questions.addAll(o(page).getAsJsonArray("questions"));
+                key = s(o(page), "attribution");
             }
         } else { // legacy: {"dbpath":"<app>/<form name>","data":{"form":{"<section>":{"<control name>":"<value>"}}}}
             for (JsonObject f : forms.values()) {
@@ -370,6 +365,9 @@ public class BackendServer {
         }
         if (form == null) {
             return null;
+        }
+        if (repeated(key)) {
+            return OK;
         }
         JsonObject sub = obj("form_id", s(form, "form_id"), "user", user, "questions", questions);
         for (JsonElement q : questions) {
@@ -412,7 +410,7 @@ public class BackendServer {
         }
     }
 
-    // ---------------------------------------------------------------- files (§6, §9)
+    // ---------------------------------------------------------------- files
 
     private Object fileCall(HttpExchange ex, String[] p, byte[] raw) {
         if (p[2].equals("fileupload")) {
@@ -472,7 +470,7 @@ public class BackendServer {
         return -1;
     }
 
-    // ---------------------------------------------------------------- business logic (§7, §8)
+    // ---------------------------------------------------------------- business logic
 
     /** Looks up (or, create, adds to) the customer's table; input_schema item i holds column inputs[i]. */
     private String business(HttpExchange ex, String[] p, JsonElement input, boolean create) {
@@ -538,7 +536,7 @@ public class BackendServer {
         return GSON.toJson(values);
     }
 
-    // ---------------------------------------------------------------- workflows (§5, §10-§12)
+    // ---------------------------------------------------------------- workflows
 
     private JsonObject newWorkflow(JsonObject form, JsonObject a, String user, JsonArray questions) {
         JsonObject def = flowDefs.getOrDefault(s(form, "workflowid"), new JsonObject());
@@ -644,11 +642,15 @@ public class BackendServer {
 
     private String approve(JsonObject req) {
         JsonObject wf = workflows.get(s(req, "id"));
-        if (wf == null || "Y".equals(s(wf, "final_approve_status"))) {
+        if (wf == null) {
+            return null;
+        }
+        boolean first = !"Y".equals(s(req, "final_approve_status")); // the stage the request decides
+        if (pendingApprover(wf) == null || first != firstStage(wf)) { // that stage is decided already
             return OK;
         }
         String id = s(wf, "id"), approver = pendingApprover(wf);
-        if (firstStage(wf)) { // a first-level reject closes the flow
+        if (first) { // a first-level reject closes the flow
             String reason = s(req, "first_reject_value");
             obj(wf, "first_approve_status", "Y", "first_approve_time", now(), "first_reject_value", reason);
             if (!reason.isEmpty()) {
@@ -667,7 +669,7 @@ public class BackendServer {
         return OK;
     }
 
-    // ---------------------------------------------------------------- jobs (§13, §14)
+    // ---------------------------------------------------------------- jobs
 
     private String jobCall(String[] p, String body) {
         String op = p[3];
@@ -688,7 +690,12 @@ public class BackendServer {
         }
         JsonObject job = jobs.get(s(req, op.equals("jobexecute") ? "jobId" : op.equals("dispatchjob") ? "id" : "job_id"));
         if (job == null) {
-            return OK;
+            return null;
+        }
+        boolean done = "Y".equals(s(job, "job_status"));
+        if (op.equals("verificationjob") && (!done || "Y".equals(s(job, "verification_result")))
+                || op.equals("jobexecute") && done && "D".equals(s(req, "operate"))) {
+            return OK; // a repeat: the job is past the state this post changes
         }
         String id = s(job, "id");
         JsonObject exec = job.getAsJsonObject("jobExecute");
@@ -750,6 +757,9 @@ public class BackendServer {
     private String addJob(JsonObject req) {
         JsonObject tpl = templates.get(s(req, "job_id"));
         if (tpl == null) {
+            return null;
+        }
+        if (repeated(s(req, "clientuuid"))) {
             return OK;
         }
         String id = newId(), execId = newId(), worker = s(req, "worker");
@@ -798,7 +808,7 @@ public class BackendServer {
         }
     }
 
-    // ---------------------------------------------------------------- bulletin boards (§16-§18)
+    // ---------------------------------------------------------------- bulletin boards
 
     private JsonObject newMessage(String boardId, String name, String content) {
         JsonObject m = obj("id", newId(), "name", name, "content", content, "modify_time", now(), "flag", "",
@@ -819,18 +829,19 @@ public class BackendServer {
         JsonElement req = uejson(body);
         if (op.equals("addMessage")) { // a pending message and an approval item for the board's approver
             JsonObject board = boards.get(s(o(req), "mid"));
-            if (board != null) {
-                JsonObject m = newMessage(s(board, "id"), s(o(req), "name"), s(o(req), "content"));
-                JsonArray list = new JsonArray();
-                list.add(m);
-                JsonObject a = obj("id", newId(), "name", s(board, "name"), "access", s(board, "access"), "status",
-                        s(board, "status"), "first_approve_value", s(board, "first_approve_value"),
-                        "first_approve_status", "N", "first_reject_value", "", "applicant", "", // the post names no poster
-                        "active", s(board, "active"), "message_id", s(board, "id"), "message_field_id", s(m, "id"),
-                        "modify_time", now(), "flag", "", "messageFieldlist", list);
-                approvals.put(s(a, "id"), a);
-                touch(s(board, "first_approve_value"), "approvals", s(a, "id"), a);
+            if (board == null) {
+                return null;
             }
+            JsonObject m = newMessage(s(board, "id"), s(o(req), "name"), s(o(req), "content"));
+            JsonArray list = new JsonArray();
+            list.add(m);
+            JsonObject a = obj("id", newId(), "name", s(board, "name"), "access", s(board, "access"), "status",
+                    s(board, "status"), "first_approve_value", s(board, "first_approve_value"),
+                    "first_approve_status", "N", "first_reject_value", "", "applicant", "", // the post names no poster
+                    "active", s(board, "active"), "message_id", s(board, "id"), "message_field_id", s(m, "id"),
+                    "modify_time", now(), "flag", "", "messageFieldlist", list);
+            approvals.put(s(a, "id"), a);
+            touch(s(board, "first_approve_value"), "approvals", s(a, "id"), a);
         } else if (op.equals("delMessage")) { // ["<message id>", ...]
             for (JsonElement e : req.getAsJsonArray()) {
                 JsonObject board = boards.get(messageBoard.get(e.getAsString()));
@@ -842,7 +853,10 @@ public class BackendServer {
             }
         } else if (op.equals("addMessageApproves")) {
             JsonObject a = approvals.get(s(o(req), "id"));
-            if (a != null && "N".equals(s(a, "first_approve_status")) && s(a, "first_reject_value").isEmpty()) {
+            if (a == null) {
+                return null;
+            }
+            if ("N".equals(s(a, "first_approve_status")) && s(a, "first_reject_value").isEmpty()) {
                 obj(a, "first_approve_status", s(o(req), "first_approve_status"), "first_reject_value",
                         s(o(req), "first_reject_value"), "modify_time", now());
                 drop(s(a, "first_approve_value"), "approvals", s(a, "id"), false);
@@ -951,6 +965,11 @@ public class BackendServer {
 
     // ---------------------------------------------------------------- helpers
 
+    /** Whether the app sent this key of a new item before (an empty key is never a repeat). */
+    private boolean repeated(String key) {
+        return !key.isEmpty() && !clientKeys.add(key);
+    }
+
     private String newId() {
         return String.valueOf(nextId++);
     }
@@ -987,10 +1006,9 @@ public class BackendServer {
         }
     }
 
-    /** A "uejson" body: URL-encoded JSON written raw (plain JSON is taken as is). */
+    /** A "uejson" body: URL-encoded JSON written raw. */
     static JsonElement uejson(String body) {
-        String t = body.trim();
-        return JsonParser.parseString(t.startsWith("{") || t.startsWith("[") ? t : decode(t));
+        return JsonParser.parseString(decode(body.trim()));
     }
 
     private static String decode(String s) {

@@ -37,6 +37,7 @@ public class XListView extends ListView {
         header = new TextView(context);
         header.setGravity(Gravity.CENTER);
         header.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, 0));
+        header.setHeight(0);
         addHeaderView(header, null, false);
 
         footer = new TextView(context);
@@ -137,8 +138,8 @@ public class XListView extends ListView {
 
     private void setHeaderHeight(int height) {
         header.getLayoutParams().height = Math.max(0, height);
+        header.setHeight(header.getLayoutParams().height); // a list measures a 0 layout height as wrap-content
         updateHeaderText();
-        header.requestLayout();
     }
 
     private void updateHeaderText() {

@@ -185,6 +185,7 @@ public class BulletinBoardsFragmentTest extends AppTest {
         post("delMessage", "[\"" + news.messageFieldlist.get(0).id + "\"]"); // the approver deletes it elsewhere
         pull(lv);
         waitFor(() -> unread(lv, "Company News").isEmpty());
+        until(() -> lv.getFirstVisiblePosition() == 0 && lv.getChildAt(0).getHeight() == 0); // no header left after the refresh
     }
 
     @Test

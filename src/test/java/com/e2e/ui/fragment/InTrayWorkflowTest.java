@@ -44,13 +44,22 @@ import android.graphics.drawable.BitmapDrawable;
 import com.e2e.project.e2e.orbeon.module.Annex;
 import com.e2e.project.e2e.orbeon.ui.widget.XmlWorkflow;
 
+import com.e2e.project.e2e.orbeon.module.OrbeonFormUISubmitBean;
+import com.e2e.project.e2e.orbeon.module.OrbeonSubmitBean;
+import com.e2e.project.e2e.orbeon.module.OrbeonSubmitFormBean;
+import com.e2e.project.e2e.orbeon.module.WorkflowBean;
+import com.google.gson.Gson;
+
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.awt.image.BufferedImage;
 import javax.imageio.ImageIO;
 
@@ -63,29 +72,61 @@ public class InTrayWorkflowTest extends AppTest {
         server = BackendServer.start(8080, "stubs/server/seed.json");
     }
 
-    /** Posts a Leave Request of the applicant as the app's form submitter does (API.md §4). */
+    /** A Leave Request of the applicant, as RunForm's submit builds it and the app's form submitter posts it. */
     public static void submitLeave(String applicant, String approver, String reason) throws Exception {
-        String body = "{\"title\":\"Leave Request\",\"form_id\":\"2\",\"submituser\":\"" + applicant + "\",\"pages\":[{\"name\":\"Leave\","
-                + "\"title\":\"Leave\",\"label\":\"Leave\",\"attribution\":\"u-" + reason + "\",\"questions\":["
-                + "{\"label\":\"Start Date\",\"name\":\"from\",\"type\":\"calendar\",\"uid\":\"l_from\",\"values\":\"2026-12-21\"},"
-                + "{\"label\":\"Days\",\"name\":\"days\",\"type\":\"numeric\",\"uid\":\"l_days\",\"values\":\"3\"},"
-                + "{\"label\":\"Reason\",\"name\":\"reason\",\"type\":\"textarea\",\"uid\":\"l_reason\",\"values\":\"" + reason + "\"},"
-                + "{\"label\":\"Rating\",\"name\":\"rating\",\"options\":\"Urgency|Impact\",\"type\":\"ratingscale\",\"uid\":\"l_rate\",\"values\":\"4.0|2.0\"},"
-                + "{\"label\":\"Signature\",\"name\":\"signature\",\"type\":\"signature\",\"uid\":\"l_sign\",\"values\":\"sig1\"},"
-                + "{\"label\":\"Attachments\",\"name\":\"attachments\",\"type\":\"annex\",\"uid\":\"l_annex\",\"values\":\"audio_a1|image_p1\"}]}],"
-                + "\"applicant\":{\"formid\":\"2\",\"workflowid\":\"1\",\"first_approve_value\":\"" + approver + "\",\"final_approve_value\":\"\","
-                + "\"status\":\"d\",\"attribution\":\"u-" + reason + "\",\"first_approve_status\":\"N\",\"final_approve_status\":\"N\","
-                + "\"first_reject_value\":\"\",\"final_reject_value\":\"\",\"applicant\":\"" + applicant + "\",\"workflowrank\":\"Y\"}}";
-        post("http://server.example:8080/prod//v1/service/addsimpleform", body);
+        OrbeonFormUISubmitBean rating = question("Rating", "rating", "ratingscale", "l_rate", "4.0|2.0");
+        rating.setOptions("Urgency|Impact");
+        submit("2", "Leave Request", "Leave", "1", "Y", applicant, approver, question("Start Date", "from", "calendar", "l_from", "2026-12-21"),
+                question("Days", "days", "numeric", "l_days", "3"), question("Reason", "reason", "textarea", "l_reason", reason), rating,
+                question("Signature", "signature", "signature", "l_sign", "sig1"),
+                question("Attachments", "attachments", "annex", "l_annex", "audio_a1|image_p1"));
     }
 
-    public static String post(String url, String body) throws Exception {
+    public static OrbeonFormUISubmitBean question(String label, String name, String type, String uid, String values) {
+        OrbeonFormUISubmitBean q = new OrbeonFormUISubmitBean();
+        q.setLabel(label);
+        q.setName(name);
+        q.setType(type);
+        q.setUid(uid);
+        q.setValues(values);
+        return q;
+    }
+
+    /** Posts a one-page form with its workflow applicant, built from the app's beans as RunForm's submit builds it. */
+    public static void submit(String formId, String title, String page, String workflowId, String rank, String applicant,
+                              String approver, OrbeonFormUISubmitBean... questions) throws Exception {
+        String uuid = UUID.randomUUID().toString();
+        OrbeonSubmitBean section = new OrbeonSubmitBean();
+        section.setName(page);
+        section.setTitle(page);
+        section.setLabel(page);
+        section.setAttribution(uuid);
+        section.setQuestions(new ArrayList<>(Arrays.asList(questions)));
+        OrbeonSubmitFormBean form = new OrbeonSubmitFormBean();
+        form.setTitle(title);
+        form.setForm_id(formId);
+        form.setSubmituser(applicant);
+        form.setPages(new ArrayList<>(Arrays.asList(section)));
+        WorkflowBean workflow = new WorkflowBean();
+        workflow.attribution = uuid;
+        workflow.formid = formId;
+        workflow.first_approve_value = approver;
+        workflow.workflowid = workflowId;
+        workflow.workflowrank = rank;
+        workflow.applicant = applicant;
+        JsonObject body = new Gson().toJsonTree(form).getAsJsonObject();
+        body.add("applicant", new Gson().toJsonTree(workflow));
+        post("http://server.example:8080/prod//v1/service/addsimpleform", body.toString());
+    }
+
+    /** Posts the JSON URL-encoded, as the app's submitters write their bodies. */
+    public static String post(String url, String json) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         c.setRequestMethod("POST");
         c.setRequestProperty("Content-Type", "text/html");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.getBytes(StandardCharsets.UTF_8));
+            out.write(URLEncoder.encode(json, "UTF-8").getBytes(StandardCharsets.UTF_8));
         }
         return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }

@@ -4,8 +4,10 @@ import static com.e2e.ui.fragment.InTrayWorkflowTest.applicantView;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.open;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.openTab;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.post;
+import static com.e2e.ui.fragment.InTrayWorkflowTest.question;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.row;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.rows;
+import static com.e2e.ui.fragment.InTrayWorkflowTest.submit;
 import static com.e2e.ui.fragment.InTrayWorkflowTest.submitLeave;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -25,11 +27,12 @@ import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.ui.local.RunForm;
+import com.e2e.project.e2e.orbeon.module.WorkflowBean;
 import com.e2e.project.e2e.orbeon.ui.local.Workflow;
 import com.e2e.ui.activity.MainActivity;
 import com.e2e.ui.fragment.base.WorkFlowBaseFragment;
 
-import com.google.gson.JsonObject;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,26 +49,23 @@ public class WorkflowFragmentTest extends AppTest {
         server = BackendServer.start(8080, "stubs/server/seed.json");
     }
 
-    /** Posts alice's timesheet for the week of 2026-12-14 as the app's form submitter does (API.md §4). */
+    /** Alice's timesheet for the week of 2026-12-14, as RunForm's submit builds it and the app's form submitter posts it. */
     static void submitTimesheet() throws Exception {
         String sheet = "{\"date\":\"2026-12-14\",\"sum\":[8,0,0,0,0,0,0],\"values\":[[\"Alpha\",\"Build\",\"x\",\"8\",\"0\",\"0\",\"0\",\"0\",\"0\",\"0\"]]}";
-        JsonObject q = new JsonObject();
-        q.addProperty("label", "Hours");
-        q.addProperty("name", "timesheet");
-        q.addProperty("type", "timesheet");
-        q.addProperty("uid", "t_sheet");
-        q.addProperty("values", sheet.replace("\"", "\\\""));
-        post("http://server.example:8080/prod//v1/service/addsimpleform", "{\"title\":\"Weekly Timesheet\",\"form_id\":\"3\",\"submituser\":\"alice\","
-                + "\"pages\":[{\"name\":\"Timesheet\",\"title\":\"Timesheet\",\"label\":\"Timesheet\",\"attribution\":\"t1\",\"questions\":[" + q + "]}],"
-                + "\"applicant\":{\"formid\":\"3\",\"workflowid\":\"2\",\"first_approve_value\":\"\",\"final_approve_value\":\"\",\"status\":\"d\","
-                + "\"attribution\":\"t1\",\"first_approve_status\":\"N\",\"final_approve_status\":\"N\",\"first_reject_value\":\"\","
-                + "\"final_reject_value\":\"\",\"applicant\":\"alice\",\"workflowrank\":\"N\"}}");
+        submit("3", "Weekly Timesheet", "Timesheet", "2", "N", "alice", "", question("Hours", "timesheet", "timesheet", "t_sheet", sheet.replace("\"", "\\\"")));
     }
 
-    /** The approver's decision as WorkflowSubmitter posts it (API.md addapprove). */
-    static void decide(String user, String field, String reason) throws Exception {
-        String id = applicantView(user).get("id").getAsString();
-        post("http://server.example:8080/prod//v1/workflownotification/addapprove", "{\"id\":\"" + id + "\",\"" + field + "\":\"" + reason + "\"}");
+    /** The approver's decision on the user's application, as Workflow's submit sets it and WorkflowSubmitter posts it. */
+    static void decide(String user, boolean firstLevel, String rejectReason) throws Exception {
+        WorkflowBean bean = new Gson().fromJson(applicantView(user), WorkflowBean.class);
+        if (firstLevel) {
+            bean.first_approve_status = "Y";
+            bean.first_reject_value = rejectReason;
+        } else {
+            bean.final_approve_status = "Y";
+            bean.final_reject_value = rejectReason;
+        }
+        post("http://prod01.server.example:8080/prod//v1/workflownotification/addapprove", new Gson().toJson(bean));
     }
 
     static String status(WorkFlowBaseFragment f, int i) {
@@ -93,7 +93,7 @@ public class WorkflowFragmentTest extends AppTest {
         DataDBDao db = DataDBDao.getInstance(main);
         waitFor(() -> !"0".equals(db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW)));
         String synced = db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW);
-        decide("alice", "first_reject_value", "no");
+        decide("alice", true, "no");
         poll.operation.send();
         waitFor(() -> !synced.equals(db.queryMaxTime("alice", DBConstants.MAXTIME_PENDING_WORKFLOW)));
         Thread.sleep(10000); // the poll hands on its result 10 s after its request
@@ -103,7 +103,7 @@ public class WorkflowFragmentTest extends AppTest {
     @Test
     public void historyListsDecidedApplicationsWithTheirStatus() throws Exception {
         submitTimesheet();
-        decide("alice", "final_approve_status", "Y");
+        decide("alice", false, "");
         submitLeave("alice", "bob", "trip");
         MainActivity main = (MainActivity) login("alice", "alice123");
         WorkFlowBaseFragment history = openTab(main, "History", 0);
@@ -114,7 +114,7 @@ public class WorkflowFragmentTest extends AppTest {
     @Test
     public void rejectedTimesheetsEditIconOpensTheFormForThatWeek() throws Exception {
         submitTimesheet();
-        decide("alice", "final_reject_value", "wrong hours");
+        decide("alice", false, "wrong hours");
         MainActivity main = (MainActivity) login("alice", "alice123");
         WorkFlowBaseFragment history = openTab(main, "History", 0);
         waitFor(() -> rows(history) == 1);

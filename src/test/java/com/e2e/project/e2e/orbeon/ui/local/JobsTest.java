@@ -308,27 +308,29 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void rejectedJobGoesBackToTheWorkerAndWhenDoneAgainTheRequesterVerifiesItAgain() throws Exception {
+    public void jobRejectedTwiceGoesBackToTheWorkerEachTimeAndIsAcceptedWhenDoneAgain() throws Exception {
         FragmentActivity main = (FragmentActivity) login("alice", "alice123");
         finished("Reject me");
+        for (int round = 0; round < 2; round++) { // the second Reject and Done post the same bodies as the first
+            TasksFragment tasks = new TasksFragment();
+            Jobs jobs = openFirst(main, tasks);
+            jobs.findViewById(R.id.btn2left).performClick(); // Reject
+            returnTo(tasks, jobs, 3);
+            assertEquals(null, find(tasks.getData(), "Reject me"));
+
+            main = switchTo("bob", "bob123");
+            jobs(1, "Reject me", true);
+            ActFragment act = new ActFragment();
+            jobs = openFirst(main, act);
+            jobs.findViewById(R.id.btn3middle).performClick(); // Done again
+            returnTo(act, jobs, 1);
+
+            main = switchTo("alice", "alice123");
+            jobs(3, "Reject me", j -> j != null && "Y".equals(j.job_status));
+        }
+        assertEquals(null, jobs(5, "Reject me", false));
         TasksFragment tasks = new TasksFragment();
         Jobs jobs = openFirst(main, tasks);
-        jobs.findViewById(R.id.btn2left).performClick(); // Reject
-        returnTo(tasks, jobs, 3);
-        assertEquals(null, find(tasks.getData(), "Reject me"));
-
-        main = switchTo("bob", "bob123");
-        jobs(1, "Reject me", true);
-        ActFragment act = new ActFragment();
-        jobs = openFirst(main, act);
-        jobs.findViewById(R.id.btn3middle).performClick(); // Done again
-        returnTo(act, jobs, 1);
-
-        main = switchTo("alice", "alice123");
-        jobs(3, "Reject me", j -> j != null && "Y".equals(j.job_status));
-        assertEquals(null, jobs(5, "Reject me", false));
-        tasks = new TasksFragment();
-        jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2right).performClick(); // Accept
         returnTo(tasks, jobs, 3);
         jobs(5, "Reject me", true);
