@@ -23,6 +23,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import e2e.backend.BackendServer;
@@ -43,9 +46,21 @@ public abstract class AppTest {
         server.stop();
     }
 
+    /** What this test's background threads threw uncaught. */
+    private static final List<Throwable> uncaught = Collections.synchronizedList(new ArrayList<>());
+
     @Before
     public void keepTheProcess() {
-        Thread.setDefaultUncaughtExceptionHandler(null); // the app's own ends the process
+        uncaught.clear();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> uncaught.add(e)); // the app's own ends the process
+    }
+
+    /** A background thread's crash fails the test that saw it. */
+    @After
+    public void failOnUncaught() {
+        if (!uncaught.isEmpty()) {
+            throw new AssertionError("uncaught on a background thread", uncaught.get(0));
+        }
     }
 
     /** The next test has a new application and database: drop what the app's static singletons kept of this one. */

@@ -44,13 +44,16 @@ import android.graphics.drawable.BitmapDrawable;
 import com.e2e.project.e2e.orbeon.module.Annex;
 import com.e2e.project.e2e.orbeon.ui.widget.XmlWorkflow;
 
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.OrbeonFormUISubmitBean;
 import com.e2e.project.e2e.orbeon.module.OrbeonSubmitBean;
 import com.e2e.project.e2e.orbeon.module.OrbeonSubmitFormBean;
 import com.e2e.project.e2e.orbeon.module.WorkflowBean;
+import com.e2e.submitter.OrbeonImageSubmitter;
 import com.google.gson.Gson;
 
-import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -222,23 +225,12 @@ public class InTrayWorkflowTest extends AppTest {
         return into;
     }
 
-    /** Uploads a PNG as the app's file uploader does (API.md §6): one multipart chunk for (form_id, uuid). */
+    /** A PNG uploaded by the app's file uploader as (form_id, uuid). */
     static void upload(String formId, String uuid, int w, int h) throws Exception {
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        File png = File.createTempFile(uuid, ".png");
         ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", png);
-        String b = "----WebKitFormBoundarykmugUVUL4v3BkFpT", part = "--" + b + "\r\nContent-Disposition: form-data;name=";
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write((part + "\"form_id\"\r\n\r\n" + formId + "\r\n" + part + "\"uuid\"\r\n\r\n" + uuid + "\r\n--" + b
-                + "\r\nContent-Disposition: form-data;Content-Type:image/jpeg;name=\"file\";filename=\"" + uuid + ".jpg\"\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        png.writeTo(body);
-        body.write(("\r\n--" + b + "--\r\n").getBytes(StandardCharsets.ISO_8859_1));
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/prod//service/fileupload").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data;boundary=" + b);
-        try (OutputStream out = c.getOutputStream()) {
-            body.writeTo(out);
-        }
-        c.getInputStream().readAllBytes();
+        new OrbeonImageSubmitter().uploadFile(png.getPath(), formId, uuid, "signature");
+        waitFor(() -> DataDBDao.getInstance(BeemApplication.getInstance()).getAllUploadLog().isEmpty());
     }
 
     @Test

@@ -7,7 +7,6 @@ import com.e2e.dao.JobDao;
 import com.e2e.fetcher.JobsDataSink;
 import com.e2e.fetcher.JobsFetcher;
 import com.e2e.project.e2e.BeemApplication;
-import com.e2e.project.e2e.orbeon.JobsHelper;
 import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;

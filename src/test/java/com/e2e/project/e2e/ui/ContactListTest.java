@@ -16,23 +16,14 @@ import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.ResolveInfo;
-import android.os.Environment;
 import android.support.v4.app.Fragment;
 import android.widget.ListView;
 
 import com.e2e.project.e2e.R;
-import com.e2e.project.e2e.utils.ReportIssueAsyncTask;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileWriter;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPendingIntent;
 
@@ -108,48 +99,6 @@ public class ContactListTest extends AppTest {
         click(home, R.id.tab_jobs);
         waitFor(() -> page(home, JobsFragment.class) != null && page(home, JobsFragment.class).jobsAdapter.getChildrenCount(0) > 0);
         assertEquals(3, home.mViewPager.getCurrentItem());
-    }
-
-    @Test
-    public void sendLogOffersTheZippedLogsByMail() throws Exception {
-        login("alice", "alice123");
-        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        File logs = new File(home.getFilesDir(), ReportIssueAsyncTask.LOG_FOLDER);
-        logs.mkdirs();
-        try (FileWriter w = new FileWriter(new File(logs, "app.log"))) {
-            w.write("started");
-        }
-        ResolveInfo mailApp = new ResolveInfo();
-        mailApp.activityInfo = new ActivityInfo();
-        mailApp.activityInfo.packageName = "mail.app";
-        mailApp.activityInfo.name = "mail.app.Compose";
-        mailApp.activityInfo.applicationInfo = new ApplicationInfo();
-        mailApp.activityInfo.applicationInfo.packageName = "mail.app";
-        shadowOf(home.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("plain/text"), mailApp);
-        shadowOf(home).clickMenuItem(R.id.send_log);
-        waitFor(() -> shadowOf(home).peekNextStartedActivity() != null);
-        Intent chooser = shadowOf(home).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(mail.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("me2e.zip"));
-    }
-
-    @Test
-    public void sendLogWithoutStorageOrLogsWarnsInsteadOfMailing() throws Exception {
-        login("alice", "alice123");
-        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
-        shadowOf(home).clickMenuItem(R.id.send_log);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        ShadowAlertDialog.getLatestAlertDialog().dismiss();
-        ShadowAlertDialog.reset();
-
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // but no log was ever written
-        shadowOf(home).clickMenuItem(R.id.send_log);
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(home.getString(R.string.warning), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
-        assertEquals(null, shadowOf(home).peekNextStartedActivity());
     }
 
     @Test

@@ -9,10 +9,6 @@ public class JobsAddSubmitFormBean {
 	private String type;
 	private String values;
 
-	public String getId() {
-		return id;
-	}
-
 	public void setId(String id) {
 		this.id = id;
 	}

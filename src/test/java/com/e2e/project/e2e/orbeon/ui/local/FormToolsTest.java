@@ -16,10 +16,6 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import android.app.AlarmManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -59,7 +55,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** eServices jobs 6-9: business logic, the offline queue, the photo tools and the timesheet control. */
+/** eServices form tools: business logic, the offline queue, the photo tools and the timesheet control. */
 public class FormToolsTest extends AppTest {
 
     /** Logs in (the home screen syncs the forms) and opens the form as the eServices grid does. */
@@ -256,24 +252,6 @@ public class FormToolsTest extends AppTest {
         waitFor(() -> dao.getAllFormContent().isEmpty());
     }
 
-    /** The picked picture as the gallery hands it over (its file path in the DATA column). */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor c = new MatrixCursor(projection);
-            c.addRow(new Object[]{path});
-            return c;
-        }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return "image/png"; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPhotoIsDrawnOnInTheChosenColourAndWidthThenShownFullScreen() throws Exception {
@@ -286,8 +264,8 @@ public class FormToolsTest extends AppTest {
             white.eraseColor(Color.WHITE);
             white.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        Robolectric.setupContentProvider(Gallery.class, "gallery");
-        Gallery.path = shot.getPath();
+        Robolectric.setupContentProvider(RunFormTest.Gallery.class, "gallery");
+        RunFormTest.Gallery.path = shot.getPath();
         Shadows.shadowOf(form).receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery/1")));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();

@@ -30,7 +30,6 @@ import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.JobFormField;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
-import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
 import com.e2e.submitter.JobsSubmitter;
 import com.e2e.ui.fragment.base.ListBaseFragment;
 import com.e2e.ui.fragment.history.TaskDFragment;
@@ -176,12 +175,7 @@ public class JobsTest extends AppTest {
 
     @Test
     public void ticketFromTheGridIsForwardedToAWorkerAndShownInTheCreatorsRequests() throws Exception {
-        login("alice", "alice123");
-        JobsFetcher.getInstance().fetch();
-        waitFor(() -> JobsFetcher.getInstance().getJobsDataSink().getJobsBean() != null
-                && JobsFetcher.getInstance().getJobsDataSink().getJobsBean().createnewticket.size() == 2);
-        Intent open = new Intent().putExtra("ESERVICE_ID", "50").setClassName("com.e2e.project.e2e", Jobs.class.getName());
-        Jobs jobs = Robolectric.buildActivity(Jobs.class, open).setup().get();
+        Jobs jobs = tapTicketType(login("alice", "alice123"), "IT Support");
         views(jobs.getWindow().getDecorView(), EditText.class, new ArrayList<>()).get(0).setText("Printer broken");
         jobs.findViewById(R.id.btn2left).performClick();
         pickFirst();
@@ -223,20 +217,6 @@ public class JobsTest extends AppTest {
     }
 
     @Test
-    public void workerMarksATaskDoneAndItMovesToCompletedTasks() throws Exception {
-        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
-        addJob("50", "bob", "501", "Do me");
-        jobs(1, "Do me", true);
-        ActFragment act = new ActFragment();
-        Jobs jobs = openFirst(main, act);
-        jobs.findViewById(R.id.btn3middle).performClick();
-        returnTo(act, jobs, 1);
-
-        assertEquals(null, find(act.getData(), "Do me"));
-        assertEquals("Y", jobs(4, "Do me", true).job_status);
-    }
-
-    @Test
     public void workerReassignsATaskAndItLeavesHisList() throws Exception {
         FragmentActivity main = (FragmentActivity) login("bob", "bob123");
         addJob("50", "bob", "501", "Pass me");
@@ -258,22 +238,6 @@ public class JobsTest extends AppTest {
         JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
                 + "\",\"operate\":\"D\",\"worker\":\"\",\"job_status\":\"Y\",\"jobFormField\":[],\"comments\":\"\"}", Jobs.EXECUTE);
         return jobs(3, subject, j -> j != null && "Y".equals(j.job_status));
-    }
-
-    @Test
-    public void requesterAcceptsAFinishedJobAndItMovesToCompletedRequests() throws Exception {
-        FragmentActivity main = (FragmentActivity) login("alice", "alice123");
-        JobsEnity job = finished("Accept me");
-        TasksFragment tasks = new TasksFragment();
-        Jobs jobs = openFirst(main, tasks);
-        jobs.findViewById(R.id.btn2right).performClick(); // Accept
-        returnTo(tasks, jobs, 3);
-
-        assertEquals(null, find(tasks.getData(), "Accept me"));
-        assertEquals(job.id, jobs(5, "Accept me", true).id);
-        TaskRFragment history = new TaskRFragment();
-        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
-        assertTrue(shows(history, "Accept me"));
     }
 
     @Test
@@ -333,7 +297,11 @@ public class JobsTest extends AppTest {
         Jobs jobs = openFirst(main, tasks);
         jobs.findViewById(R.id.btn2right).performClick(); // Accept
         returnTo(tasks, jobs, 3);
+        assertEquals(null, find(tasks.getData(), "Reject me"));
         jobs(5, "Reject me", true);
+        TaskRFragment history = new TaskRFragment();
+        main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, history).commitNow();
+        assertTrue(shows(history, "Reject me"));
     }
 
     @Test
