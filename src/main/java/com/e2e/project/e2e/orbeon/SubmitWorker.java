@@ -5,13 +5,14 @@ import java.util.concurrent.Executors;
 
 public class SubmitWorker {
     
+    private static final ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
+
     /**
-     * Each call creates a new single-thread executor, so commands from separate calls are not
-     * queued behind each other.
+     * Every call queues its command on the one single-thread executor, so commands run one after
+     * another.
      */
     public static void run(Runnable command){
         //执行
-        ExecutorService fixedThreadPool = Executors.newSingleThreadExecutor();
         fixedThreadPool.execute(command);
     }
     

@@ -159,18 +159,11 @@ public class RunFormTest extends AppTest {
         @Override public int update(android.net.Uri u, android.content.ContentValues v, String s, String[] a) { return 0; }
     }
 
-    @Test
-    public void submitsValuesAttachmentAndChosenFirstApprover() throws Exception {
-        login("alice", "alice123");
-        ActivityController<RunForm> c = open("2"); // Leave Request: one page, workflowrank Y
-        RunForm form = c.get();
-        ((TextView) all(control(form, "Start Date")).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("2026-12-21");
-        type(form, "Days", "3");
-
-        // an annex photo from the gallery (its picture and the media row stand in for the gallery app), edit offer declined
-        File shot = new File(form.getCacheDir(), "shot.png");
+    /** An annex photo from the gallery (its picture and the media row stand in for the gallery app), edit offer declined. */
+    private static File pickPicture(RunForm form, String name, int width) throws Exception {
+        File shot = new File(form.getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(shot)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap.createBitmap(width, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         Gallery.path = shot.getPath();
         Robolectric.setupContentProvider(Gallery.class, "media");
@@ -185,6 +178,18 @@ public class RunFormTest extends AppTest {
                 new Intent().setData(android.net.Uri.parse("content://media/external/images/media/7")));
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         waitFor(() -> true);
+        return shot;
+    }
+
+    @Test
+    public void submitsValuesAttachmentAndChosenFirstApprover() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("2"); // Leave Request: one page, workflowrank Y
+        RunForm form = c.get();
+        ((TextView) all(control(form, "Start Date")).stream().filter(v -> v instanceof EditText).findFirst().get()).setText("2026-12-21");
+        type(form, "Days", "3");
+
+        pickPicture(form, "shot.png", 40);
 
         button(form, R.string.submit);
         android.app.Dialog approve = ShadowDialog.getLatestDialog();
@@ -211,6 +216,18 @@ public class RunFormTest extends AppTest {
 
     private static void touch(View v, int action, float x, float y) {
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, y, 0));
+    }
+
+    /** Draws a stroke on the signature pad and saves it. */
+    private static void sign(RunForm form) throws Exception {
+        in(control(form, "Signature"), android.widget.ImageView.class).performClick();
+        android.app.Dialog pad = ShadowDialog.getLatestDialog();
+        View canvas = ((ViewGroup) pad.findViewById(R.id.linear)).getChildAt(0);
+        touch(canvas, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(canvas, android.view.MotionEvent.ACTION_MOVE, 60, 40);
+        touch(canvas, android.view.MotionEvent.ACTION_UP, 60, 40);
+        pad.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> !pad.isShowing());
     }
 
     @Test
@@ -241,14 +258,7 @@ public class RunFormTest extends AppTest {
         cells.get(0).setText("Cable");
         cells.get(1).setText("2");
 
-        in(control(form, "Signature"), android.widget.ImageView.class).performClick();
-        android.app.Dialog pad = ShadowDialog.getLatestDialog();
-        View canvas = ((ViewGroup) pad.findViewById(R.id.linear)).getChildAt(0);
-        touch(canvas, android.view.MotionEvent.ACTION_DOWN, 10, 10);
-        touch(canvas, android.view.MotionEvent.ACTION_MOVE, 60, 40);
-        touch(canvas, android.view.MotionEvent.ACTION_UP, 60, 40);
-        pad.findViewById(R.id.iv_save).performClick();
-        waitFor(() -> !pad.isShowing());
+        sign(form);
 
         com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio voice = (com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio) control(form, "Voice note");
         voice.getIv().performClick();
@@ -275,6 +285,29 @@ public class RunFormTest extends AppTest {
         for (Object file : ((Map<?, ?>) serverField("files")).keySet()) {
             assertTrue(file + " " + sub, sub.contains(String.valueOf(file).substring(String.valueOf(file).indexOf('/') + 1)));
         }
+    }
+
+    @Test
+    public void theServerHoldsEachAttachmentWithItsExactSize() throws Exception {
+        login("alice", "alice123");
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        type(form, "Contact email", "ops@example.com");
+        button(form, R.string.next);
+        waitFor(() -> true); // the page is laid out
+        sign(form);
+        File one = pickPicture(form, "one.png", 40), two = pickPicture(form, "two.png", 400);
+        Map<?, java.io.ByteArrayOutputStream> files = serverField("files");
+        List<Object> earlier = new ArrayList<>(files.keySet()); // other tests' uploads
+        button(form, R.string.submit);
+
+        waitFor(() -> files.size() == earlier.size() + 3 && com.e2e.project.e2e.orbeon.db.DataDBDao.getInstance(form).getAllUploadLog().isEmpty());
+        File signature = new File(((com.e2e.project.e2e.orbeon.ui.widget.XmlGuiSignature) control(form, "Signature")).getValue());
+        List<Long> sent = new ArrayList<>(List.of(one.length(), two.length(), signature.length())), held = new ArrayList<>();
+        for (Map.Entry<?, java.io.ByteArrayOutputStream> f : files.entrySet()) if (!earlier.contains(f.getKey())) held.add((long) f.getValue().size());
+        java.util.Collections.sort(sent);
+        java.util.Collections.sort(held);
+        assertEquals(sent, held);
     }
 
     @Test
