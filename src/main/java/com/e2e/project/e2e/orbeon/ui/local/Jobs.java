@@ -1686,6 +1686,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		if (file.exists()) {
 			file.delete();
 		}
+		file.getParentFile().mkdirs();
 		URL urlDownload = null;
 		try {
 			urlDownload = new URL("http://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);

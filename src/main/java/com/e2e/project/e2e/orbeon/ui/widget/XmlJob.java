@@ -140,6 +140,7 @@ public class XmlJob extends LinearLayout {
 					setValues("comments", bean);
 					setValues("subject", bean);
 					setValues("time", bean);
+					setValues("input", bean);
 
 				} catch (Exception e) {
 					e.printStackTrace();

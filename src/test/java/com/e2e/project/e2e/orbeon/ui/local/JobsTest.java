@@ -32,6 +32,7 @@ import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
 import com.e2e.project.e2e.orbeon.receiver.AlarmReceiver;
 import com.e2e.submitter.JobsSubmitter;
+import com.e2e.submitter.OrbeonImageSubmitter;
 import com.e2e.ui.fragment.base.ListBaseFragment;
 import com.e2e.ui.fragment.history.TaskDFragment;
 import com.e2e.ui.fragment.history.TaskRFragment;
@@ -367,6 +368,25 @@ public class JobsTest extends AppTest {
         assertTrue(url, url.endsWith("/service/annex/jobExecute/" + uuid));
         byte[] bytes = Files.readAllBytes(shot.toPath());
         waitFor(() -> { try (InputStream in = new URL(url).openStream()) { return Arrays.equals(bytes, in.readAllBytes()); } catch (IOException e) { return false; } });
+    }
+
+    @Test
+    public void workerSeesTheLocationAndGetsTheVoiceNoteOnAPhoneThatNeverRecorded() throws Exception {
+        Activity phone = login("alice", "alice123");
+        File note = new File(phone.getCacheDir(), "note.amr");
+        Files.write(note.toPath(), new byte[]{1, 2, 3, 4, 5}); // alice's recording
+        new OrbeonImageSubmitter().uploadFile(note.getPath(), "job", "audio_n1", "audio");
+        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"60\",\"promoters\":\"alice\",\"worker\":\"bob\",\"clientuuid\":\"n1\",\"jobFormField\":["
+                + "{\"id\":\"601\",\"type\":\"subject\",\"values\":\"Hum\"},{\"id\":\"602\",\"type\":\"input\",\"values\":\"Server room, 3rd floor\"},"
+                + "{\"id\":\"603\",\"type\":\"annex\",\"values\":\"audio_n1\"}]}", Jobs.ADD);
+        jobs(3, "Hum", true);
+
+        FragmentActivity main = switchTo("bob", "bob123");
+        jobs(1, "Hum", true);
+        Jobs jobs = openFirst(main, new ActFragment());
+        assertTrue(views(jobs.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .anyMatch(t -> "Server room, 3rd floor".equals(t.getText().toString())));
+        waitFor(() -> jobs.imageAudiosJob.size() == 1 && new File(jobs.imageAudiosJob.get(0).path).length() == 5);
     }
 
     @Test
