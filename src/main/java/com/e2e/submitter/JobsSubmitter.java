@@ -51,6 +51,11 @@ public class JobsSubmitter implements Submitter {
 		List<OrbeonFormContent> contents = DataDBDao.getInstance(context).getAllJobsAddContent();
 		boolean submitted = false;
 		if (contents.size() > 0) {
+			// 重复提交验证
+			preContents = settings.getString(BeemApplication.SUBMIT_CONTENT, "");
+			if (contents.toString().equals(preContents)) {
+				return;
+			}
 			for (int i = 0; i < contents.size(); i++) {
 				boolean attachmentUploadInprogress = isAttachmentUploadInProgress(contents.get(i).content);
 				logger.debug("isAttachmentUploadInprogress = " + attachmentUploadInprogress);
@@ -61,11 +66,6 @@ public class JobsSubmitter implements Submitter {
 						e.printStackTrace();
 					}
 					continue;
-				}
-				// 重复提交验证
-				preContents = settings.getString(BeemApplication.SUBMIT_CONTENT, "");
-				if (contents.toString().equals(preContents)) {
-					return;
 				}
 				submitted = true;
 				if (Jobs.ADD.equals(contents.get(i).type)) {

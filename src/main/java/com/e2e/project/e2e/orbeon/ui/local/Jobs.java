@@ -1878,7 +1878,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 						JobsAddSubmitFormBean formBean = new JobsAddSubmitFormBean();
 						if (field.type.equals("annex")) {
 							formBean = FillFormField(formBean, field, "job", gson);
-						} else if (field.type.equals("signature")) {
+						} else if (field.type.equals("signature") && !StringUtils.isEmpty(field.value)) {
 							UUID uuid = UUID.randomUUID();
 							formBean.setValues(uuid.toString());
 							formBean.setId(field.id);
