@@ -1686,6 +1686,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		if (file.exists()) {
 			file.delete();
 		}
+		file.getParentFile().mkdirs();
 		URL urlDownload = null;
 		try {
 			urlDownload = new URL("http://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);
@@ -1877,7 +1878,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 						JobsAddSubmitFormBean formBean = new JobsAddSubmitFormBean();
 						if (field.type.equals("annex")) {
 							formBean = FillFormField(formBean, field, "job", gson);
-						} else if (field.type.equals("signature")) {
+						} else if (field.type.equals("signature") && !StringUtils.isEmpty(field.value)) {
 							UUID uuid = UUID.randomUUID();
 							formBean.setValues(uuid.toString());
 							formBean.setId(field.id);
