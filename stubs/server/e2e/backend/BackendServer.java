@@ -350,7 +350,7 @@ public class BackendServer {
                 questions.addAll(o(page).getAsJsonArray("questions"));
                 key = s(o(page), "attribution");
             }
-            for (JsonElement q : questions) { // the app sends each value's " as \" (API.md §4); stored as typed
+            for (JsonElement q : questions) { // the app sends each value's " as \"; stored as typed
                 if (o(q).has("values")) {
                     o(q).addProperty("values", s(o(q), "values").replace("\\\"", "\""));
                 }

@@ -146,6 +146,9 @@ public class MainActivityTest extends AppTest {
         settle();
         assertFalse(toolbar(alice).getMenu().findItem(R.id.create_message).isVisible());
         assertTrue(toolbar(alice).getMenu().findItem(R.id.send_log).isVisible());
+        alice.findViewById(R.id.account_logout).performClick(); // else the login screen signs alice in again
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
 
         MainActivity admin = (MainActivity) login("admin", "admin123");
         settle();

@@ -263,8 +263,7 @@ public class InTrayWorkflowTest extends AppTest {
 
     @Test
     public void aQuotedTextReachesTheApproverAsTyped() throws Exception {
-        String sent = new com.google.gson.Gson().toJson("Visit \"Gran\" in Lyon".replace("\"", "\\\"")); // RunForm escapes, Gson writes
-        submitLeave("alice", "bob", sent.substring(1, sent.length() - 1));
+        submitLeave("alice", "bob", "Visit \"Gran\" in Lyon".replace("\"", "\\\"")); // RunForm escapes each value's quotes
         MainActivity main = (MainActivity) login("bob", "bob123");
         WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
         waitFor(() -> rows(approve) == 1);

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.e2e.AppTest;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
+import com.e2e.project.e2e.orbeon.db.DataDBDao;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -37,7 +38,8 @@ import java.util.Map;
 
 public class RunFormTest extends AppTest {
 
-    private static ActivityController<RunForm> open(String formId) {
+    private static ActivityController<RunForm> open(String formId) throws Exception {
+        waitFor(() -> !DataDBDao.getInstance(BeemApplication.getInstance()).queryAppsBean(formId).forms.isEmpty()); // the home screen's sync
         Intent i = new Intent(BeemApplication.getInstance(), RunForm.class).putExtra("key_extra_orbeon_form", formId);
         return Robolectric.buildActivity(RunForm.class, i).setup();
     }
@@ -364,7 +366,7 @@ public class RunFormTest extends AppTest {
         List<Object> earlier = new ArrayList<>(files.keySet()); // other tests' uploads
         button(form, R.string.submit);
 
-        waitFor(() -> files.size() == earlier.size() + 3 && com.e2e.project.e2e.orbeon.db.DataDBDao.getInstance(form).getAllUploadLog().isEmpty());
+        waitFor(() -> files.size() == earlier.size() + 3 && DataDBDao.getInstance(form).getAllUploadLog().isEmpty());
         File signature = new File(((com.e2e.project.e2e.orbeon.ui.widget.XmlGuiSignature) control(form, "Signature")).getValue());
         List<Long> sent = new ArrayList<>(List.of(one.length(), two.length(), signature.length())), held = new ArrayList<>();
         for (Map.Entry<?, java.io.ByteArrayOutputStream> f : files.entrySet()) if (!earlier.contains(f.getKey())) held.add((long) f.getValue().size());
@@ -392,7 +394,7 @@ public class RunFormTest extends AppTest {
 
             server.relabel("1", "c_site", "Site code");
             ((com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener) listener.get(pull)).onRefresh(pull);
-            waitFor(() -> new com.google.gson.Gson().toJson(com.e2e.project.e2e.orbeon.db.DataDBDao.getInstance(main).queryAppsBean("1").forms.get(0).form).contains("Site code"));
+            waitFor(() -> new com.google.gson.Gson().toJson(DataDBDao.getInstance(main).queryAppsBean("1").forms.get(0).form).contains("Site code"));
             assertNotNull(control(open("1").get(), "Site code"));
         } finally {
             server.stop(); // the other tests get the seed's forms
