@@ -1,13 +1,9 @@
 package com.e2e.ui.fragment.pending;
 
 import android.content.Intent;
-import android.preference.PreferenceManager;
 
-import com.e2e.dao.JobDao;
 import com.e2e.fetcher.JobsDataSink;
 import com.e2e.fetcher.JobsFetcher;
-import com.e2e.project.e2e.BeemApplication;
-import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.module.JobsEnity;
 import com.e2e.ui.fragment.base.ListBaseFragment;
