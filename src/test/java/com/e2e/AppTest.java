@@ -100,7 +100,8 @@ public abstract class AppTest {
         ((EditText) activity.findViewById(R.id.account_username)).setText(user);
         ((EditText) activity.findViewById(R.id.account_password)).setText(password);
         activity.findViewById(R.id.login_button).performClick();
-        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null);
+        // started intents stay on one stack for the whole test: wait for this user's own login
+        waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null && user.equals(pref("account_username")));
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
         return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
     }
