@@ -325,6 +325,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							for (OrbeonFormUIControlBean ob : os.controls) {
 								if (ob.type.equals("annex")) {
 									isHaveAnnex = true;
+									ob.obj = this;
 								}
 							}
 						}
@@ -358,6 +359,10 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 									}
 									if (!TextUtils.isEmpty(jsonkey)) {
 										ob.value = jsonObject.getString(os.name + ob.name);
+										if (ob.type.equals("annex")) {
+											imageAudios = gson.fromJson(ob.value, new TypeToken<List<Annex>>() {
+											}.getType());
+										}
 									}
 								}
 							}
@@ -691,21 +696,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 									orbeonFormBean.form.sections);
 							break;
 						case "annex":
-							// 附件不作为控件显示，只读取已保存的附件列表
-							controlList.get(p).obj = RunForm.this;
-							try {
-								if (!TextUtils.isEmpty(controlList.get(p).value)) {
-									Gson gson = new Gson();
-									imageAudios = gson.fromJson(controlList.get(p).value, new TypeToken<List<Annex>>() {
-									}.getType());
-									if (hlv != null) {
-										formGridViewAdapter = new FormGridViewAdapter(RunForm.this, Utils.getGridWidth(RunForm.this), imageAudios, true);
-										hlv.setAdapter(formGridViewAdapter);
-									}
-								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							// 附件不作为控件显示，已保存的附件列表在打开表单时读取
 							continue;
 						case "calendar":
 							controlList.get(p).obj = new XmlGuiCalendar(RunForm.this,
@@ -2216,6 +2207,9 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					// 收集所有页面的数据，按照section名和控件名拼接作为键
 					for (OrbeonFormUIControlBean ob : os.controls) {
 						try {
+							if (ob.type.equals("annex")) {
+								ob.getData(); // 任何一页添加的附件
+							}
 							if (!TextUtils.isEmpty(ob.value)) {
 								object.put(os.name + ob.name, ob.value);
 							}

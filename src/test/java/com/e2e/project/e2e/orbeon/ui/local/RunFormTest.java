@@ -267,7 +267,6 @@ public class RunFormTest extends AppTest {
         login("alice", "alice123");
         ActivityController<RunForm> c = open("1"); // its attachments control is on the second page
         type(c.get(), "Site name", "Tower 9");
-        button(c.get(), R.string.next);
         pickPhoto(c.get(), "gate.png");
         c.pause().stop().destroy();
 
