@@ -42,7 +42,7 @@ public class JobExecuteComments implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

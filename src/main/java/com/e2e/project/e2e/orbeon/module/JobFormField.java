@@ -84,7 +84,7 @@ public class JobFormField extends OrbeonFormUIControlBean {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

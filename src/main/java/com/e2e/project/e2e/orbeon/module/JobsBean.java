@@ -27,9 +27,10 @@ public class JobsBean implements Parcelable {
     public JobsBean(Parcel in) {
         in.readTypedList(createnewticket, JobsEnity.CREATOR);
         in.readTypedList(mytasklist, JobsEnity.CREATOR);
+        in.readTypedList(pendingassignment, JobsEnity.CREATOR);
         in.readTypedList(myrequest, JobsEnity.CREATOR);
         in.readTypedList(mycompletedtasks, JobsEnity.CREATOR);
-        in.readTypedList(createnewticket, JobsEnity.CREATOR);
+        in.readTypedList(mycompletedrequests, JobsEnity.CREATOR);
     }
 
     public static final Creator<JobsBean> CREATOR = new Creator<JobsBean>() {
@@ -46,16 +47,17 @@ public class JobsBean implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeTypedList(createnewticket);
         dest.writeTypedList(mytasklist);
+        dest.writeTypedList(pendingassignment);
         dest.writeTypedList(myrequest);
         dest.writeTypedList(mycompletedtasks);
-        dest.writeTypedList(createnewticket);
+        dest.writeTypedList(mycompletedrequests);
     }
 
 

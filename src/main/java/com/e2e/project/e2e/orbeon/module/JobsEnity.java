@@ -90,7 +90,7 @@ public class JobsEnity implements Parcelable,Comparable {
 	@Override
 	public int describeContents() {
 
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

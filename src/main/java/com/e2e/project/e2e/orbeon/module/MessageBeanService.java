@@ -48,7 +48,7 @@ public class MessageBeanService implements Parcelable {
 	@Override
 	public int describeContents() {
 
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

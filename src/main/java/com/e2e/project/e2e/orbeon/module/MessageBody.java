@@ -71,7 +71,7 @@ public class MessageBody implements Parcelable,Comparable {
 	@Override
 	public int describeContents() {
 
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

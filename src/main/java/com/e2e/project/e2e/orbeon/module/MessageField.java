@@ -33,7 +33,7 @@ public class MessageField implements Parcelable,Comparable {
 	@Override
 	public int describeContents() {
 
-		return this.hashCode();
+		return 0;
 	}
 
 	public MessageField() {

@@ -49,7 +49,7 @@ public class MessageapprovesBeanService implements Parcelable {
 	@Override
 	public int describeContents() {
 
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

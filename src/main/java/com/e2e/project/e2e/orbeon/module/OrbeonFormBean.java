@@ -48,7 +48,7 @@ public class OrbeonFormBean implements Parcelable {
 		
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {

@@ -19,7 +19,7 @@ public class OrbeonFormDataBean implements Parcelable {
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	public static final Creator<OrbeonFormDataBean> CREATOR=new Creator<OrbeonFormDataBean>() {

@@ -33,7 +33,7 @@ public class OrbeonFormUIBean implements Parcelable {
 	
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 

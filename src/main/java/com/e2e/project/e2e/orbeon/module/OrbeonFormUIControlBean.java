@@ -88,7 +88,7 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 
 	@Override
 	public int describeContents() {
-		return this.hashCode();
+		return 0;
 	}
 
 	@Override

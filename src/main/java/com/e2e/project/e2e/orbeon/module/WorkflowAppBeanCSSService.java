@@ -19,7 +19,7 @@ public class WorkflowAppBeanCSSService implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public WorkflowAppBeanCSSService(Parcel in) {

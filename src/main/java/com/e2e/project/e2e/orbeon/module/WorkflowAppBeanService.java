@@ -21,7 +21,7 @@ public class WorkflowAppBeanService implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public WorkflowAppBeanService(Parcel in) {

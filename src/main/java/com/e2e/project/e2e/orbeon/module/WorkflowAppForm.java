@@ -44,7 +44,7 @@ public class WorkflowAppForm implements Parcelable, Comparable{
     }
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public WorkflowAppForm(){

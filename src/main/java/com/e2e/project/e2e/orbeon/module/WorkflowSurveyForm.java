@@ -48,7 +48,7 @@ public class WorkflowSurveyForm implements Parcelable {
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

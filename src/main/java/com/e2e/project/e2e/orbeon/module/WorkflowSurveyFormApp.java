@@ -41,7 +41,7 @@ public class WorkflowSurveyFormApp implements Parcelable{
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     @Override

@@ -30,7 +30,7 @@ public class WorkflowSurveyFormField extends TimeSheetBaseUIControlBean implemen
 
     @Override
     public int describeContents() {
-        return this.hashCode();
+        return 0;
     }
 
     public WorkflowSurveyFormField(){
