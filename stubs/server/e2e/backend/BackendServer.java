@@ -1,6 +1,7 @@
 /*
  * Stand-in for the app's backend server: answers every call the app makes (login, forms, uploads, workflows, jobs,
- * bulletin boards, employees) on port 8080 of the host names in stubs/server/hosts. Not part of the app. State lives in
+ * bulletin boards, employees) over HTTPS on port 8080 of the host names in stubs/server/hosts, with the certificate in the
+ * key store that the build makes (property backend.keystore, password "backend"). Not part of the app. State lives in
  * memory, loaded from seed.json; every list answers the changes since the client's maxTimeStamp from per-user,
  * per-list modification stamps.
  * Start: java -cp <classes>:<gson.jar> e2e.backend.BackendServer [seed.json] [port]
@@ -13,9 +14,11 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
@@ -24,6 +27,8 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.text.SimpleDateFormat;
 import java.time.LocalDate;
 import java.time.temporal.IsoFields;
@@ -42,6 +47,9 @@ import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 public class BackendServer {
 
     static final Gson GSON = new Gson();
@@ -58,7 +66,7 @@ public class BackendServer {
         JsonObject item;
     }
 
-    private final HttpServer http;
+    private final HttpsServer http;
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private long stamp = System.currentTimeMillis();
     private int nextId = 1000;
@@ -127,9 +135,24 @@ public class BackendServer {
     private BackendServer(int port, String seedPath) throws IOException {
         loadSeed(JsonParser.parseString(new String(Files.readAllBytes(Paths.get(seedPath)),
                 StandardCharsets.UTF_8)).getAsJsonObject());
-        http = HttpServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), port), 0);
+        http = HttpsServer.create(new InetSocketAddress(System.getProperty("backend.ip", "127.0.0.1"), port), 0);
+        http.setHttpsConfigurator(new HttpsConfigurator(tls(System.getProperty("backend.keystore", "target/backend.p12"))));
         http.createContext("/", this::handle);
         http.setExecutor(pool);
+    }
+
+    private static SSLContext tls(String keyStorePath) throws IOException {
+        try (FileInputStream in = new FileInputStream(keyStorePath)) {
+            KeyStore keys = KeyStore.getInstance("PKCS12");
+            keys.load(in, "backend".toCharArray());
+            KeyManagerFactory managers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            managers.init(keys, "backend".toCharArray());
+            SSLContext context = SSLContext.getInstance("TLS");
+            context.init(managers.getKeyManagers(), null, null);
+            return context;
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
     }
 
     // ---------------------------------------------------------------- seed

@@ -63,7 +63,7 @@ public class WorkflowFetcher implements Fetcher {
                     // WorkflowBaseUrl is a shared static field. The default is set only when it is
                     // empty, and it then applies to every other user of that field.
                     if (TextUtils.isEmpty(OrbeonFormAgent.WorkflowBaseUrl)) {
-                        OrbeonFormAgent.WorkflowBaseUrl = "http://prod01.backend.example:8080/prod//v1/workflownotification/getworkflows/";
+                        OrbeonFormAgent.WorkflowBaseUrl = "https://prod01.backend.example:8080/prod//v1/workflownotification/getworkflows/";
                     }
                     WorkflowAppBean bean = OrbeonFormAgent.getWorkflowAppList(myHttpClientImpl, context);
                     // A null result keeps the previous bean and notifies no one.

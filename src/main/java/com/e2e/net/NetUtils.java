@@ -46,7 +46,7 @@ public class NetUtils {
                 "");
         String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
         maxTimeStamp=DataDBDao.getInstance(BeemApplication.getInstance()).queryMaxTime(mLogin, DBConstants.MAXTIME_FORM);
-		String url = "http://prod01.formhost.example:8080/prod//v2/service/forms/"
+		String url = "https://prod01.formhost.example:8080/prod//v2/service/forms/"
 				+ maxTimeStamp + "?userid=" + uid;
 		logger.info("getApps() url = " + url);
 		StringRequest stringRequest = new StringRequest(url,
@@ -79,7 +79,7 @@ public class NetUtils {
         String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
 		maxTimeStamp = DataDBDao.getInstance(BeemApplication.getInstance())
 				.queryMaxTime(mLogin, DBConstants.MAXTIME_HOSTORY_WORKFLOW);
-		String url = "http://prod01.formhost.example:8080/prod/"
+		String url = "https://prod01.formhost.example:8080/prod/"
 				+ "/v2/workflownotification/ApplicantsStatus/Y/" + maxTimeStamp
 				+ "/" + uid;
 		logger.info("getHistoryWorkflow() url = " + url);
@@ -130,7 +130,7 @@ public class NetUtils {
         String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
 		maxTimeStamp = DataDBDao.getInstance(BeemApplication.getInstance())
 				.queryMaxTime(mLogin, DBConstants.MAXTIME_PENDING_WORKFLOW);
-		String url = "http://prod01.formhost.example:8080/prod/"
+		String url = "https://prod01.formhost.example:8080/prod/"
 				+ "/v2/workflownotification/ApplicantsStatus/N/" + maxTimeStamp
 				+ "/" + uid;
 		logger.info("getPendingWorkflow() url = " + url);

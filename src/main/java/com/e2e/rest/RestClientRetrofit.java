@@ -11,7 +11,7 @@ public class RestClientRetrofit {
 
     private static RestClientRetrofit instance;
 
-	private static final String BASE_URL = "http://server.example:8080/prod/"; // prod
+	private static final String BASE_URL = "https://server.example:8080/prod/"; // prod
     private UserService userService;
     private JobsService jobsService;
     private WorkFlowsService workFlowsService;

@@ -69,13 +69,13 @@ public class JobsSubmitter implements Submitter {
 				}
 				submitted = true;
 				if (Jobs.ADD.equals(contents.get(i).type)) {
-					JobsDataUrl = "http://server.example:8080/prod//v1/job/addjob";
+					JobsDataUrl = "https://server.example:8080/prod//v1/job/addjob";
 				} else if (Jobs.DISPATCH.equals(contents.get(i).type)) {
-					JobsDataUrl = "http://server.example:8080/prod//v1/job/dispatchjob";
+					JobsDataUrl = "https://server.example:8080/prod//v1/job/dispatchjob";
 				} else if (Jobs.EXECUTE.equals(contents.get(i).type)) {
-					JobsDataUrl = "http://server.example:8080/prod//v1/job/jobexecute";
+					JobsDataUrl = "https://server.example:8080/prod//v1/job/jobexecute";
 				} else if (Jobs.VERIFICATION.equals(contents.get(i).type)) {
-					JobsDataUrl = "http://server.example:8080/prod//v1/job/verificationjob";
+					JobsDataUrl = "https://server.example:8080/prod//v1/job/verificationjob";
 				}
 				String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
 				logger.debug("Job submit Data : " + contents.get(i).content);

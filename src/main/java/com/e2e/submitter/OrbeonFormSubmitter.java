@@ -50,9 +50,9 @@ public class OrbeonFormSubmitter implements Submitter {
 					String FormDataUrl;
 					String[] split = entry.content.split("(?s)\\|\\|(?!.*\\|\\|)");
 					if (split.length == 2 && split[1].equals("sfb")) {
-						FormDataUrl = "http://server.example:8080/prod//v1/service/addsimpleform";
+						FormDataUrl = "https://server.example:8080/prod//v1/service/addsimpleform";
 					} else {
-						FormDataUrl = "http://server.example:8080/prod//service/addform";
+						FormDataUrl = "https://server.example:8080/prod//service/addform";
 					}
 					try {
 						String jsonform = URLEncoder.encode(split[0], "utf-8");

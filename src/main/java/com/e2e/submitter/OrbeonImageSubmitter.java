@@ -77,11 +77,11 @@ public class OrbeonImageSubmitter implements Submitter{
 							String request = "";
 							if(f.type.equals("image") || f.type.equals("signature"))
 							{
-								request = "http://prod01.formhost.example:8080/prod//service/imgsize/" + f.Formid + "/" + f.uuid;
+								request = "https://prod01.formhost.example:8080/prod//service/imgsize/" + f.Formid + "/" + f.uuid;
 							}
 							else if(f.type.equals("audio"))
 							{
-								request = "http://prod01.formhost.example:8080/prod//service/audiosize/"+f.Formid +"/" + f.uuid; 
+								request = "https://prod01.formhost.example:8080/prod//service/audiosize/"+f.Formid +"/" + f.uuid; 
 							}
 							HttpClient httpclient  =  new DefaultHttpClient();
 							HttpUriRequest httpRequest = new HttpGet(request);
@@ -101,7 +101,7 @@ public class OrbeonImageSubmitter implements Submitter{
 							baos.write(buffer,0,n);
 							byte[] entityData = baos.toByteArray();
 							baos.close();
-							URL url = new URL("http://prod01.formhost.example:8080/prod//service/fileupload");
+							URL url = new URL("https://prod01.formhost.example:8080/prod//service/fileupload");
 							conn = (HttpURLConnection) url.openConnection();
 							conn.setRequestProperty("Content-Type", "multipart/form-data;boundary="+ BOUNDARY);
 							conn.setRequestProperty("Connection", "keep-alive");

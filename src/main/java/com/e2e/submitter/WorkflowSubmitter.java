@@ -43,7 +43,7 @@ public class WorkflowSubmitter implements Submitter {
             List<OrbeonFormContent> contents = DataDBDao.getInstance(context).getAllWorkflowContent("approved");
             if (contents.size() > 0) {
                 for (int i = 0; i < contents.size(); i++) {
-                    String FormDataUrl = "http://prod01.server.example:8080/prod//v1/workflownotification/addapprove";//workflow approval
+                    String FormDataUrl = "https://prod01.server.example:8080/prod//v1/workflownotification/addapprove";//workflow approval
 
                     String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
                     HttpURLConnection conn = (HttpURLConnection) new URL(FormDataUrl).openConnection();

@@ -156,7 +156,7 @@ public class BulletinBoardsFragmentTest extends AppTest {
 
     /** What another user's app posts to the message server (a feed from outside this app). */
     public static String post(String op, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://api.server.example:8080/prod//v1/messagenotification/" + op).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://api.server.example:8080/prod//v1/messagenotification/" + op).openConnection();
         c.setDoOutput(json != null);
         if (json != null) {
             try (OutputStream out = c.getOutputStream()) {

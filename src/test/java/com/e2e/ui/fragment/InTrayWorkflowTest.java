@@ -119,7 +119,7 @@ public class InTrayWorkflowTest extends AppTest {
         workflow.applicant = applicant;
         JsonObject body = new Gson().toJsonTree(form).getAsJsonObject();
         body.add("applicant", new Gson().toJsonTree(workflow));
-        post("http://server.example:8080/prod//v1/service/addsimpleform", body.toString());
+        post("https://server.example:8080/prod//v1/service/addsimpleform", body.toString());
     }
 
     /** Posts the JSON URL-encoded, as the app's submitters write their bodies. */
@@ -202,7 +202,7 @@ public class InTrayWorkflowTest extends AppTest {
     }
 
     public static JsonObject applicantView(String user) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://server.example:8080/prod//v1/workflownotification/getworkflows/0/" + user).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://server.example:8080/prod//v1/workflownotification/getworkflows/0/" + user).openConnection();
         JsonObject o = JsonParser.parseString(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
         return o.getAsJsonObject("applicants").getAsJsonArray("create").get(0).getAsJsonObject();
     }

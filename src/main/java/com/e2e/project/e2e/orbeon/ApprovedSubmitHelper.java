@@ -73,7 +73,7 @@ public class ApprovedSubmitHelper {
 						
 							for(int i = 0; i <  contents.size() && !isQuit.get() && !Thread.interrupted(); i ++ ){
 
-							FormDataUrl = "http://api.example:8080/prod//v1/workflownotification/" + "addapprove";
+							FormDataUrl = "https://api.example:8080/prod//v1/workflownotification/" + "addapprove";
 							String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
 							URL u1 = new URL(FormDataUrl);
 							HttpURLConnection conn = (HttpURLConnection) u1

@@ -71,7 +71,7 @@ public class BusinessLogicSubmitHelper {
 						
 							for(int i = 0; i <  contents.size() && !isQuit.get() && !Thread.interrupted(); i ++ ){
 
-							 FormDataUrl = "http://devapi.example:8080/e2e/customer/data/" +  contents.get(i).customerId + "/" +  contents.get(i).serviceId;		
+							 FormDataUrl = "https://devapi.example:8080/e2e/customer/data/" +  contents.get(i).customerId + "/" +  contents.get(i).serviceId;		
 							String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
 							URL u1 = new URL(FormDataUrl);
 							HttpURLConnection conn = (HttpURLConnection) u1

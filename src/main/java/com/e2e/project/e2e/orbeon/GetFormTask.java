@@ -78,7 +78,7 @@ public class GetFormTask extends AsyncTask<Void, Integer, Void> {
 		try {
 			MyHttpClientImpl cl = new MyHttpClientImpl(9000, 90000);
 			if (TextUtils.isEmpty(OrbeonFormAgent.FormBaseUrl))
-				OrbeonFormAgent.FormBaseUrl = "http://api.example:8080/prod//v1/service/"
+				OrbeonFormAgent.FormBaseUrl = "https://api.example:8080/prod//v1/service/"
 						+ "forms/";
 			List<OrbeonAppBean> apps = OrbeonFormAgent.getOrbeonAppList(cl,
 					context);

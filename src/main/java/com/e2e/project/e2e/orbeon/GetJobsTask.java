@@ -85,7 +85,7 @@ public class GetJobsTask extends AsyncTask<Void, Integer, Void> {
 		try {
 
 			if (TextUtils.isEmpty(OrbeonFormAgent.JobsBaseUrl))
-				OrbeonFormAgent.JobsBaseUrl = "http://api.example:8080/prod//v1/job/"
+				OrbeonFormAgent.JobsBaseUrl = "https://api.example:8080/prod//v1/job/"
 						+ "getjobs/";
 			JobsBean apps = OrbeonFormAgent.getJobsList(context);
 			if (apps != null) {

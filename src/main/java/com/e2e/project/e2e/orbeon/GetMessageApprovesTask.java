@@ -74,7 +74,7 @@ public class GetMessageApprovesTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... strings) {
         try {
             if (TextUtils.isEmpty(OrbeonFormAgent.MessageApprovesBaseUrl)) {
-                OrbeonFormAgent.MessageApprovesBaseUrl="http://api.server.example:8080/prod//v1/messagenotification/getMessageApproves/";
+                OrbeonFormAgent.MessageApprovesBaseUrl="https://api.server.example:8080/prod//v1/messagenotification/getMessageApproves/";
             }
             MessageapprovesBean app = OrbeonFormAgent.getMessageApprovesList(context);
             if (app != null) {

@@ -75,7 +75,7 @@ public class GetMessageTask extends AsyncTask<Void, Integer, Void> {
     protected Void doInBackground(Void... strings) {
         try {
             if (TextUtils.isEmpty(OrbeonFormAgent.MessageBaseUrl)) {
-                    OrbeonFormAgent.MessageBaseUrl="http://api.server.example:8080/prod//v1/messagenotification/getMessages/";
+                    OrbeonFormAgent.MessageBaseUrl="https://api.server.example:8080/prod//v1/messagenotification/getMessages/";
             }
             MessageBean app = OrbeonFormAgent.getMessageList(context);
             if (app != null) {

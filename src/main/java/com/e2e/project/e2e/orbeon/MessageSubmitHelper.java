@@ -93,11 +93,11 @@ public class MessageSubmitHelper {
                             }
 
                             if ("create".equalsIgnoreCase(listContent.get(i).type)) {
-                                FormDataUrl = "http://api.server.example:8080/prod//v1/messagenotification/addMessage";
+                                FormDataUrl = "https://api.server.example:8080/prod//v1/messagenotification/addMessage";
                             } else if ("delete".equalsIgnoreCase(listContent.get(i).type)) {
-                                FormDataUrl = "http://api.server.example:8080/prod//v1/messagenotification/delMessage";
+                                FormDataUrl = "https://api.server.example:8080/prod//v1/messagenotification/delMessage";
                             } else if ("approve".equalsIgnoreCase(listContent.get(i).type)) {
-                                FormDataUrl = "http://api.server.example:8080/prod//v1/messagenotification/addMessageApproves";
+                                FormDataUrl = "https://api.server.example:8080/prod//v1/messagenotification/addMessageApproves";
                             }
                             String jsonform = URLEncoder.encode(listContent.get(i).content, "utf-8");
                             URL u1 = new URL(FormDataUrl);
@@ -139,11 +139,11 @@ public class MessageSubmitHelper {
                                         JSONObject jsonObject = listContent.get(i).content.startsWith("[") ? new JSONObject() : new JSONObject(listContent.get(i).content);
                                         List<String> l = new ArrayList<String>();
                                         l.add(jsonObject.optString("id"));
-                                        if (FormDataUrl.equals("http://api.server.example:8080/prod//v1/messagenotification/addMessageApproves")) {
+                                        if (FormDataUrl.equals("https://api.server.example:8080/prod//v1/messagenotification/addMessageApproves")) {
                                             dao1.deleteMessageBoard(l, "messageApproves", mLogin);
-                                        } else if (FormDataUrl.equals("http://api.server.example:8080/prod//v1/messagenotification/delMessage")) {
+                                        } else if (FormDataUrl.equals("https://api.server.example:8080/prod//v1/messagenotification/delMessage")) {
                                             dao1.deleteMessageBoard(l, "messageDetails", mLogin);
-                                        } else if (FormDataUrl.equals("http://api.server.example:8080/prod//v1/messagenotification/addMessage")) {
+                                        } else if (FormDataUrl.equals("https://api.server.example:8080/prod//v1/messagenotification/addMessage")) {
                                             List<MessageBody> list = new ArrayList<MessageBody>();
                                             Gson gson = new Gson();
                                             MessageBody info = gson.fromJson(jsonObject.toString(), new TypeToken<MessageBody>() {

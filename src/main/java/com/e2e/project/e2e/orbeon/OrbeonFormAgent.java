@@ -54,11 +54,11 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 
 	static final Logger logger = LoggerFactory.getLogger(OrbeonFormAgent.class);
 
-	public static String FormBaseUrl = "http://prod01.formhost.example:8080/prod//v2/service/forms/";
-	public static String JobsBaseUrl = "http://api.example:8080/prod//v1/job/getjobs/";
-	public static String WorkflowBaseUrl = "http://prod01.backend.example:8080/prod//v1/workflownotification/getworkflows/";
-	public static String MessageBaseUrl = "http://api.server.example:8080/prod//v1/messagenotification/getMessages/";
-	public static String MessageApprovesBaseUrl = "http://api.server.example:8080/prod//v1/messagenotification/getMessageApproves/";
+	public static String FormBaseUrl = "https://prod01.formhost.example:8080/prod//v2/service/forms/";
+	public static String JobsBaseUrl = "https://api.example:8080/prod//v1/job/getjobs/";
+	public static String WorkflowBaseUrl = "https://prod01.backend.example:8080/prod//v1/workflownotification/getworkflows/";
+	public static String MessageBaseUrl = "https://api.server.example:8080/prod//v1/messagenotification/getMessages/";
+	public static String MessageApprovesBaseUrl = "https://api.server.example:8080/prod//v1/messagenotification/getMessageApproves/";
 
 	private static String get(MyHttpClient client, String url) throws IOException, OrbeonException {
 		logger.info("GET " + url);

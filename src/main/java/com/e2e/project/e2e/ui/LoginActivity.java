@@ -369,8 +369,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				String body = URLEncoder.encode(mjsonobject.toString(),
 						"utf-8");
 
-				URL url = new URL("http://server.example:8080/prod//loginAPI/loginAuthentication");
-				logger.info("===Login URL===http://server.example:8080/prod//loginAPI/loginAuthentication");
+				URL url = new URL("https://server.example:8080/prod//loginAPI/loginAuthentication");
+				logger.info("===Login URL===https://server.example:8080/prod//loginAPI/loginAuthentication");
 				HttpURLConnection conn = (HttpURLConnection) url
 						.openConnection();
 				conn.setDoOutput(true);

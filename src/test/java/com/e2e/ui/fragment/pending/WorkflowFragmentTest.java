@@ -65,7 +65,7 @@ public class WorkflowFragmentTest extends AppTest {
             bean.final_approve_status = "Y";
             bean.final_reject_value = rejectReason;
         }
-        post("http://prod01.server.example:8080/prod//v1/workflownotification/addapprove", new Gson().toJson(bean));
+        post("https://prod01.server.example:8080/prod//v1/workflownotification/addapprove", new Gson().toJson(bean));
     }
 
     static String status(WorkFlowBaseFragment f, int i) {

@@ -356,7 +356,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		public void run() {
 			try {
 				String jsonform = URLEncoder.encode(contentJson, "utf-8");
-				URL u1 = new URL("http://push.example:8080/prod//pushnotification/adddevice");
+				URL u1 = new URL("https://push.example:8080/prod//pushnotification/adddevice");
 				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");

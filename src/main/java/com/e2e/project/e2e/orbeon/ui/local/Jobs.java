@@ -1662,7 +1662,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		InputStream is = null;
 		Bitmap bitmap = null;
 		try {
-			imgUrl = new URL("http://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);
+			imgUrl = new URL("https://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);
 			logger.debug("down bitmap url = " + imgUrl);
 			HttpURLConnection conn = (HttpURLConnection) imgUrl.openConnection();
 			conn.setDoInput(true);
@@ -1689,7 +1689,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		file.getParentFile().mkdirs();
 		URL urlDownload = null;
 		try {
-			urlDownload = new URL("http://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);
+			urlDownload = new URL("https://prod01.annex-host.example:8080/prod//service/annex/" + type + "/" + uuid);
 
 			URLConnection con = urlDownload.openConnection();
 			con.getContentLength();
@@ -1775,7 +1775,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 				String[] fileUUIDs = fileUUID.split("_");
 				if (fileUUIDs[0].equals("image")) {
 					Annex im = new Annex();
-					im.path = "http://prod01.annex-host.example:8080/prod//service/annex/" + params[0] + "/" + fileUUID;
+					im.path = "https://prod01.annex-host.example:8080/prod//service/annex/" + params[0] + "/" + fileUUID;
 					if (params[0].equals("job")) {
 						imageAudiosJob.add(im);
 					} else if (params[0].equals("jobExecute")) {

@@ -1399,7 +1399,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 
 			try {
 				String mLogin = mSettings.getString("account_username", "");
-				URL u1 = new URL("http://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
+				URL u1 = new URL("https://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
 						+ "/" + workflowid + "/" + form_id);
 				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
 				InputStream inputStream = conn.getInputStream();

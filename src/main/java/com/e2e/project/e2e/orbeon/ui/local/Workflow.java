@@ -376,7 +376,7 @@ public class Workflow extends Activity implements View.OnClickListener {
             file.delete();
         }
         try {
-            URL urlDownload = new URL("http://annex-server.example:8080/prod//service/annex/" + type + "/" + uuid);
+            URL urlDownload = new URL("https://annex-server.example:8080/prod//service/annex/" + type + "/" + uuid);
             URLConnection con = urlDownload.openConnection();
             con.getContentLength();
             InputStream is = con.getInputStream();
@@ -446,7 +446,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                     String[] split = uuid.split("_");
                     if (split[0].equals("image")) {
                         Annex annex = new Annex();
-                        annex.path = "http://annex-server.example:8080/prod//service/annex/" + appForm.surveyForm.id + "/" + uuid;
+                        annex.path = "https://annex-server.example:8080/prod//service/annex/" + appForm.surveyForm.id + "/" + uuid;
                         workFlowAnnex.add(annex);
                     } else {
                         String auDioPath = "/mnt/sdcard/" + uuid + ".amr";

@@ -511,7 +511,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 		protected String doInBackground(Void... params) {
 
 			try {
-				URL url = new URL("http://api.example:8080/"
+				URL url = new URL("https://api.example:8080/"
 						+ "prod/" + "/customer/data/" 
 						+ businesslogicOption.getCustomer_id() + "/" + businesslogicOption.getService_id());
 				

@@ -118,7 +118,7 @@ public class XmlGuiSignature extends LinearLayout {
 				if (value.contains(".jpg")) {
 					imageLoader.displayImage("file://" + value, iv, options);
 				} else {
-					imageLoader.displayImage("http://files.example:8080/prod//service/annex/jobExecute/"
+					imageLoader.displayImage("https://files.example:8080/prod//service/annex/jobExecute/"
 							+ value, iv, options);
 				}
 			} catch (Exception e) {

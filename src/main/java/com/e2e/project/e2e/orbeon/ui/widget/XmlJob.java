@@ -202,11 +202,11 @@ public class XmlJob extends LinearLayout {
 		// "job" mode loads from the job annex path using values. Other modes use the jobExecute
 		// path using value.
 		if (typeName.equals("job")) {
-			imageLoader.displayImage("http://files.example:8080/prod//service/annex/job/"
+			imageLoader.displayImage("https://files.example:8080/prod//service/annex/job/"
 					+ bean2.values, view, options);
 
 		} else {
-			imageLoader.displayImage("http://files.example:8080/prod//service/annex/jobExecute/"
+			imageLoader.displayImage("https://files.example:8080/prod//service/annex/jobExecute/"
 					+ bean2.value, view, options);
 		}
 

@@ -309,7 +309,7 @@ public class XmlWorkflow extends LinearLayout {
 				.cacheOnDisc().build();
 
 		// The image path combines the form id with the stored file name in bean.values.
-		img.displayImage("http://server.example:8080/prod//service/annex/"
+		img.displayImage("https://server.example:8080/prod//service/annex/"
 				+ workflowSurveyForm.id + "/" + bean.values, view, options);
 
 		// A fixed signature_height with centre crop fills the box and trims the edges of images
