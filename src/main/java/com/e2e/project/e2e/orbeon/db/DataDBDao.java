@@ -1391,7 +1391,7 @@ public class DataDBDao
                     values.put("execute_acceptance_status", execute.acceptance_status);
                     values.put("execute_complete_status_result", execute.complete_status_result);
                     values.put("execute_type", execute.type);
-                    values.put("execute_lastworkers", execute.worker);
+                    values.put("execute_lastworkers", execute.lastworkers);
                     values.put("execute_modify_time", execute.modify_time);
                 }
 
@@ -1626,9 +1626,9 @@ public class DataDBDao
         if (idList != null && idList.size() > 0)
         {
             SQLiteDatabase db = helper.getWritableDatabase();
-            db.beginTransaction();
             synchronized (helper)
             {
+                db.beginTransaction();
                 try
                 {
                     for (Integer id : idList)
@@ -2030,7 +2030,8 @@ public class DataDBDao
         }
         finally
         {
-            cursor.close();
+            if (cursor != null)
+                cursor.close();
 
         }
         return returnId;
@@ -2353,9 +2354,9 @@ public class DataDBDao
                 e.printStackTrace();
             }
         }
-        // An empty rule list leaves the buffer empty. lastIndexOf then returns -1 and deleteCharAt
-        // throws, which exits saveRules before the data tables are touched.
-        rulesIdBuffer.deleteCharAt(rulesIdBuffer.toString().lastIndexOf(","));
+        // An empty rule list leaves the buffer empty, and the list below is then empty too.
+        if (rulesIdBuffer.length() > 0)
+            rulesIdBuffer.deleteCharAt(rulesIdBuffer.toString().lastIndexOf(","));
         // Rules the server no longer sends are removed, even for tables whose version did not
         // change.
         db.execSQL("delete from form_rules_table where id not in (" + rulesIdBuffer.toString() + ")");
@@ -2410,9 +2411,9 @@ public class DataDBDao
                         sbf.append(")");
                         db.execSQL(sbf.toString(), values);
                     }
-                    // An empty row list for a table leaves ids empty, and deleteCharAt(-1) throws
-                    // here.
-                    ids.deleteCharAt(ids.toString().lastIndexOf(","));
+                    // An empty row list for a table leaves ids empty, and every row is removed.
+                    if (ids.length() > 0)
+                        ids.deleteCharAt(ids.toString().lastIndexOf(","));
                     // Rows whose id the server did not send this time are removed. The table then
                     // holds exactly the sent rows.
                     db.execSQL("delete from " + quoteIdentifier(str) + " where id not in (" + ids.toString() + ")");

@@ -59,23 +59,22 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 
 	@Override
 	public void onCreate(SQLiteDatabase db) {
-		// A failing statement skips every later CREATE; the exception is caught, so the helper
-		// still records the version and onCreate is not run again for this file.
+		// A failing statement skips every later CREATE; the exception is thrown on, so the helper
+		// records no version and onCreate runs again at the next open.
 		try {
 			
-			// SQLite ignores type lengths and picks an affinity from the type name: varcher has
-			// none of CHAR, TEXT or INT, so these columns get NUMERIC affinity and a digits-only
-			// timestamp string is stored as a number.
+			// SQLite ignores type lengths and picks an affinity from the type name: varchar
+			// contains CHAR, so these columns get TEXT affinity and keep digits-only text as typed.
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.MAXTIMESTABLENAME + " ("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
-					DBConstants.USER + " varcher(20), "+
-					DBConstants.MAXTIME_FORM + " varcher(20), "+
-					DBConstants.MAXTIME_WORKFLOW + " varcher(20), "+
-					DBConstants.MAXTIME_MESSAGEAPPROVE + " varcher(20), "+
-					DBConstants.MAXTIME_MESSAGE + " varcher(20), "+
-					DBConstants.MAXTIME_JOBS + " varcher(20),"+
-					DBConstants.MAXTIME_HOSTORY_WORKFLOW + " varcher(20),"+
-					DBConstants.MAXTIME_PENDING_WORKFLOW + " varcher(20)"+
+					DBConstants.USER + " varchar(20), "+
+					DBConstants.MAXTIME_FORM + " varchar(20), "+
+					DBConstants.MAXTIME_WORKFLOW + " varchar(20), "+
+					DBConstants.MAXTIME_MESSAGEAPPROVE + " varchar(20), "+
+					DBConstants.MAXTIME_MESSAGE + " varchar(20), "+
+					DBConstants.MAXTIME_JOBS + " varchar(20),"+
+					DBConstants.MAXTIME_HOSTORY_WORKFLOW + " varchar(20),"+
+					DBConstants.MAXTIME_PENDING_WORKFLOW + " varchar(20)"+
 					")");//时间戳
 
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.APPTABLENAME + " ("+
@@ -238,11 +237,10 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					")");
 			
 			// Job and execute columns share one row; flag defaults to 1 and operating to 0.
-			// jobtype's type name vercher gives it NUMERIC affinity.
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.JOBTABLE + " ("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
-					DBConstants.USER + " varcher(20), "+
-					JOBJOBTYPE + " vercher(20), "+
+					DBConstants.USER + " varchar(20), "+
+					JOBJOBTYPE + " varchar(20), "+
 					JOBID + " int(10), "+
 					JOBNAME + " varchar(40), "+
 					JOBINITIALIZATION + " text, "+
@@ -252,10 +250,10 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					JOBVERIFICATION + " varchar(5),  "+
 					JOBTYPE + " varchar(5), "+
 					JOBPARENTID + " varchar(10), "+
-					JOBPROMOTERS + " varcher(40), "+
+					JOBPROMOTERS + " varchar(40), "+
 					JOBMODIFY_TIME + " varchar(40),  "+
-					JOBJOB_STATUS + " varcher(5), "+
-					JOBVERIFICATION_RESULT + " varcher(5), "+
+					JOBJOB_STATUS + " varchar(5), "+
+					JOBVERIFICATION_RESULT + " varchar(5), "+
 					//任务执行字段
 					JOBEXECUTEID + " int(10), "+
 					JOBEXECUTEWORKER + " varchar(40), "+
@@ -266,9 +264,9 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					ICON + " varchar(10), "+
 					JOBEXECUTESTATUS + " text, "+
 					JOBEXECUTEACCEPTANCE_STATUS + " varchar(10), "+
-					JOBEXECUTECOMPLETE_STATUS_RESULT + " varcher(10), "+
-					JOBEXECUTETYPE + " varcher(5), "+
-					JOBEXECUTELASTWORKERS + " varcher(40), "+
+					JOBEXECUTECOMPLETE_STATUS_RESULT + " varchar(10), "+
+					JOBEXECUTETYPE + " varchar(5), "+
+					JOBEXECUTELASTWORKERS + " varchar(40), "+
 					JOBEXECUTEMODIFY_TIME + " varchar(40),"+
 					Flag + " int(10) DEFAULT 1 ,"+ 
 					OPERATING + " integer DEFAULT 0"+ 
@@ -277,11 +275,11 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 			//任务字段表
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.JOBFIELDTABLE + " ("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
-					DBConstants.JOBFIELDBELONG+" varcher(20), "+//（手机）标识 --新建任务任务、新建流程、审核通过任务、审核通过流程、监督员评论、监督员确认、任务执行评论
-					DBConstants.JOBFILEDBELONGEXECUTE+" varcher(10), "+//任务扩展 belong
+					DBConstants.JOBFIELDBELONG+" varchar(20), "+//（手机）标识 --新建任务任务、新建流程、审核通过任务、审核通过流程、监督员评论、监督员确认、任务执行评论
+					DBConstants.JOBFILEDBELONGEXECUTE+" varchar(10), "+//任务扩展 belong
 					DBConstants.JOBFIELDID+" varchar(10), "+//唯一标示
 					DBConstants.JOBFIELDTYPE+" varchar(40), "+//字段类型_单选、多选、下拉列表等
-					DBConstants.JOBFIELDFROM_LOCATION+" varcher(5), "+//字段来源位置--0初次为0，初次之后为页面号后面跟着1，例0 1 2 3......
+					DBConstants.JOBFIELDFROM_LOCATION+" varchar(5), "+//字段来源位置--0初次为0，初次之后为页面号后面跟着1，例0 1 2 3......
 					DBConstants.JOBFIELDJOBSTATUS+" varchar(10), "+//jobstatus字段为 1初始化  2未分配  3 已分配  4已接受 5执行中 6已完成 7Voided 8 reject  9 审核完成  10 强制重新分配 11 退回到上一层
 					DBConstants.JOBFIELDNAME+" varchar(40), "+//字段name
 					DBConstants.JOBFIELDLABEL+" varchar(40), "+//字段label
@@ -289,31 +287,31 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					DBConstants.JOBFIELDVALUES+" varchar(40), "+//单选框、多选框、下拉列表等标量--第一初始化之后为空
 					DBConstants.JOBFIELDSTATUS+" varchar(5), "+//根据任务状态逻辑过滤要显示任务的字段--（手机优先级高）根据任务状态逻辑，不要显示的不会被发送
 														//字段状态为0; 必须有的字段初始化时字段状态1，其后字段状态2；循环需要显示的字段第一次为1（导致字段名字提前消失1个），其后为2
-					DBConstants.JOBFIELDDEPENDON_ID+" varcher(40), "+//前端页面前置字段id
+					DBConstants.JOBFIELDDEPENDON_ID+" varchar(40), "+//前端页面前置字段id
 					DBConstants.JOBFIELDDEPENDON_VALUE+" varchar(40),  "+//前端页面前置字段标量
-					DBConstants.JOBFIELDVISIBLE+" varcher(10), "+//是否可见（则仅为可见应为yes）---所有图片等非要选择字段仍为yes
-					DBConstants.JOBFIELDVALUE+" varcher(40), "+//字段值
-					DBConstants.JOBFIELDUID+" varcher(40), "+//标示用于页面初始化及后续所有初始化通过
-					DBConstants.JOBFIELDRULES+" varcher(40), "+ //category cateogry.id category.optionindex category.exposeexpression.0  
+					DBConstants.JOBFIELDVISIBLE+" varchar(10), "+//是否可见（则仅为可见应为yes）---所有图片等非要选择字段仍为yes
+					DBConstants.JOBFIELDVALUE+" varchar(40), "+//字段值
+					DBConstants.JOBFIELDUID+" varchar(40), "+//标示用于页面初始化及后续所有初始化通过
+					DBConstants.JOBFIELDRULES+" varchar(40), "+ //category cateogry.id category.optionindex category.exposeexpression.0  
 													//(rule!=null)(&&(rule!="")) uid.mandatory uid.validation uid.changeevent ...
 																	//界面初始化，按钮检测时应用的（筛查数据库）是否哟其中一项
-					DBConstants.JOBFIELDTYPE_STATUS+" varcher(40), "+//item数组_自由字段、多选等
-					DBConstants.JOBFIELDLIMIT+" varcher(40), "+//item字段限制如带入字段
-					DBConstants.JOBFIELDREQUIRED+" varcher(40), " +
-					DBConstants.JOBFIELDJOB_ID+" varcher(40), " +
-					DBConstants.JOBFIELDJOB_EXECUTE_ID+" varcher(40), " +//任务执行ID，默认0  总界面任务执行ID
-					DBConstants.JOBFIELDMODIFY_TIME+" varcher(40)" +
+					DBConstants.JOBFIELDTYPE_STATUS+" varchar(40), "+//item数组_自由字段、多选等
+					DBConstants.JOBFIELDLIMIT+" varchar(40), "+//item字段限制如带入字段
+					DBConstants.JOBFIELDREQUIRED+" varchar(40), " +
+					DBConstants.JOBFIELDJOB_ID+" varchar(40), " +
+					DBConstants.JOBFIELDJOB_EXECUTE_ID+" varchar(40), " +//任务执行ID，默认0  总界面任务执行ID
+					DBConstants.JOBFIELDMODIFY_TIME+" varchar(40)" +
 					")");
 			
 			// job_comments_table; its modify_time column uses JOBCOMMENTSMODIFY_TIME.
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.JOBCOMMENTSTABLE + " ("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
-					DBConstants.JOBCOMMENTSBELONG+" varcher(20), "+//belong 任务评论区或流程评论区
-					DBConstants.JOBCOMMENTSID+" varcher(10), "+//唯一标示
+					DBConstants.JOBCOMMENTSBELONG+" varchar(20), "+//belong 任务评论区或流程评论区
+					DBConstants.JOBCOMMENTSID+" varchar(10), "+//唯一标示
 					DBConstants.JOBCOMMENTSJOB_EXECUTE_ID+" varchar(10), "+//任务执行ID，默认0  总界面任务执行ID
 					DBConstants.JOBCOMMENTSCONTENT+" text, "+//评论内容
 					DBConstants.JOBCOMMENTSWORKER+" varchar(40), "+//分配员工及同意员工修改员工
-					DBConstants.JOBCOMMENTSMODIFY_TIME+" varcher(40)" +
+					DBConstants.JOBCOMMENTSMODIFY_TIME+" varchar(40)" +
 					")");
 			
 			// Column names in this and the following tables are literals, not DBConstants values.
@@ -358,8 +356,9 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					")");
 			
 		} catch (SQLiteException e) {
-			// Only printed; the caller of onCreate sees no failure.
+			// Printed and thrown on, so the caller's transaction rolls back without the version.
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

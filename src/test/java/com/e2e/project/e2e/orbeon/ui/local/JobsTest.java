@@ -230,6 +230,9 @@ public class JobsTest extends AppTest {
 
         assertEquals(null, find(act.getData(), "Pass me"));
         jobs(1, "Pass me", false);
+
+        switchTo("admin", "admin123");
+        assertEquals("bob", jobs(1, "Pass me", true).jobExecute.lastworkers);
     }
 
     /** A job alice asked bob for, marked done through the app's submitter, as it comes back to her my-request list. */
@@ -263,6 +266,19 @@ public class JobsTest extends AppTest {
         TaskDFragment done = new TaskDFragment();
         main.getSupportFragmentManager().beginTransaction().add(android.R.id.content, done).commitNow();
         assertTrue(shows(done, "Save me"));
+    }
+
+    @Test
+    public void workDoneOfDigitsWithLeadingZerosShowsAsSaved() throws Exception {
+        FragmentActivity main = (FragmentActivity) login("bob", "bob123");
+        addJob("60", "bob", "601", "Digits");
+        JobsEnity job = jobs(1, "Digits", true);
+        JobsSubmitter.getInstance().submitFormData("{\"jobId\":\"" + job.id + "\",\"job_execute_id\":\"" + job.jobExecute.id
+                + "\",\"operate\":\"S\",\"worker\":\"\",\"job_status\":\"N\",\"jobFormField\":[{\"id\":\"611\",\"values\":\"0042\"}],\"comments\":\"\"}", Jobs.EXECUTE);
+        jobs(1, "Digits", j -> j != null && j.jobExecute.jobFormField.stream().anyMatch(f -> "611".equals(f.id) && f.value != null && !f.value.isEmpty()));
+        Jobs jobs = openFirst(main, new ActFragment());
+        assertTrue(views(jobs.getWindow().getDecorView(), TextView.class, new ArrayList<>()).stream()
+                .anyMatch(t -> "0042".equals(t.getText().toString())));
     }
 
     /** Leaves this user's session (its background work ended) and logs in as another, as on a second phone. */

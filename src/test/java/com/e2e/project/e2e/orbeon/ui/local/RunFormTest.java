@@ -400,4 +400,26 @@ public class RunFormTest extends AppTest {
             server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
         }
     }
+
+    @Test
+    public void cityRulesAreStoredWhenAnotherRuleTableHasNoRows() throws Exception {
+        com.google.gson.JsonObject rules = com.google.gson.JsonParser.parseString(RunFormTest.<String>serverField("rules")).getAsJsonObject();
+        rules.getAsJsonArray("allConfig").add(com.google.gson.JsonParser.parseString(
+                "{\"id\":\"2\",\"table_name\":\"districts\",\"table_field\":\"id|name\",\"version_number\":\"1\"}"));
+        com.google.gson.JsonArray list = com.google.gson.JsonParser.parseString("[{\"districts\":[]}]").getAsJsonArray();
+        list.addAll(rules.getAsJsonArray("list"));
+        rules.add("list", list);
+        Field served = server.getClass().getDeclaredField("rules");
+        served.setAccessible(true);
+        served.set(server, rules.toString());
+        try {
+            login("alice", "alice123");
+            RunForm form = open("1").get();
+            pick(form, "Region", "North");
+            assertEquals(List.of("[--Select--]", "Harbin", "Beijing"), choices(in(control(form, "City"), Spinner.class)));
+        } finally {
+            server.stop(); // the other tests get the seed's rules
+            server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
+        }
+    }
 }
