@@ -83,8 +83,7 @@ public class GetFormTask extends AsyncTask<Void, Integer, Void> {
 			List<OrbeonAppBean> apps = OrbeonFormAgent.getOrbeonAppList(cl,
 					context);
 			if (apps != null) {
-				// the loaded list is not passed on
-				apps.isEmpty();
+				listener.onOrbeonFormChange(apps, JobsHelper.getInstance().getJobsApps());
 			}
 		} catch (InterruptedException e1) {
 			logger.error(e1.getMessage(), e1);

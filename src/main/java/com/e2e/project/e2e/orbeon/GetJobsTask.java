@@ -69,10 +69,10 @@ public class GetJobsTask extends AsyncTask<Void, Integer, Void> {
 			if (showDialog)
 				dialog.dismiss();
 			else {
-				if (listView != null) {
+				if (listView != null)
 					listView.onRefreshComplete();
+				if (expanListView != null)
 					expanListView.onRefreshComplete();
-				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

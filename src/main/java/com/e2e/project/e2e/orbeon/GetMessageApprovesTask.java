@@ -61,9 +61,11 @@ public class GetMessageApprovesTask extends AsyncTask<Void, Integer, Void> {
         try{
             if (showDialog){
                 dialog.dismiss();
-            }else if (listView != null) {
-                listView.onRefreshComplete();
-                expanListView.onRefreshComplete();
+            }else {
+                if (listView != null)
+                    listView.onRefreshComplete();
+                if (expanListView != null)
+                    expanListView.onRefreshComplete();
             }
         }catch(Exception e){
             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.widget.ListView;
 
 import com.e2e.fetcher.MessageBoardDataSink;
+import com.e2e.fetcher.MessageBoardFetcher;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.module.MessageBean;
 import com.e2e.project.e2e.orbeon.ui.widget.PullToRefreshExpandable;
@@ -62,9 +63,11 @@ public class GetMessageTask extends AsyncTask<Void, Integer, Void> {
         try{
             if (showDialog){
                 dialog.dismiss();
-            }else if (listView != null) {
-                listView.onRefreshComplete();
-                expanListView.onRefreshComplete();
+            }else {
+                if (listView != null)
+                    listView.onRefreshComplete();
+                if (expanListView != null)
+                    expanListView.onRefreshComplete();
             }
         }catch(Exception e){
             e.printStackTrace();
@@ -79,8 +82,9 @@ public class GetMessageTask extends AsyncTask<Void, Integer, Void> {
             }
             MessageBean app = OrbeonFormAgent.getMessageList(context);
             if (app != null) {
-                listener.onMessageChange(app);
-                MessageBoardDataSink dataSink=new MessageBoardDataSink();
+                if (listener != null)
+                    listener.onMessageChange(app);
+                MessageBoardDataSink dataSink=MessageBoardFetcher.getInstance().getDataSink();
                 dataSink.fill(app);
             }
         } catch (final InterruptedException e) {

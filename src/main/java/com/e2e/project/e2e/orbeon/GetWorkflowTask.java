@@ -63,9 +63,11 @@ public class GetWorkflowTask extends AsyncTask<Void, Integer, Void> {
         try {
             if (showDialog) {
                 dialog.dismiss();
-            } else if (listView != null) {
-                listView.onRefreshComplete();
-                expanListView.onRefreshComplete();
+            } else {
+                if (listView != null)
+                    listView.onRefreshComplete();
+                if (expanListView != null)
+                    expanListView.onRefreshComplete();
             }
         } catch (Exception e) {
             e.printStackTrace();

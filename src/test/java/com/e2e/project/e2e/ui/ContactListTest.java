@@ -13,11 +13,20 @@ import android.content.Intent;
 import com.baidu.android.pushservice.PushManager;
 import com.e2e.AppTest;
 import com.e2e.fetcher.WorkflowFetcher;
+import com.e2e.project.e2e.orbeon.module.MessageBody;
+import com.e2e.project.e2e.orbeon.module.MessageField;
+import com.e2e.project.e2e.orbeon.ui.widget.PullToRefreshExpandable;
+import com.e2e.ui.fragment.BulletinBoardsFragmentTest;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.ProgressBar;
 
 import com.e2e.project.e2e.R;
 
@@ -127,5 +136,42 @@ public class ContactListTest extends AppTest {
                 .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
         assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessages)
                 .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+    }
+
+    /** A finger drags the list down and lets go; returns the spinner its header shows meanwhile. */
+    private static ProgressBar pull(PullToRefreshExpandable list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 0, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, 800, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, 800, 0));
+        ProgressBar spinner = (ProgressBar) ((ViewGroup) list.getChildAt(0)).getChildAt(0);
+        assertEquals(View.VISIBLE, spinner.getVisibility());
+        return spinner;
+    }
+
+    /** The id of the message Welcome as the message tab's list holds it, or null. */
+    private static String welcome(MessageFragment messages) {
+        if (messages.messageAdapter.messagebean == null) return null;
+        for (MessageBody board : messages.messageAdapter.messagebean.messageboands) {
+            for (MessageField m : board.messageFieldlist) if ("Welcome".equals(m.name)) return m.id;
+        }
+        return null;
+    }
+
+    @Test
+    public void pullingTheTabbedHomesMessageAndWorkflowListsRefreshesThemAndStopsTheSpinner() throws Exception {
+        login("alice", "alice123");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        click(home, R.id.tab_message);
+        waitFor(() -> page(home, MessageFragment.class) != null && welcome(page(home, MessageFragment.class)) != null);
+        MessageFragment messages = page(home, MessageFragment.class);
+        BulletinBoardsFragmentTest.post("delMessage", "[\"" + welcome(messages) + "\"]"); // the admin deletes it
+        ProgressBar spinner = pull(messages.expandablelistview);
+        waitFor(() -> spinner.getVisibility() == View.GONE && welcome(messages) == null);
+
+        click(home, R.id.tab_workflow);
+        waitFor(() -> page(home, WorkflowFragment.class) != null);
+        ProgressBar workflowSpinner = pull(page(home, WorkflowFragment.class).expandablelistview);
+        waitFor(() -> workflowSpinner.getVisibility() == View.GONE);
     }
 }
