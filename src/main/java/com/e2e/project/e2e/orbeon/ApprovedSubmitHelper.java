@@ -18,7 +18,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -31,7 +34,8 @@ public class ApprovedSubmitHelper {
 	
 	private static ApprovedSubmitHelper instance = null;
 
-	private String belong;
+	// the list each queued content was submitted from, kept apart for each row
+	private Map<String, String> belongs = Collections.synchronizedMap(new HashMap<String, String>());
 	private String FormDataUrl = "";
 	
 	private long checkInterval = 60000;
@@ -54,7 +58,7 @@ public class ApprovedSubmitHelper {
 	}
 	
 	public void submitFormData(String data, String belong) {
-		this.belong = belong;
+		belongs.put(data, belong);
 		DataDBDao.getInstance(context).saveWorkflowContent(data, "approved");
 		startWorker();
 	}
@@ -109,7 +113,7 @@ public class ApprovedSubmitHelper {
 										
 										if(!TextUtils.isEmpty(mLogin))
 										
-										workflowdao.deleteWorkflow(jsonObject.getString("id"), belong, mLogin);
+										workflowdao.deleteWorkflow(jsonObject.getString("id"), belongs.get(contents.get(i).content), mLogin);
 									}								
 								}
 							} finally {

@@ -12,7 +12,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Singleton that caches one WorkflowAppBean for the current account.
+ * Singleton that caches the current account's WorkflowAppBean and its applicants-only one.
  */
 public class WorkflowHelper {
 
@@ -28,6 +28,7 @@ public class WorkflowHelper {
     private String mLogin;
     private String pre_account_name;
     private WorkflowAppBean workflowAppList = null;
+    private WorkflowAppBean workflowAppApplicantsList = null;
     private Context context;
     private SharedPreferences settings;
 
@@ -51,6 +52,7 @@ public class WorkflowHelper {
                     .commit();
             WorkFlowDao dao = new WorkFlowDao();
             workflowAppList = dao.queryWorkflow(mLogin);
+            workflowAppApplicantsList = null;
         } else {
             if (workflowAppList == null) {
                 WorkFlowDao dao = new WorkFlowDao();
@@ -61,8 +63,7 @@ public class WorkflowHelper {
     }
     
     /**
-     * Shares the cache and the previous-account key with getWorkflowApps. For the same account,
-     * whichever query filled the cache first is returned by both.
+     * Shares the previous-account key with getWorkflowApps, and keeps its own cache.
      */
     public WorkflowAppBean getWorkflowAppsApplicants() {
         mLogin = settings.getString("account_username", "");
@@ -73,22 +74,24 @@ public class WorkflowHelper {
             settings.edit().putString("pre_account_username", mLogin)
                     .commit();
             WorkFlowDao dao = new WorkFlowDao();
-            workflowAppList = dao.queryWorkflowApplicants(mLogin);
+            workflowAppApplicantsList = dao.queryWorkflowApplicants(mLogin);
+            workflowAppList = null;
         } else {
-            if (workflowAppList == null) {
+            if (workflowAppApplicantsList == null) {
                 WorkFlowDao dao = new WorkFlowDao();
-                workflowAppList = dao.queryWorkflowApplicants(mLogin);
+                workflowAppApplicantsList = dao.queryWorkflowApplicants(mLogin);
             }
         }
-        return workflowAppList;
+        return workflowAppApplicantsList;
     }
 
     /**
-     * The next getter call for the same account returns this value, null included, and null
-     * triggers a reload.
+     * The next getWorkflowApps call for the same account returns this value, null included, and
+     * null triggers a reload; the applicants list is reloaded at its next call.
      */
     public void setWorkflowApps(WorkflowAppBean workflowAppBean) {
         this.workflowAppList = workflowAppBean;
+        this.workflowAppApplicantsList = null;
     }
 
 
