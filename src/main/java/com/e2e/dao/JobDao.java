@@ -37,6 +37,8 @@ public class JobDao {
 		
 		UserJobDB(updateList.mytasklist,mDataDBDao,"Update", "mytasklist",login);
 		
+		UserJobDB(updateList.pendingassignment,mDataDBDao,"Update", "pendingassignment",login);
+		
 		UserJobDB(updateList.myrequest,mDataDBDao,"Update", "myrequest",login);
 		
 		UserJobDB(updateList.mycompletedtasks,mDataDBDao,"Update", "mycompletedtasks",login);
