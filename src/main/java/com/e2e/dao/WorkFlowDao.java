@@ -73,11 +73,10 @@ public class WorkFlowDao {
                                         int key_id = DataDBDao.getDBId("workflow_table", DBConstants.KEYID, "id = ? and " +
                                                 "belong = ? and " + DBConstants.USER + " = ?", new String[]{info.id, belong, user});
                                         if (key_id != 0) {
-                                            // This removes only the workflow_table row, so
-                                            // insertWorkflow below finds no key and inserts a
-                                            // fresh copy.
-                                            db.delete("workflow_table", DBConstants.KEYID + " = ?",
-                                                    new String[]{"" + key_id});
+                                            // This removes the workflow row with its form and
+                                            // field rows, so insertWorkflow below finds no key and
+                                            // inserts a fresh copy.
+                                            deleteWorkflow(info.id,belong,user);
                                         }
                                         // 插入记录
                                         insertWorkflow(info, belong, user);
@@ -89,8 +88,7 @@ public class WorkFlowDao {
                                     int key_id = DataDBDao.getDBId("workflow_table", DBConstants.KEYID, "id = ? and " +
                                             "belong = ? and " + DBConstants.USER + " = ?", new String[]{info.id, belong, user});
                                     if (key_id != 0) {
-                                        db.delete("workflow_table", DBConstants.KEYID + " = ?",
-                                                new String[]{"" + key_id});
+                                        deleteWorkflow(info.id,belong,user);
                                     }
                                     // 插入记录
                                     insertWorkflow(info, belong, user);
@@ -105,8 +103,7 @@ public class WorkFlowDao {
                                     int key_id = DataDBDao.getDBId("workflow_table", DBConstants.KEYID, "id = ? and " +
                                             "belong = ? and " + DBConstants.USER + " = ?", new String[]{info.id, belong, user});
                                     if (key_id != 0) {
-                                        db.delete("workflow_table", DBConstants.KEYID + " = ?",
-                                                new String[]{"" + key_id});
+                                        deleteWorkflow(info.id,belong,user);
                                     }
                                     // 插入记录
                                     insertWorkflow(info, belong, user);
@@ -296,7 +293,7 @@ public class WorkFlowDao {
             info.created = cursor.getString(cursor.getColumnIndex("created"));
             info.page = cursor.getString(cursor.getColumnIndex("page"));
             // fieldList
-            info.fieldList = getFieldList(cursor.getInt(cursor.getColumnIndex("belong_id")), belong, readDB);
+            info.fieldList = getFieldList(cursor.getInt(cursor.getColumnIndex("belong_id")), belong, info.id, readDB);
 
             infoList.add(info);
         }
@@ -307,11 +304,12 @@ public class WorkFlowDao {
     /**
      * 查询FieldList
      * */
-    private List<WorkflowSurveyFormField> getFieldList(int belongId, String belong, SQLiteDatabase readDB) {
+    private List<WorkflowSurveyFormField> getFieldList(int belongId, String belong, String pageId, SQLiteDatabase readDB) {
         List<WorkflowSurveyFormField> infoList = new ArrayList<WorkflowSurveyFormField>();
 
+        // belong_id is the workflow's key, shared by all its form apps: page_id picks this form app's fields.
         Cursor cursor = readDB.rawQuery("select * from workflow_field_table where belong = '" + belong + "' " +
-                "and belong_id = '" + belongId + "'" + " ORDER BY " + DBConstants.KEYID + " ASC", null);
+                "and belong_id = '" + belongId + "'" + " and page_id = ?" + " ORDER BY " + DBConstants.KEYID + " ASC", new String[]{String.valueOf(pageId)});
         while (cursor.moveToNext()) {
             WorkflowSurveyFormField info = new WorkflowSurveyFormField();
             info.id = cursor.getString(cursor.getColumnIndex("id"));

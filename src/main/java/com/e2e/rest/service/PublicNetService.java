@@ -7,6 +7,7 @@ import retrofit.http.GET;
 import retrofit.http.Headers;
 import retrofit.http.POST;
 import retrofit.http.Path;
+import retrofit.mime.TypedString;
 
 public interface PublicNetService {
 
@@ -17,6 +18,6 @@ public interface PublicNetService {
     // 流程审批（逻辑）
     @Headers("isInternal: isInternal")
     @POST("/v1/workflownotification/addapprove")
-    Object getWorkApprovedData(@Body String args);
+    Object getWorkApprovedData(@Body TypedString args); // the URL-encoded JSON as it is: a String would go out as a JSON string
 
 }

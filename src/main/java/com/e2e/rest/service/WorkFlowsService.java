@@ -2,11 +2,12 @@ package com.e2e.rest.service;
 
 import com.e2e.project.e2e.orbeon.module.RetrofitWorkflowAppBean;
 
-import retrofit.http.FormUrlEncoded;
+import retrofit.http.Body;
 import retrofit.http.GET;
 import retrofit.http.Headers;
 import retrofit.http.POST;
 import retrofit.http.Path;
+import retrofit.mime.TypedString;
 
 public interface WorkFlowsService {
 
@@ -15,8 +16,8 @@ public interface WorkFlowsService {
     RetrofitWorkflowAppBean getWorkFlows(@Path("maxTimeStamp") String status, @Path("uid") String filter);
 
     // 流程审批（逻辑）
-    @FormUrlEncoded
+    // The body is the URL-encoded approval JSON, sent as it is, as WorkflowSubmitter posts it.
     @Headers({"isInternal: isInternal","Content-Type: text/html"})
     @POST("/v1/workflownotification/addapprove")
-    Object getWorkApprovedData(String processInfo);
+    Object getWorkApprovedData(@Body TypedString processInfo);
 }

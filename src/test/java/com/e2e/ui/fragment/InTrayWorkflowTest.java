@@ -31,6 +31,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.e2e.dao.WorkFlowDao;
+import com.e2e.project.e2e.orbeon.db.DataDBOpenHelper;
+import com.e2e.rest.RestClientRetrofit;
+import android.database.Cursor;
+import retrofit.mime.TypedString;
 import com.e2e.project.e2e.orbeon.ui.local.Workflow;
 import com.e2e.project.e2e.orbeon.ui.widget.HorizontalListView;
 import com.google.gson.JsonObject;
@@ -354,5 +358,43 @@ public class InTrayWorkflowTest extends AppTest {
         } finally {
             server = BackendServer.start(8080, "stubs/server/seed.json");
         }
+    }
+
+    /** The approval JSON of a first-stage approval, as the Workflow screen builds it. */
+    static String firstApproval(String id) {
+        return "{\"id\":\"" + id + "\",\"first_approve_status\":\"Y\",\"final_approve_status\":\"N\",\"first_reject_value\":\"\"}";
+    }
+
+    static int storedFieldRows() {
+        Cursor c = DataDBOpenHelper.getInstance(BeemApplication.getInstance()).getReadableDatabase()
+                .rawQuery("select count(*) from workflow_field_table", null);
+        c.moveToFirst();
+        int n = c.getInt(0);
+        c.close();
+        return n;
+    }
+
+    @Test
+    public void aFirstApprovalMadeElsewhereRefreshesTheStoredItemWithOneCopyOfItsFields() throws Exception {
+        submitLeave("alice", "admin", "trip"); // admin approves both stages
+        MainActivity main = (MainActivity) login("admin", "admin123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        int fields = storedFieldRows();
+        post("http://server.example:8080/prod//v1/workflownotification/addapprove", firstApproval(applicantView("alice").get("id").getAsString()));
+        pull(approve);
+        waitFor(() -> {
+            List<com.e2e.project.e2e.orbeon.module.WorkflowAppForm> l = new WorkFlowDao().queryWorkflow("admin").approves;
+            return l.size() == 1 && "Y".equals(l.get(0).first_approve_status);
+        });
+        assertEquals(fields, storedFieldRows());
+    }
+
+    @Test
+    public void theRestServiceSendsAnApproval() throws Exception {
+        submitLeave("alice", "bob", "trip");
+        String id = applicantView("alice").get("id").getAsString();
+        RestClientRetrofit.getInstance().getWorkFlowsService().getWorkApprovedData(new TypedString(URLEncoder.encode(firstApproval(id), "UTF-8")));
+        assertEquals("Y", applicantView("alice").get("first_approve_status").getAsString());
     }
 }
