@@ -89,11 +89,12 @@ public class OrbeonImageSubmitter implements Submitter{
 							HttpResponse response  =  httpclient.execute(httpRequest);
 							String fileSize = read(response);
 							logger.info("Get file size response:" + fileSize);
-							int fSize = Integer.valueOf(fileSize);
+							int fSize = Integer.valueOf(fileSize.trim());
 							raf.seek(fSize);
 							baos = new ByteArrayOutputStream();
 							/*Code end here to get file size and seek raf to that point so we upload only new data*/
 							byte[] buffer = new byte[1024*1024];
+							boolean uploaded = true;
 							while((n=raf.read(buffer)) != -1)
 							{
 							logger.info("Read bytes:" + n);
@@ -159,11 +160,17 @@ public class OrbeonImageSubmitter implements Submitter{
 
 							logger.info("Submit result: resultData  = "
 									+ resultData + ", n = " + n);
+							if (!resultData.contains("success")) {
+								uploaded = false;
+								break;
+							}
 							}
 							raf.close();
-							DataDBDao.getInstance(context).deleteUploadLog(f.id);
-							logger.info("Image uploaded, time to submit job");
-							JobsSubmitter.getInstance().submitPendingData();
+							if (uploaded) {
+								DataDBDao.getInstance(context).deleteUploadLog(f.id);
+								logger.info("Image uploaded, time to submit job");
+								JobsSubmitter.getInstance().submitPendingData();
+							}
 						}
 					} catch (UnsupportedEncodingException e) 
 					{
@@ -179,6 +186,9 @@ public class OrbeonImageSubmitter implements Submitter{
 					} catch (MalformedURLException e) 
 					{
 						logger.error("Malformed URL",e);
+					} catch (NumberFormatException e)
+					{
+						logger.error("Bad file size",e);
 					} catch (IOException e) 
 					{
 						logger.error("Generic IO exception",e);
