@@ -4,9 +4,11 @@ import android.content.Context;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.toolbox.Volley;
 
 import java.util.Map;
 
@@ -22,6 +24,7 @@ public class NetVolley<T> {
     private NetListener netListener;
     private Class tClass;
     private Map<String, String> map;
+    private static RequestQueue queue;
 
     public NetVolley(Context context, int method, String url, Class tClass, Map<String, String> map, NetListener<T> netListener){
         this.context = context;
@@ -41,7 +44,7 @@ public class NetVolley<T> {
      */
     public void fastRequest(){
 
-        new FastJsonRequest<T>(method, url, tClass, new Response.Listener<T>() {
+        getQueue().add(new FastJsonRequest<T>(method, url, tClass, new Response.Listener<T>() {
             @Override
             public void onResponse(T response) {
                 netListener.onSuccess(response);
@@ -61,7 +64,7 @@ public class NetVolley<T> {
                 return map != null && map.size() > 0 ? map : super.getParams();
             }
 
-        };
+        });
 
     }
 
@@ -70,7 +73,7 @@ public class NetVolley<T> {
      */
     public void stringRequest(){
         // The listener receives a String here whatever T is.
-        new StringRequest(method, url, new Response.Listener<String>() {
+        getQueue().add(new StringRequest(method, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
                 netListener.onSuccess(s);
@@ -85,7 +88,14 @@ public class NetVolley<T> {
             protected Map<String, String> getParams() throws AuthFailureError {
                 return map != null && map.size() > 0 ? map : super.getParams();
             }
-        };
+        });
+    }
+
+    private RequestQueue getQueue() {
+        if (queue == null) {
+            queue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return queue;
     }
 
 
