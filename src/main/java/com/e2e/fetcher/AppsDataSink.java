@@ -3,9 +3,9 @@ package com.e2e.fetcher;
 import com.e2e.Entity.EService;
 import com.e2e.project.e2e.orbeon.OrbeonFormHelper.OrbeonFormChangeListener;
 
-import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Holds the merged app list from AppsFetcher and pushes it to listeners. Listeners live in a set,
@@ -13,7 +13,7 @@ import java.util.Set;
  */
 public class AppsDataSink implements DataSink {
     private List<EService> appBeanList;
-    private Set<OrbeonFormChangeListener> listeners = new HashSet<>();
+    private Set<OrbeonFormChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * Stores the list and notifies every listener, even when the list is empty or null.

@@ -2,8 +2,8 @@ package com.e2e.fetcher;
 
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Holds the latest jobs bean and pushes it to every registered listener.
@@ -11,7 +11,7 @@ import java.util.Set;
 public class JobsDataSink implements DataSink {
     private JobsBean jobsBean;
 
-    private Set<JobsChangeListener> listeners = new HashSet<>();
+    private Set<JobsChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     public JobsBean getJobsBean() {
         return jobsBean;

@@ -2,13 +2,13 @@ package com.e2e.fetcher;
 
 import com.e2e.project.e2e.orbeon.module.MessageBean;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public class MessageBoardDataSink implements DataSink {
     private MessageBean boards;
 
-    private Set<MessageChangeListener> listeners = new HashSet<>();
+    private Set<MessageChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     /**
      * The bean is stored even when it is null, but then no listener is notified.

@@ -3,15 +3,15 @@ package com.e2e.fetcher;
 import com.e2e.project.e2e.orbeon.WorkflowHelper;
 import com.e2e.project.e2e.orbeon.module.WorkflowAppBean;
 
-import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * Shared store for workflow lists. Subclasses choose which WorkflowHelper data seeds it and
  * overwrite the applicants data set here.
  */
 public abstract class WorkflowBaseDataSink implements DataSink {
-    private Set<WorkflowChangeListener> listeners = new HashSet<>();
+    private Set<WorkflowChangeListener> listeners = new CopyOnWriteArraySet<>();
 
     private WorkflowAppBean workflowAppBean;
 

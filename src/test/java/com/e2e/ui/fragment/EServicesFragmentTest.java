@@ -10,7 +10,12 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.Entity.EService;
+import com.e2e.fetcher.AppsDataSink;
 import com.e2e.fetcher.AppsFetcher;
+import com.e2e.project.e2e.orbeon.OrbeonFormHelper.OrbeonFormChangeListener;
+import com.e2e.project.e2e.orbeon.module.JobsBean;
+import com.e2e.project.e2e.orbeon.module.OrbeonAppBean;
 import com.e2e.ui.activity.MainActivity;
 
 import e2e.backend.BackendServer;
@@ -29,6 +34,8 @@ import java.util.concurrent.TimeUnit;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class EServicesFragmentTest extends AppTest {
 
@@ -77,5 +84,29 @@ public class EServicesFragmentTest extends AppTest {
         } finally {
             server = BackendServer.start(8080, "stubs/server/seed.json");
         }
+    }
+
+    /** The grid registers while a fetch, on its own thread, is handing the apps to the other listeners. */
+    @Test
+    public void aGridRegisteredWhileTheAppsAreDeliveredLetsTheOthersHearThem() throws Exception {
+        AppsDataSink sink = AppsFetcher.getInstance().getAppsDataSink();
+        CountDownLatch delivering = new CountDownLatch(1), registered = new CountDownLatch(1);
+        AtomicInteger heard = new AtomicInteger();
+        class Grid implements OrbeonFormChangeListener {
+            public void onOrbeonFormChange(List<EService> apps) {
+                delivering.countDown();
+                try { registered.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                heard.incrementAndGet();
+            }
+            public void onOrbeonFormChange(List<OrbeonAppBean> apps, JobsBean jobs) { }
+        }
+        for (int i = 0; i < 3; i++) sink.registerListener(new Grid());
+        Thread fetch = new Thread(() -> sink.fill(new ArrayList<>()));
+        fetch.start();
+        delivering.await();
+        sink.registerListener(new Grid());
+        registered.countDown();
+        fetch.join();
+        assertEquals(3, heard.get());
     }
 }

@@ -22,6 +22,7 @@ import android.widget.TextView;
 
 import com.e2e.AppTest;
 import com.e2e.Entity.EService;
+import com.e2e.fetcher.JobsDataSink;
 import com.e2e.fetcher.JobsFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
@@ -56,6 +57,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Predicate;
 
 import e2e.backend.BackendServer;
@@ -393,5 +396,27 @@ public class JobsTest extends AppTest {
         } finally {
             server = BackendServer.start(8080, "stubs/server/seed.json");
         }
+    }
+
+    /** A screen registers its list while a fetch, on its own thread, is telling the others. */
+    @Test
+    public void aListRegisteredWhileTheJobsAreDeliveredLetsTheOthersHearThem() throws Exception {
+        JobsDataSink sink = JobsFetcher.getInstance().getJobsDataSink();
+        CountDownLatch delivering = new CountDownLatch(1), registered = new CountDownLatch(1);
+        AtomicInteger heard = new AtomicInteger();
+        for (int i = 0; i < 3; i++) {
+            sink.registerListener(bean -> {
+                delivering.countDown();
+                try { registered.await(); } catch (InterruptedException e) { throw new AssertionError(e); }
+                heard.incrementAndGet();
+            });
+        }
+        Thread fetch = new Thread(() -> sink.fill(new JobsBean()));
+        fetch.start();
+        delivering.await();
+        sink.registerListener(bean -> { });
+        registered.countDown();
+        fetch.join();
+        assertEquals(3, heard.get());
     }
 }
