@@ -1627,9 +1627,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					tmp.append(ob.name);
 					tmp.append("\"");
 					tmp.append(":");
-					tmp.append("\"");
-					tmp.append(String.valueOf(ob.value).replaceAll("\"", "\\\\\""));
-					tmp.append("\"");
+					tmp.append(JSONObject.quote(ob.value == null ? "" : ob.value));
 					tmp.append(",");
 				}
 				tmp.deleteCharAt(tmp.lastIndexOf(","));
@@ -1655,6 +1653,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						new OrbeonFormSubmitter().submitFormData(jsonObject.toString(), of.form.submitTo);
 					} catch (Exception e) {
 						e.printStackTrace();
+						return null;
 					}
 				} else {
 					new OrbeonFormSubmitter().submitFormData(data, of.form.submitTo);

@@ -277,11 +277,11 @@ public class FormToolsTest extends AppTest {
     @Test
     public void aLegacyFormArrivesWholeUnderItsAppAndFormName() throws Exception {
         RunForm form = openForm("alice", "alice123", "5"); // submitTo addform
-        type(form, "r_notes", "Lanes A||B \"closed\"");
+        type(form, "r_notes", "Lanes A||B \"closed\" at C:\\Depot");
         button(form, form.getString(R.string.submit)).performClick();
         waitFor(form::isFinishing);
         waitFor(() -> DataDBDao.getInstance(form).getAllFormContent().isEmpty()); // taken for the dbpath "E2E/Road Report" only
-        assertTrue(field(server, "submissions").toString().contains("Lanes A||B \\\"closed\\\""));
+        assertTrue(field(server, "submissions").toString().contains("Lanes A||B \\\"closed\\\" at C:\\\\Depot"));
     }
 
     @Test
@@ -353,5 +353,22 @@ public class FormToolsTest extends AppTest {
         ImageReView full = Robolectric.buildActivity(ImageReView.class, review).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) full.findViewById(R.id.draw_review_img)).getDrawable()).getBitmap();
         assertEquals(drawn.getWidth(), shown.getWidth());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aDrawingThatCannotBeWrittenIsNotReturned() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        File shot = new File(app.getCacheDir(), "shot.png");
+        try (FileOutputStream out = new FileOutputStream(shot)) {
+            Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        assertTrue(new File(app.getExternalCacheDir(), "mobilee2e").createNewFile()); // its folder cannot be made
+        Intent intent = new Intent(app, DrawImageActivity.class).putExtra(DrawImageActivity.IMAGE_PATH, shot.getPath());
+        DrawImageActivity draw = Robolectric.buildActivity(DrawImageActivity.class, intent).setup().get();
+        draw.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> draw.isFinishing() || ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(draw.getString(R.string.save_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(draw.isFinishing());
     }
 }
