@@ -478,12 +478,15 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 					// file instead of overwriting the input.
 					path = CACHE_PATH + System.currentTimeMillis() + ".jpg";
 					File f = new File(path);
-					// mBitmap is null when loading failed, or after onDestroy has recycled it.
-					if(touchView.mBitmap==null){
-						logger.warn("Bitmap is null, most likely user leaves this screen too quick.");
-						path=null;
-					}else{
-						saveMyBitmap(f, touchView.mBitmap);
+					// mBitmap is null when loading failed, or after onDestroy has recycled it; the lock
+					// keeps onDestroy from recycling it while it is being written.
+					synchronized (DrawImageActivity.this) {
+						if(touchView.mBitmap==null){
+							logger.warn("Bitmap is null, most likely user leaves this screen too quick.");
+							path=null;
+						}else{
+							saveMyBitmap(f, touchView.mBitmap);
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -495,7 +498,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 
 
 	@Override
-	protected void onDestroy() {
+	protected synchronized void onDestroy() {
 		super.onDestroy();
 		try {
 			// Recycled bitmaps are set to null so that a save still running in the background sees
@@ -520,13 +523,18 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
 			// The quality value of 100 has no effect with PNG, which is lossless.
-			mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			boolean written = mBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
+			if (!written) {
+				throw new IOException("PNG not written to " + f);
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 }
