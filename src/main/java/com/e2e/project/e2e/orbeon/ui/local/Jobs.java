@@ -507,18 +507,20 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		TextView tvRemarksLabel = (TextView) requestView.findViewById(R.id.tv_remarks_label);
 		tvRemarks.setVisibility(View.GONE);
 		tvRemarksLabel.setVisibility(View.GONE);
-		tvStatus.setText(jobExecute.status_result);
-		tvCompletedDetails.setText(jobExecute.complete_status_result);
-		if (jobExecute.jobExecuteComments.size() > 0) {
-			StringBuilder sb = new StringBuilder();
-			for (JobExecuteComments comment : jobExecute.jobExecuteComments) {
-				sb.append(comment.content).append(",");
-			}
-			sb.deleteCharAt(sb.length() - 1);
-			if (!sb.toString().equals("")) {
-				tvRemarks.setVisibility(View.VISIBLE);
-				tvRemarksLabel.setVisibility(View.VISIBLE);
-				tvRemarks.setText(sb.toString());
+		if (jobExecute != null) {
+			tvStatus.setText(jobExecute.status_result);
+			tvCompletedDetails.setText(jobExecute.complete_status_result);
+			if (jobExecute.jobExecuteComments.size() > 0) {
+				StringBuilder sb = new StringBuilder();
+				for (JobExecuteComments comment : jobExecute.jobExecuteComments) {
+					sb.append(comment.content).append(",");
+				}
+				sb.deleteCharAt(sb.length() - 1);
+				if (!sb.toString().equals("")) {
+					tvRemarks.setVisibility(View.VISIBLE);
+					tvRemarksLabel.setVisibility(View.VISIBLE);
+					tvRemarks.setText(sb.toString());
+				}
 			}
 		}
 		if (jobExecute != null && jobExecute.jobFormField != null) {
@@ -1777,9 +1779,9 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					Annex im = new Annex();
 					im.path = "http://prod01.annex-host.example:8080/prod//service/annex/" + params[0] + "/" + fileUUID;
 					if (params[0].equals("job")) {
-						imageAudiosJob.add(im);
+						runOnUiThread(() -> imageAudiosJob.add(im)); // the adapters read the list on the UI thread
 					} else if (params[0].equals("jobExecute")) {
-						imageAudiosExecute.add(im);
+						runOnUiThread(() -> imageAudiosExecute.add(im));
 					}
 
 				} else {
@@ -1792,9 +1794,9 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					im.path = auDioPath;
 					im.isAudio = true;
 					if (params[0].equals("job")) {
-						imageAudiosJob.add(im);
+						runOnUiThread(() -> imageAudiosJob.add(im));
 					} else if (params[0].equals("jobExecute")) {
-						imageAudiosExecute.add(im);
+						runOnUiThread(() -> imageAudiosExecute.add(im));
 					}
 					runOnUiThread(new Runnable() {
 
