@@ -447,7 +447,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                     if (split[0].equals("image")) {
                         Annex annex = new Annex();
                         annex.path = "http://annex-server.example:8080/prod//service/annex/" + appForm.surveyForm.id + "/" + uuid;
-                        workFlowAnnex.add(annex);
+                        runOnUiThread(() -> workFlowAnnex.add(annex)); // the adapter reads the list on the UI thread
                     } else {
                         String auDioPath = "/mnt/sdcard/" + uuid + ".amr";
                         if (!isInsideFolder("/mnt/sdcard/", auDioPath)) {
@@ -457,7 +457,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                         Annex annex = new Annex();
                         annex.path = auDioPath;
                         annex.isAudio = true;
-                        workFlowAnnex.add(annex);
+                        runOnUiThread(() -> workFlowAnnex.add(annex));
                         getAudio(uuid, appForm.surveyForm.id, auDioPath);
                     }
 
