@@ -381,7 +381,7 @@ public class InTrayWorkflowTest extends AppTest {
         WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
         waitFor(() -> rows(approve) == 1);
         int fields = storedFieldRows();
-        post("http://server.example:8080/prod//v1/workflownotification/addapprove", firstApproval(applicantView("alice").get("id").getAsString()));
+        post("https://server.example:8080/prod//v1/workflownotification/addapprove", firstApproval(applicantView("alice").get("id").getAsString()));
         pull(approve);
         waitFor(() -> {
             List<com.e2e.project.e2e.orbeon.module.WorkflowAppForm> l = new WorkFlowDao().queryWorkflow("admin").approves;
