@@ -85,6 +85,13 @@ public class AppsAdapter extends BaseAdapter implements
 
 	}
 
+	/**
+	 * Stops receiving form updates; the holder calls it when its screen is destroyed.
+	 */
+	public void unregisterDataSink(){
+		OrbeonFormHelper.getInstance().removeOrbeonFormChangeListener(this);
+	}
+
 	@Override
 	public int getCount() {
 
@@ -150,6 +157,7 @@ public class AppsAdapter extends BaseAdapter implements
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					eServiceList = new ArrayList<EService>();
 					orbeonApps = orbeonAppList;
 					if (orbeonApps != null) {
 						Collections.sort(orbeonApps, mGroupComparator);
@@ -199,6 +207,9 @@ public class AppsAdapter extends BaseAdapter implements
         mActivity.runOnUiThread(new Runnable() {
             public void run() {
                 try {
+                    for (int i = eServiceList.size() - 1; i >= 0; i--) {
+                        if (eServiceList.get(i).getType() == 2) eServiceList.remove(i);
+                    }
                     jobsBean = jobsBeans;
                     if (jobsBean!=null&&jobsBean.createnewticket.size()>0){
                         List<JobsEnity> jobsEnities =  jobsBean.createnewticket;
@@ -224,6 +235,9 @@ public class AppsAdapter extends BaseAdapter implements
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					for (int i = eServiceList.size() - 1; i >= 0; i--) {
+						if (eServiceList.get(i).getType() == 1) eServiceList.remove(i);
+					}
 					orbeonApps = orbeonAppList;
 					if (orbeonApps != null) {
 						Collections.sort(orbeonApps, mGroupComparator);

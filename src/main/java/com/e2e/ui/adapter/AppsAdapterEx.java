@@ -130,6 +130,7 @@ public class AppsAdapterEx extends BaseAdapter implements
 		mActivity.runOnUiThread(new Runnable() {
 			public void run() {
 				try {
+					eServiceList = new ArrayList<EService>();
 					orbeonApps = orbeonAppList;
 					if (orbeonApps != null) {
 						Collections.sort(orbeonApps, mGroupComparator);

@@ -11,6 +11,12 @@ import android.widget.TextView;
 
 import com.e2e.AppTest;
 import com.e2e.fetcher.AppsFetcher;
+import com.e2e.project.e2e.orbeon.JobsHelper;
+import com.e2e.project.e2e.orbeon.OrbeonFormHelper;
+import com.e2e.project.e2e.orbeon.module.JobsBean;
+import com.e2e.project.e2e.orbeon.module.OrbeonAppBean;
+import com.e2e.ui.adapter.AppsAdapter;
+import com.e2e.ui.adapter.AppsAdapterEx;
 import com.e2e.ui.activity.MainActivity;
 
 import e2e.backend.BackendServer;
@@ -77,5 +83,26 @@ public class EServicesFragmentTest extends AppTest {
         } finally {
             server = BackendServer.start(8080, "stubs/server/seed.json");
         }
+    }
+
+    @Test
+    public void aRepeatedFormsOrJobsUpdateListsEachEntryOnce() throws Exception {
+        Activity main = login("alice", "alice123");
+        GridView grid = ((PullToRefreshGridView) main.findViewById(R.id.pull_refresh_grid)).getRefreshableView();
+        waitFor(() -> labels(grid).size() == 7);
+        List<OrbeonAppBean> apps = OrbeonFormHelper.getInstance().getOrbeonAppList();
+        JobsBean jobs = JobsHelper.getInstance().getJobsApps();
+        int entries = apps.get(0).forms.size() + jobs.createnewticket.size();
+        AppsAdapter adapter = new AppsAdapter(main);
+        AppsAdapterEx shown = (AppsAdapterEx) grid.getAdapter();
+        for (int i = 0; i < 2; i++) {
+            adapter.onOrbeonFormChange(apps, jobs);
+            adapter.updateOrbeonData(apps);
+            adapter.onJobsChange(jobs);
+            shown.onOrbeonFormChange(apps, jobs);
+        }
+        ShadowLooper.idleMainLooper();
+        assertEquals(entries, adapter.getCount());
+        assertEquals(entries, shown.getCount());
     }
 }
