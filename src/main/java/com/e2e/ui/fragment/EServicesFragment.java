@@ -91,7 +91,7 @@ public class EServicesFragment extends Fragment{
                         intent.putExtra("ESERVICE_ID", eService.getId());
                         break;
                     default:
-                        break;
+                        return; // no screen opens this type
                 }
 
                 startActivity(intent);
