@@ -198,14 +198,14 @@ public class JobBaseAdapter extends BaseAdapter implements JobsDataSink.JobsChan
 	public void onJobsChange(JobsBean jobsBean)
 	{
 
-		// Takes the fragment's current list rather than the bean passed in. notifyDataSetChanged
-		// is posted with runOnUiThread because the adapter must be notified on the UI thread.
-		mList=jobFragment.getData();
-
+		// Takes the fragment's current list rather than the bean passed in. Both the replacement
+		// and notifyDataSetChanged are posted with runOnUiThread because the adapter's list must
+		// change on the UI thread, together with the notify.
 		mActivity.runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				mList=jobFragment.getData();
 				notifyDataSetChanged();
 			}
 		});

@@ -132,13 +132,13 @@ public class WorkFlowBaseAdapter extends BaseAdapter implements
 	public void onWorkflowChange(WorkflowAppBean workflowAppList)
 	{
 		// The fragment's current list replaces mList. The WorkflowAppBean argument is not read.
-		mList = workflowFragment.getData();
-		// notifyDataSetChanged is posted with runOnUiThread because the adapter must be notified
-		// on the UI thread.
+		// Both the replacement and notifyDataSetChanged are posted with runOnUiThread because the
+		// adapter's list must change on the UI thread, together with the notify.
 		workflowFragment.getActivity().runOnUiThread(new Runnable()
 		{
 			public void run()
 			{
+				mList = workflowFragment.getData();
 				notifyDataSetChanged();
 			}
 		});
