@@ -287,7 +287,7 @@ public class TimesheetAdapters {
 				else {
 
 					TextView cellView;
-					if (convertView == null) {
+					if ((convertView == null) || !(convertView instanceof TextView)) {
 						cellView = createTextViewCell();
 						result = cellView;
 						cellView.setOnClickListener(ts.getSpinnerCellClickListener());

@@ -108,10 +108,12 @@ public class TimesheetDataSource {
     calendar.clear();
     calendar.set(Calendar.YEAR, year);
     calendar.set(Calendar.MONTH, month);
-    // Sunday is moved back one week so it maps to the Monday six days earlier and not the next
-    // day. WEEK_OF_MONTH follows the default locale's first day of week. A week of 0 rolls into
-    // the previous month because the Calendar is lenient.
-    if (dayOfWeek == Calendar.SUNDAY) {
+    // WEEK_OF_MONTH follows the default locale's first day of week, so a day that comes before
+    // Monday in the locale's week (Sunday where weeks start on Sunday) is moved back one week and
+    // maps to the Monday before it, not the next one. A week of 0 rolls into the previous month
+    // because the Calendar is lenient.
+    int first = calendar.getFirstDayOfWeek();
+    if ((dayOfWeek - first + 7) % 7 < (Calendar.MONDAY - first + 7) % 7) {
       week--;
     }
     calendar.set(Calendar.WEEK_OF_MONTH, week);

@@ -54,6 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /** eServices form tools: business logic, the offline queue, the photo tools and the timesheet control. */
 public class FormToolsTest extends AppTest {
@@ -151,6 +152,30 @@ public class FormToolsTest extends AppTest {
         RunForm again = Robolectric.buildActivity(RunForm.class, form.getIntent()).setup().get();
         pickDate(again, 2027, 2, 24); // the Wednesday after
         assertEquals("0", ((TextView) again.findViewById(R.id.CellTotalValue)).getText().toString());
+    }
+
+    @Test
+    public void whereWeeksStartOnMondayASundayOpensItsOwnWeek() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.UK);
+        try {
+            RunForm form = openForm("bob", "bob123", "3");
+            pickDate(form, 2027, 2, 10); // Wednesday 2027-03-10
+            enterHours(form, ((GridView) form.findViewById(R.id.myGrid)).getNumColumns(), "3");
+            pickDate(form, 2027, 2, 21); // Sunday 2027-03-21, the week after
+            assertEquals("0", ((TextView) form.findViewById(R.id.CellTotalValue)).getText().toString());
+        } finally {
+            Locale.setDefault(locale);
+        }
+    }
+
+    @Test
+    public void aTextCellTakesTheRecycledViewOfADropdownCell() throws Exception {
+        RunForm form = openForm("bob", "bob123", "3");
+        GridView grid = form.findViewById(R.id.spinnerGrid); // Task (dropdown), Note (text)
+        View task = grid.getAdapter().getView(grid.getNumColumns(), null, grid);
+        assertTrue(task instanceof Spinner);
+        assertTrue(grid.getAdapter().getView(grid.getNumColumns() + 1, task, grid) instanceof TextView);
     }
 
     @Test
