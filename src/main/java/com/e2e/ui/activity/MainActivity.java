@@ -347,6 +347,9 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
         super.onDestroy();
         Log.i(TAG, "onDestroy");
         OrbeonFormHelper.getInstance().removeOrbeonFormChangeListener(this);
+        JobsFetcher.getInstance().getJobsDataSink().unregisterListener(this);
+        WorkflowFetcher.getInstance().getWorkflowDataSink().unregisterListener(this);
+        MessageBoardFetcher.getInstance().getDataSink().unregisterListener(this);
         BeemApplication.getInstance().resetFormWorkers(false);
     }
 

@@ -22,7 +22,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.fetcher.JobsDataSink;
+import com.e2e.fetcher.JobsFetcher;
+import com.e2e.fetcher.MessageBoardDataSink;
 import com.e2e.fetcher.MessageBoardFetcher;
+import com.e2e.fetcher.WorkflowDataSink;
+import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.ui.local.CreateMessageBoard;
@@ -30,6 +35,8 @@ import com.e2e.project.e2e.ui.LoginActivity;
 import com.e2e.project.e2e.orbeon.ui.local.BulletinBoardsDetailActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -75,6 +82,27 @@ public class MainActivityTest extends AppTest {
 
         MessageBoardFetcher.getInstance().fetch(); // as the home screen does when it shows again
         waitFor(() -> "".equals(badge(boards)));
+    }
+
+    @Test
+    public void aDestroyedHomeScreenIsNoLongerCalledByTheDataSinks() throws Exception {
+        login("alice", "alice123");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MaterialSection boards = home.get().getSectionByTitle("Bulletin Boards");
+        waitFor(() -> "1".equals(badge(boards)));
+        home.pause().stop().destroy();
+        settle(); // what its listeners posted before the destroy
+
+        JobsDataSink jobs = JobsFetcher.getInstance().getJobsDataSink();
+        WorkflowDataSink workflows = WorkflowFetcher.getInstance().getWorkflowDataSink();
+        MessageBoardDataSink messages = MessageBoardFetcher.getInstance().getDataSink();
+        for (Runnable fill : new Runnable[]{() -> jobs.fill(jobs.getJobsBean()),
+                () -> workflows.fill(workflows.getWorkflowAppBean()), () -> messages.fill(messages.getMessageApps())}) {
+            boards.setNotifications(9);
+            fill.run();
+            settle();
+            assertEquals("9", badge(boards));
+        }
     }
 
     @Test
