@@ -91,6 +91,7 @@ public class PublishFragment extends MessageBaseFragment {
 			formIntent.putExtra("bundle", bundle);
 		} catch (Exception e) {
 			Log.e("PublishFragment.onItemClick", e.toString());
+			return;
 		}
 
 		// Request code 2 identifies results coming back from this detail screen.
