@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.e2e.AppTest;
+import com.e2e.fetcher.WorkflowBaseDataSink;
+import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.R;
 import com.e2e.ui.activity.MainActivity;
 import com.e2e.ui.fragment.base.WorkFlowBaseFragment;
@@ -181,6 +183,11 @@ public class InTrayWorkflowTest extends AppTest {
 
         submitLeave("alice", "bob", "visit");
         pull(approve);
+        // the fetch thread fills the sink; until the UI thread runs, the list keeps the count it was told
+        WorkflowBaseDataSink sink = WorkflowFetcher.getInstance().getWorkflowDataSink();
+        for (long end = System.currentTimeMillis() + 10000; sink.getWorkflowAppBean().approves.size() < 2 && System.currentTimeMillis() < end; ) Thread.sleep(20);
+        Thread.sleep(200);
+        assertEquals(list(approve).getCount(), list(approve).getAdapter().getCount());
         waitFor(() -> rows(approve) == 2);
     }
 
