@@ -22,7 +22,10 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -33,10 +36,13 @@ public class WorkflowSubmitter implements Submitter {
 
     static final Logger logger = LoggerFactory.getLogger(WorkflowSubmitter.class);
     private static final String TAG = WorkflowSubmitter.class.getSimpleName();
+    // the list each queued content was submitted from, kept apart for each row
+    private static final Map<String, String> belongs = Collections.synchronizedMap(new HashMap<String, String>());
 
     public void submitApproved(String data, String belong) {
         Context context = BeemApplication.getInstance().getApplicationContext();
 
+        belongs.put(data, belong);
         DataDBDao.getInstance(context).saveWorkflowContent(data, "approved");
         try {
             boolean submitted = false;
@@ -74,7 +80,7 @@ public class WorkflowSubmitter implements Submitter {
                                 SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(context);
                                 String mLogin = pref.getString("account_username", "");
                                 if (!TextUtils.isEmpty(mLogin)) {
-                                    dao.deleteWorkflow(jsonObject.getString("id"), belong, mLogin);
+                                    dao.deleteWorkflow(jsonObject.getString("id"), belongs.remove(contents.get(i).content), mLogin);
                                 }
                                 submitted = true;
                             }

@@ -113,7 +113,7 @@ public class ApprovedSubmitHelper {
 										
 										if(!TextUtils.isEmpty(mLogin))
 										
-										workflowdao.deleteWorkflow(jsonObject.getString("id"), belongs.get(contents.get(i).content), mLogin);
+										workflowdao.deleteWorkflow(jsonObject.getString("id"), belongs.remove(contents.get(i).content), mLogin);
 									}								
 								}
 							} finally {
