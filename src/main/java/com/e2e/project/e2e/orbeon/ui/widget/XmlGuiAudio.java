@@ -214,13 +214,17 @@ public class XmlGuiAudio extends LinearLayout {
 				// keeps its file as the new path.
 				if (bt_start_finished.getTag().equals("s")) {
 					startRecording();
-					handler.sendEmptyMessage(1);
+					// A recorder that failed to start is gone, so the button stays at start.
+					if (mRecorder != null) {
+						handler.sendEmptyMessage(1);
+					}
 				} else {
 					mRecorder.stop();
 					mRecorder.release();
 					mRecorder = null;
-					// Only setPath also writes bean.value.
-					path = mFileName;
+					// setPath also writes bean.value; message 2 shows the play icon.
+					setPath(mFileName);
+					handler.sendEmptyMessage(2);
 					dialog.dismiss();
 				}
 
@@ -301,14 +305,18 @@ public class XmlGuiAudio extends LinearLayout {
 		mRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB); // 设置音频编码方式
 
 		mRecorder.setOutputFile(mFileName);
-		// A failure is only printed, and mRecorder stays set.
+		// A failure is printed and the recorder released, leaving mRecorder null.
 		try {
 			mRecorder.prepare();
 			mRecorder.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			mRecorder.release();
+			mRecorder = null;
 		}
 
 	}

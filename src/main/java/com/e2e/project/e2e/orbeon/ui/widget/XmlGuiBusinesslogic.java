@@ -204,7 +204,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP ) {
-							spinnerList.clear();
+							// The list is replaced, and the adapter told, only when the answer comes.
 							getData();
 						}
 						return false;
@@ -306,11 +306,13 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 	private void displayTable(String result){
 		try {
 			table_linearlayout.setTag(result);
+			// The table shown is always the one in the tag: a refresh replaces it.
+			table_linearlayout.removeAllViews();
 			LinearLayout.LayoutParams labelParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 			Gson gson = new Gson();
 			OrbeonTableBusiness business =  gson.fromJson(result, OrbeonTableBusiness.class);
-			if(business!=null&&!shownFlag){
+			if(business!=null){
 				shownFlag=true;
 				TextView textView_title = new TextViewRegular(context);
 				textView_title.setLayoutParams(labelParams);

@@ -150,6 +150,9 @@ public class XmlGuiCheckbox extends LinearLayout {
                         buffer.deleteCharAt(buffer.lastIndexOf("|"));
                         // 告诉控件id改变后的值
                         bean.value = buffer.toString();
+                    } else {
+                        // The last box unchecked: nothing is selected.
+                        bean.value = "";
                     }
                     System.out.println("CheckBox   >>>>>>>  " + list.toString());
                 }

@@ -156,6 +156,9 @@ public class XmlGuiEditBox extends LinearLayout {
 			}
 		} catch (JsonSyntaxException e) {
 			e.printStackTrace();
+		} catch (NumberFormatException e) {
+			// A value with no digit before its point, e.g. ".5" or "-", stays as given.
+			e.printStackTrace();
 		}
 
 		Log.i("msg", "length = " + length);
@@ -178,7 +181,8 @@ public class XmlGuiEditBox extends LinearLayout {
 		txtBox.setFilters(new InputFilter[] { new InputFilter() {
                     @Override
                     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
-                        return new InputFilter.LengthFilter(lengthLimit).filter(source, start, end, dest, dstart, dend);
+                        // A lengthLimit of 0 (no limit given) limits nothing.
+                        return lengthLimit > 0 ? new InputFilter.LengthFilter(lengthLimit).filter(source, start, end, dest, dstart, dend) : null;
                     }
                 }, new InputFilter() {
 
@@ -216,7 +220,8 @@ public class XmlGuiEditBox extends LinearLayout {
 								setFocusEnd(txtBox, txtBox.getText());
 							}
 						}
-						if ("Y".equals(separator)) {
+						// Only a number with digits before its point is grouped; ".5" or "-" stays.
+						if ("Y".equals(separator) && str.matches("[-+]?\\d+(\\.\\d*)?")) {
 							DecimalFormat df = new DecimalFormat("#,###");
 							if (str.contains(".")) {
 								String separatorStr = str.substring(0, str.indexOf("."));
@@ -269,8 +274,9 @@ public class XmlGuiEditBox extends LinearLayout {
 	 */
 	public void singleLine() {
 		txtBox.setSingleLine(true);
-		// Replaces every existing filter with a single length filter.
-		txtBox.setFilters(new InputFilter[] { new InputFilter.LengthFilter(this.lengthLimit) });
+		// Replaces every existing filter with a single length filter, or none when no limit was
+		// given (lengthLimit 0).
+		txtBox.setFilters(this.lengthLimit > 0 ? new InputFilter[] { new InputFilter.LengthFilter(this.lengthLimit) } : new InputFilter[0]);
 		txtBox.setHint("This Max is " + this.lengthLimit);
 	}
 

@@ -314,15 +314,21 @@ public class XmlGuiSignature extends LinearLayout {
 		try {
 			f.createNewFile();
 			FileOutputStream fOut = new FileOutputStream(f);
-			// PNG is lossless, so the quality of 100 is ignored.
-			bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+			// PNG is lossless, so the quality of 100 is ignored. compress returns false when a
+			// write fails, e.g. on a full storage.
+			boolean written = bmp.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 			fOut.flush();
 			fOut.close();
+			if (!written) {
+				throw new IOException("signature not written to " + f);
+			}
 		} catch (FileNotFoundException e) {
-			// Errors are printed here and not rethrown to the caller.
+			// Errors are printed here and rethrown, so the caller reports the save as failed.
 			e.printStackTrace();
+			throw e;
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

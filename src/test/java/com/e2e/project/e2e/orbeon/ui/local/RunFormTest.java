@@ -400,4 +400,121 @@ public class RunFormTest extends AppTest {
             server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
         }
     }
+
+    private static com.e2e.project.e2e.orbeon.module.OrbeonFormUIControlBean bean(RunForm form, String uid) {
+        for (com.e2e.project.e2e.orbeon.module.OrbeonFormUISectionBean s : form.orbeonFormBean.form.sections) {
+            for (com.e2e.project.e2e.orbeon.module.OrbeonFormUIControlBean c : s.controls) if (uid.equals(c.uid)) return c;
+        }
+        return null;
+    }
+
+    @Test
+    public void firstPageControlsKeepTheirValuesThroughOrdinaryEdits() throws Exception {
+        login("alice", "alice123");
+        ActivityController<RunForm> c = open("1");
+        RunForm form = c.get();
+        for (int i = 0; i < 2; i++) {
+            for (View v : all(control(form, "Equipment"))) if (v instanceof android.widget.CheckBox && ((TextView) v).getText().toString().equals("Crane")) v.performClick();
+        }
+        assertEquals("", bean(form, "c_equip").value);
+        EditText area = in(control(form, "Area (m2)"), EditText.class);
+        area.setText(".5");
+        area.getOnFocusChangeListener().onFocusChange(area, false);
+        assertEquals(".5", area.getText().toString());
+        Spinner customers = in(control(form, "Customer"), Spinner.class);
+        touch(customers, android.view.MotionEvent.ACTION_UP, 5, 5); // no region chosen: nothing to ask for
+        waitFor(() -> true);
+        assertEquals(List.of("[--Select--]"), choices(customers));
+        c.pause().stop().destroy(); // the draft keeps the area
+        assertEquals(".5", in(control(open("1").get(), "Area (m2)"), EditText.class).getText().toString());
+    }
+
+    @Test
+    public void aFinishedRecordingIsTheControlsValueAndShowsThePlayIcon() throws Exception {
+        login("alice", "alice123");
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        button(form, R.string.next);
+        waitFor(() -> true);
+        com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio voice = (com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio) control(form, "Voice note");
+        voice.getIv().performClick();
+        AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
+        rec.findViewById(R.id.bt_start_finished).performClick(); // record
+        ShadowLooper.idleMainLooper();
+        rec.findViewById(R.id.bt_start_finished).performClick(); // stop
+        ShadowLooper.idleMainLooper();
+        assertTrue(voice.getValue().endsWith(".amr"));
+        assertEquals(voice.getValue(), bean(form, "c_voice").value);
+        assertEquals(R.drawable.play4, Shadows.shadowOf(voice.getIv().getBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aSignatureThatCannotBeWrittenIsReportedAndNotKept() throws Exception {
+        login("alice", "alice123");
+        RunForm form = open("1").get();
+        type(form, "Site name", "Tower 9");
+        button(form, R.string.next);
+        waitFor(() -> true);
+        File folder = new File(form.getApplicationContext().getExternalCacheDir(), "mobilee2e/editImage");
+        folder.getParentFile().mkdirs();
+        assertTrue(folder.createNewFile()); // a file where the signatures' folder goes: nothing can be written there
+        in(control(form, "Signature"), android.widget.ImageView.class).performClick();
+        android.app.Dialog pad = ShadowDialog.getLatestDialog();
+        View canvas = ((ViewGroup) pad.findViewById(R.id.linear)).getChildAt(0);
+        touch(canvas, android.view.MotionEvent.ACTION_DOWN, 10, 10);
+        touch(canvas, android.view.MotionEvent.ACTION_UP, 60, 40);
+        pad.findViewById(R.id.iv_save).performClick();
+        waitFor(() -> form.getString(R.string.save_failed).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertEquals("", ((com.e2e.project.e2e.orbeon.ui.widget.XmlGuiSignature) control(form, "Signature")).getValue());
+    }
+
+    /** Sets a setting of form 1's control on the server, or with option true one of its options (JSON text there). */
+    private static void serverControl(String uid, boolean option, String key, String value) throws Exception {
+        Map<String, com.google.gson.JsonObject> forms = serverField("forms");
+        for (com.google.gson.JsonElement sec : forms.get("1").getAsJsonArray("sections")) {
+            for (com.google.gson.JsonElement ctl : sec.getAsJsonObject().getAsJsonArray("controls")) {
+                com.google.gson.JsonObject c = ctl.getAsJsonObject();
+                if (!c.get("uid").getAsString().equals(uid)) continue;
+                com.google.gson.JsonObject o = option ? com.google.gson.JsonParser.parseString(c.get("options").getAsString()).getAsJsonObject() : c;
+                o.addProperty(key, value);
+                if (option) c.addProperty("options", o.toString());
+            }
+        }
+    }
+
+    @Test
+    public void aLimitWithoutALengthLimitsNothing() throws Exception {
+        serverControl("c_site", false, "limit", "{\"length\": 0}");
+        try {
+            login("alice", "alice123");
+            RunForm form = open("1").get();
+            type(form, "Site name", "Tower 9");
+            assertEquals("Tower 9", in(control(form, "Site name"), EditText.class).getText().toString());
+        } finally {
+            server.stop(); // the other tests get the seed's forms
+            server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
+        }
+    }
+
+    @Test
+    public void aRefreshedTableShowsTheNewAnswer() throws Exception {
+        serverControl("c_phones", true, "auto", "N");
+        try {
+            login("alice", "alice123");
+            RunForm form = open("1").get();
+            type(form, "Site name", "Tower 9");
+            button(form, R.string.next);
+            waitFor(() -> true);
+            ViewGroup phones = control(form, "Customer phones");
+            in(phones, android.widget.ImageView.class).performClick(); // refresh
+            waitFor(() -> all(phones).stream().anyMatch(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("555-0103")));
+            Map<String, com.google.gson.JsonObject> customers = serverField("customers");
+            customers.get("7").getAsJsonArray("rows").add(com.google.gson.JsonParser.parseString("[\"China\", \"West\", \"Dune Co\", \"555-0104\"]"));
+            in(phones, android.widget.ImageView.class).performClick();
+            waitFor(() -> all(phones).stream().anyMatch(v -> v instanceof TextView && ((TextView) v).getText().toString().equals("555-0104")));
+        } finally {
+            server.stop(); // the other tests get the seed's forms
+            server = e2e.backend.BackendServer.start(8080, "stubs/server/seed.json");
+        }
+    }
 }
