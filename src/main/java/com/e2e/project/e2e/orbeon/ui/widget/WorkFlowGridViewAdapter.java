@@ -83,10 +83,13 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
                 annex = imageAudios.get(position);
             } else
             {
-                // Image paths are always replaced by the disc-cache file's path, whether or not
-                // that file exists.
-                File file = imageLoader.getDiscCache().get(imageAudios.get(position).path);
-                imageAudios.get(position).path = file.getAbsolutePath();
+                // Image URLs are replaced by the disc-cache file's path, whether or not that file
+                // exists yet; a path already replaced is kept.
+                if (imageAudios.get(position).path.startsWith("http"))
+                {
+                    File file = imageLoader.getDiscCache().get(imageAudios.get(position).path);
+                    imageAudios.get(position).path = file.getAbsolutePath();
+                }
                 annex = imageAudios.get(position);
             }
 

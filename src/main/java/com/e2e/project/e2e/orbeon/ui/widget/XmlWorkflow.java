@@ -144,7 +144,7 @@ public class XmlWorkflow extends LinearLayout {
 						R.color.text_color_gray));
 				try {
 					// These three types add key and their own content, then return, so the plain
-					// value view is never added for them.
+					// value view is added for them only when their helper throws.
 					if (bean.type.equals("signature")) {
 						addView(key);
 						setPadding(0, 0, 0, 40);
@@ -165,6 +165,8 @@ public class XmlWorkflow extends LinearLayout {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					// A helper that threw leaves key added; it is added again below.
+					removeView(key);
 				}
 			}
 
@@ -210,7 +212,8 @@ public class XmlWorkflow extends LinearLayout {
 				for (int j = 0; j < jsons.length(); j++) {
 
 					if (j == 0) {
-						if (timeSheetOptions.get(0).getDisplay()
+						// The blank choice is put first once, on the first row: the options are shared.
+						if (i == 0 && timeSheetOptions.get(0).getDisplay()
 								.equals("dropdown")) {
 							timeSheetOptions.get(0).getValues().add(0, "");
 						}
@@ -222,7 +225,7 @@ public class XmlWorkflow extends LinearLayout {
 										.get(0).getDisplay());
 						row.addAttributeColumn(attributeColumn);
 					} else if (j > 0 && j < timeSheetOptions.size()) {
-						if (timeSheetOptions.get(j).getDisplay()
+						if (i == 0 && timeSheetOptions.get(j).getDisplay()
 								.equals("dropdown")) {
 							timeSheetOptions.get(j).getValues().add(0, "");
 						}
