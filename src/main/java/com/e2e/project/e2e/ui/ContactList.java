@@ -18,6 +18,7 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
@@ -288,8 +289,10 @@ public class ContactList extends FragmentActivity implements
         super.onResume();
         logger.info("onResume");
         // A missing extra reads as 0. Either a notify_type of 1003 or a positive job notification
-        // count opens the jobs tab, and the count is then cleared.
+        // count opens the jobs tab, and the count is then cleared. The extra is removed once read,
+        // so a later resume does not switch tabs again.
         notifyBy = getIntent().getIntExtra("notify_type", 0);
+        getIntent().removeExtra("notify_type");
         if (1003 == notifyBy || BeemApplication.JOBSNOTIFYNUM > 0) {
             mViewPager.setCurrentItem(3);
             BeemApplication.JOBSNOTIFYNUM = 0;
@@ -491,7 +494,8 @@ public class ContactList extends FragmentActivity implements
 
     /**
      * FragmentPagerAdapter calls getItem only when the FragmentManager holds no fragment for that
-     * position yet. A fragment restored from saved state is therefore not stored in these fields.
+     * position yet. A fragment restored from saved state is therefore stored in these fields by
+     * instantiateItem.
      */
     private class ListPagerAdapter extends FragmentPagerAdapter {
 
@@ -514,6 +518,21 @@ public class ContactList extends FragmentActivity implements
             } else {
                 jobsFragment = JobsFragment.newInstance();
                 fragment = jobsFragment;
+            }
+            return fragment;
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (fragment instanceof OrbeonFormFragment) {
+                formFragment = (OrbeonFormFragment) fragment;
+            } else if (fragment instanceof WorkflowFragment) {
+                workflowFragment = (WorkflowFragment) fragment;
+            } else if (fragment instanceof MessageFragment) {
+                messageFragment = (MessageFragment) fragment;
+            } else if (fragment instanceof JobsFragment) {
+                jobsFragment = (JobsFragment) fragment;
             }
             return fragment;
         }

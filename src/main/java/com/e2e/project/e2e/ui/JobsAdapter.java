@@ -198,19 +198,21 @@ public class JobsAdapter extends BaseExpandableListAdapter implements JobsDataSi
             public void run() {
                 try {
                     if (bean != null) {
-                        // jobsBean is replaced before filtering. If pendingassignment is null or
-                        // cannot remove items, the exception is logged, the new bean stays in
-                        // place, and notifyDataSetChanged is skipped. Filtering changes the passed
-                        // bean's list in place.
+                        // jobsBean is replaced before filtering. A null pendingassignment has
+                        // nothing to filter. If it cannot remove items, the exception is logged,
+                        // the new bean stays in place, and notifyDataSetChanged is skipped.
+                        // Filtering changes the passed bean's list in place.
                         jobsBean = bean;
                         // Drop pending assignments that are already verified and done
-                        Iterator<JobsEnity> iterator = bean.pendingassignment.iterator();
-                        while (iterator.hasNext()) {
-                            JobsEnity enity = iterator.next();
-                            // An item is dropped only when both fields are exactly "Y". With the
-                            // constant first, a null field just fails the check.
-                            if ("Y".equals(enity.verification_result) && "Y".equals(enity.job_status)) {
-                                iterator.remove();
+                        if (bean.pendingassignment != null) {
+                            Iterator<JobsEnity> iterator = bean.pendingassignment.iterator();
+                            while (iterator.hasNext()) {
+                                JobsEnity enity = iterator.next();
+                                // An item is dropped only when both fields are exactly "Y". With the
+                                // constant first, a null field just fails the check.
+                                if ("Y".equals(enity.verification_result) && "Y".equals(enity.job_status)) {
+                                    iterator.remove();
+                                }
                             }
                         }
                         JobsAdapter.this.notifyDataSetChanged();

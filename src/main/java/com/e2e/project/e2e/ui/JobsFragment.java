@@ -134,7 +134,7 @@ public class JobsFragment extends Fragment {
                                 intent.putExtra(JOBS_FIELD, bf);
                                 b1.putParcelable(JOBS_EXECUTE_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition).jobExecute);
-
+                                intent.putExtra(JOBS_EXECUTE, b1);
                                 break;
 
                             default:
@@ -316,9 +316,9 @@ public class JobsFragment extends Fragment {
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "mytasklist", mLogin);
+                                    "pendingassignment", mLogin);
                             dao.deleteJob(delIdList,
-                                    "mytasklist", mLogin);
+                                    "pendingassignment", mLogin);
                             jobsAdapter.jobsBean.pendingassignment.remove(position);
                         }
                         break;
@@ -338,9 +338,9 @@ public class JobsFragment extends Fragment {
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "mytasklist", mLogin);
+                                    "myrequest", mLogin);
                             dao.deleteJob(delIdList,
-                                    "mytasklist", mLogin);
+                                    "myrequest", mLogin);
                             jobsAdapter.jobsBean.myrequest.remove(position);
                         }
                         break;

@@ -16,8 +16,16 @@ import com.e2e.fetcher.WorkflowFetcher;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
+import android.database.DataSetObserver;
 import android.support.v4.app.Fragment;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.e2e.dao.JobDao;
+import com.e2e.fetcher.JobsFetcher;
+import com.e2e.project.e2e.orbeon.module.JobsBean;
+import com.e2e.project.e2e.orbeon.ui.local.Jobs;
+import com.e2e.submitter.JobsSubmitter;
 
 import com.e2e.project.e2e.R;
 
@@ -25,8 +33,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The older tabbed home and the push service it and the drawer home start. */
@@ -127,5 +138,58 @@ public class ContactListTest extends AppTest {
                 .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
         assertEquals(1002, shadowOf(shadowOf(notifications()).getNotification(MyPushMessageReceiver.NotifyMessages)
                 .contentIntent).getSavedIntent().getIntExtra("notify_type", 0));
+    }
+
+    @Test
+    public void tabbedHomeOpenedForJobsKeepsTheChosenTabOnResumeAndItsPagesWhenRecreated() throws Exception {
+        login("alice", "alice123");
+        ActivityController<ContactList> c = Robolectric.buildActivity(ContactList.class, new Intent().putExtra("notify_type", 1003)).setup();
+        waitFor(() -> page(c.get(), JobsFragment.class) != null);
+        click(c.get(), R.id.tab_message);
+        c.pause().resume();
+        assertEquals(2, c.get().mViewPager.getCurrentItem());
+
+        ContactList home = c.recreate().get();
+        waitFor(() -> page(home, JobsFragment.class) != null);
+        JobsAdapter jobs = page(home, JobsFragment.class).jobsAdapter;
+        AtomicBoolean redrawn = new AtomicBoolean();
+        jobs.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn.set(true);
+            }
+        });
+        JobsBean bean = new JobsBean();
+        bean.pendingassignment = null;
+        home.onJobsChange(bean);
+        assertTrue(jobs.jobsBean == bean);
+        assertTrue(redrawn.get());
+    }
+
+    @Test
+    public void jobsTabOpensARequestWithItsExecutionAndResultsDeleteThePendingAndRequestRows() throws Exception {
+        login("admin", "admin123");
+        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"60\",\"promoters\":\"admin\",\"worker\":\"\",\"clientuuid\":\"t1\","
+                + "\"jobFormField\":[{\"id\":\"601\",\"type\":\"subject\",\"values\":\"Tap\"}]}", Jobs.ADD);
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        click(home, R.id.tab_jobs);
+        int[] polls = {0};
+        waitFor(() -> {
+            if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch();
+            JobsFragment f = page(home, JobsFragment.class);
+            return f != null && f.jobsAdapter.getChildrenCount(2) > 0 && f.jobsAdapter.getChildrenCount(3) > 0;
+        });
+        JobsFragment jobs = page(home, JobsFragment.class);
+        ExpandableListView lv = jobs.expandablelistview;
+        lv.expandGroup(3);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+        assertNotNull(shadowOf(home).getNextStartedActivity().getBundleExtra(JobsFragment.JOBS_EXECUTE));
+
+        List<String> id = Collections.singletonList(jobs.jobsAdapter.getChild(2, 0).id);
+        jobs.onActivityResult(2, 2, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
+        jobs.onActivityResult(3, 3, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
+        assertEquals(0, JobDao.getListId(id, "pendingassignment", "admin").size());
+        assertEquals(0, JobDao.getListId(id, "myrequest", "admin").size());
+        Thread.sleep(3000); // the post's background work ends before the singletons are reset
     }
 }
