@@ -43,6 +43,8 @@ public class JobsFragment extends Fragment {
     public static final String JOBS_EXECUTE_CONTENT = "job_execute_content";
 
     private Activity activity;
+    // The job opened last: its result is for it, wherever a refresh has moved it since.
+    private String openedId;
 
     // pull down refresh
     public PullToRefreshExpandable expandablelistview;
@@ -141,6 +143,7 @@ public class JobsFragment extends Fragment {
                                 break;
                         }
 
+                        openedId = jobsAdapter.getChild(groupPosition, childPosition).id;
                         startActivityForResult(intent, groupPosition);
                         return false;
                     }
@@ -276,7 +279,7 @@ public class JobsFragment extends Fragment {
         super.onActivityResult(requestCode, resultCode, data);
         try {
             if (data != null) {
-                int position = data.getIntExtra(DELETE_POSITION, -1);
+                int position = openedPosition(requestCode);
                 switch (requestCode) {
                     case 1:
                         if (position >= 0 && jobsAdapter.jobsBean != null
@@ -338,9 +341,9 @@ public class JobsFragment extends Fragment {
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "myrequest", mLogin);
+                                    "mytasklist", mLogin);
                             dao.deleteJob(delIdList,
-                                    "myrequest", mLogin);
+                                    "mytasklist", mLogin);
                             jobsAdapter.jobsBean.myrequest.remove(position);
                         }
                         break;
@@ -351,6 +354,18 @@ public class JobsFragment extends Fragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Position in the adapter's group of the job opened last, found by its id; -1 when it is gone.
+     */
+    private int openedPosition(int group) {
+        for (int i = 0; i < jobsAdapter.getChildrenCount(group); i++) {
+            if (jobsAdapter.getChild(group, i).id.equals(openedId)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     @Override

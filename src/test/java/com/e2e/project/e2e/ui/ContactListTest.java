@@ -166,30 +166,49 @@ public class ContactListTest extends AppTest {
         assertTrue(redrawn.get());
     }
 
+    /** A Maintenance job admin asks for, left with him to dispatch, posted as a ticket form's Submit does. */
+    private static void addPending(String subject) {
+        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"60\",\"promoters\":\"admin\",\"worker\":\"\",\"clientuuid\":\""
+                + subject + "\",\"jobFormField\":[{\"id\":\"601\",\"type\":\"subject\",\"values\":\"" + subject + "\"}]}", Jobs.ADD);
+    }
+
+    private static void tap(ExpandableListView lv, int group) {
+        lv.expandGroup(group);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+    }
+
     @Test
-    public void jobsTabOpensARequestWithItsExecutionAndResultsDeleteThePendingAndRequestRows() throws Exception {
+    public void jobsTabOpensARequestWithItsExecutionAndADispatchResultDeletesTheOpenedPendingRowOnly() throws Exception {
         login("admin", "admin123");
-        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"60\",\"promoters\":\"admin\",\"worker\":\"\",\"clientuuid\":\"t1\","
-                + "\"jobFormField\":[{\"id\":\"601\",\"type\":\"subject\",\"values\":\"Tap\"}]}", Jobs.ADD);
+        addPending("Tap");
+        addPending("Door");
+        addPending("Lamp");
         ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
         click(home, R.id.tab_jobs);
         int[] polls = {0};
         waitFor(() -> {
             if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch();
             JobsFragment f = page(home, JobsFragment.class);
-            return f != null && f.jobsAdapter.getChildrenCount(2) > 0 && f.jobsAdapter.getChildrenCount(3) > 0;
+            return f != null && f.jobsAdapter.getChildrenCount(2) == 3 && f.jobsAdapter.getChildrenCount(3) == 3;
         });
         JobsFragment jobs = page(home, JobsFragment.class);
-        ExpandableListView lv = jobs.expandablelistview;
-        lv.expandGroup(3);
-        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(3, 0)), 0);
+        JobsAdapter adapter = jobs.jobsAdapter;
+        tap(jobs.expandablelistview, 3);
         assertNotNull(shadowOf(home).getNextStartedActivity().getBundleExtra(JobsFragment.JOBS_EXECUTE));
 
-        List<String> id = Collections.singletonList(jobs.jobsAdapter.getChild(2, 0).id);
+        tap(jobs.expandablelistview, 2); // the Jobs screen answers, as after a dispatch, before any refresh
+        List<String> first = Collections.singletonList(adapter.getChild(2, 0).id);
         jobs.onActivityResult(2, 2, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
-        jobs.onActivityResult(3, 3, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
-        assertEquals(0, JobDao.getListId(id, "pendingassignment", "admin").size());
-        assertEquals(0, JobDao.getListId(id, "myrequest", "admin").size());
-        Thread.sleep(3000); // the post's background work ends before the singletons are reset
+        assertEquals(0, JobDao.getListId(first, "pendingassignment", "admin").size());
+
+        tap(jobs.expandablelistview, 2); // dispatched; the app's refresh lands before its result
+        String second = adapter.getChild(2, 0).id;
+        JobsSubmitter.getInstance().submitFormData("{\"id\":\"" + second + "\",\"parentid\":\"60\",\"worker\":\"bob\"}", Jobs.DISPATCH);
+        waitFor(() -> adapter.getChildrenCount(2) == 1);
+        List<String> third = Collections.singletonList(adapter.getChild(2, 0).id);
+        jobs.onActivityResult(2, 2, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
+        assertEquals(1, adapter.getChildrenCount(2));
+        assertEquals(1, JobDao.getListId(third, "pendingassignment", "admin").size());
+        Thread.sleep(3000); // the posts' background work ends before the singletons are reset
     }
 }
