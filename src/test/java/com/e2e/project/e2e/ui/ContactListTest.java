@@ -20,13 +20,21 @@ import com.e2e.ui.fragment.BulletinBoardsFragmentTest;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
+import android.database.DataSetObserver;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.ProgressBar;
+
+import com.e2e.dao.JobDao;
+import com.e2e.fetcher.JobsFetcher;
+import com.e2e.project.e2e.orbeon.module.JobsBean;
+import com.e2e.project.e2e.orbeon.ui.local.Jobs;
+import com.e2e.submitter.JobsSubmitter;
 
 import com.e2e.project.e2e.R;
 
@@ -34,8 +42,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPendingIntent;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** The older tabbed home and the push service it and the drawer home start. */
@@ -173,5 +184,77 @@ public class ContactListTest extends AppTest {
         waitFor(() -> page(home, WorkflowFragment.class) != null);
         ProgressBar workflowSpinner = pull(page(home, WorkflowFragment.class).expandablelistview);
         waitFor(() -> workflowSpinner.getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void tabbedHomeOpenedForJobsKeepsTheChosenTabOnResumeAndItsPagesWhenRecreated() throws Exception {
+        login("alice", "alice123");
+        ActivityController<ContactList> c = Robolectric.buildActivity(ContactList.class, new Intent().putExtra("notify_type", 1003)).setup();
+        waitFor(() -> page(c.get(), JobsFragment.class) != null);
+        click(c.get(), R.id.tab_message);
+        c.pause().resume();
+        assertEquals(2, c.get().mViewPager.getCurrentItem());
+
+        ContactList home = c.recreate().get();
+        waitFor(() -> page(home, JobsFragment.class) != null);
+        JobsAdapter jobs = page(home, JobsFragment.class).jobsAdapter;
+        AtomicBoolean redrawn = new AtomicBoolean();
+        jobs.registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                redrawn.set(true);
+            }
+        });
+        JobsBean bean = new JobsBean();
+        bean.pendingassignment = null;
+        home.onJobsChange(bean);
+        assertTrue(jobs.jobsBean == bean);
+        assertTrue(redrawn.get());
+    }
+
+    /** A Maintenance job admin asks for, left with him to dispatch, posted as a ticket form's Submit does. */
+    private static void addPending(String subject) {
+        JobsSubmitter.getInstance().submitFormData("{\"job_id\":\"60\",\"promoters\":\"admin\",\"worker\":\"\",\"clientuuid\":\""
+                + subject + "\",\"jobFormField\":[{\"id\":\"601\",\"type\":\"subject\",\"values\":\"" + subject + "\"}]}", Jobs.ADD);
+    }
+
+    private static void tap(ExpandableListView lv, int group) {
+        lv.expandGroup(group);
+        lv.performItemClick(null, lv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(group, 0)), 0);
+    }
+
+    @Test
+    public void jobsTabOpensARequestWithItsExecutionAndADispatchResultDeletesTheOpenedPendingRowOnly() throws Exception {
+        login("admin", "admin123");
+        addPending("Tap");
+        addPending("Door");
+        addPending("Lamp");
+        ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
+        click(home, R.id.tab_jobs);
+        int[] polls = {0};
+        waitFor(() -> {
+            if (polls[0]++ % 50 == 0) JobsFetcher.getInstance().fetch();
+            JobsFragment f = page(home, JobsFragment.class);
+            return f != null && f.jobsAdapter.getChildrenCount(2) == 3 && f.jobsAdapter.getChildrenCount(3) == 3;
+        });
+        JobsFragment jobs = page(home, JobsFragment.class);
+        JobsAdapter adapter = jobs.jobsAdapter;
+        tap(jobs.expandablelistview, 3);
+        assertNotNull(shadowOf(home).getNextStartedActivity().getBundleExtra(JobsFragment.JOBS_EXECUTE));
+
+        tap(jobs.expandablelistview, 2); // the Jobs screen answers, as after a dispatch, before any refresh
+        List<String> first = Collections.singletonList(adapter.getChild(2, 0).id);
+        jobs.onActivityResult(2, 2, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
+        assertEquals(0, JobDao.getListId(first, "pendingassignment", "admin").size());
+
+        tap(jobs.expandablelistview, 2); // dispatched; the app's refresh lands before its result
+        String second = adapter.getChild(2, 0).id;
+        JobsSubmitter.getInstance().submitFormData("{\"id\":\"" + second + "\",\"parentid\":\"60\",\"worker\":\"bob\"}", Jobs.DISPATCH);
+        waitFor(() -> adapter.getChildrenCount(2) == 1);
+        List<String> third = Collections.singletonList(adapter.getChild(2, 0).id);
+        jobs.onActivityResult(2, 2, new Intent().putExtra(JobsFragment.DELETE_POSITION, 0));
+        assertEquals(1, adapter.getChildrenCount(2));
+        assertEquals(1, JobDao.getListId(third, "pendingassignment", "admin").size());
+        Thread.sleep(3000); // the posts' background work ends before the singletons are reset
     }
 }
