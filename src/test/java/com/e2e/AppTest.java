@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -66,6 +67,14 @@ public abstract class AppTest {
     /** The next test has a new application and database: drop what the app's static singletons kept of this one. */
     @After
     public void resetSingletons() throws Exception {
+        BeemApplication.getInstance().resetFormWorkers(false); // their loops would reach the next test's database
+        // and the fetches and posts still running finish first: one ending after the reset would build the singletons
+        // again from this test's application
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.e2e.")))) {
+            Thread.sleep(20);
+        }
         for (String name : new String[]{"com.e2e.project.e2e.orbeon.db.DataDBDao", "com.e2e.project.e2e.orbeon.db.DataDBOpenHelper",
                 "com.e2e.fetcher.AppsFetcher", "com.e2e.fetcher.JobsFetcher", "com.e2e.fetcher.WorkflowFetcher",
                 "com.e2e.fetcher.PendingWorkflowFetcher", "com.e2e.fetcher.MessageBoardFetcher", "com.e2e.submitter.JobsSubmitter",

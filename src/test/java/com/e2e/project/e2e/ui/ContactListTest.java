@@ -17,6 +17,8 @@ import com.e2e.project.e2e.orbeon.module.MessageBody;
 import com.e2e.project.e2e.orbeon.module.MessageField;
 import com.e2e.project.e2e.orbeon.ui.widget.PullToRefreshExpandable;
 import com.e2e.ui.fragment.BulletinBoardsFragmentTest;
+import com.e2e.project.e2e.BeemApplication;
+import com.e2e.project.e2e.orbeon.db.DataDBDao;
 import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.google.gson.JsonObject;
 
@@ -103,6 +105,7 @@ public class ContactListTest extends AppTest {
     @Test
     public void tabbedHomeShowsFormsWorkflowsMessagesAndJobs() throws Exception {
         login("alice", "alice123");
+        waitFor(() -> !DataDBDao.getInstance(BeemApplication.getInstance()).queryAppsBean("1").forms.isEmpty()); // the home screen's sync
         ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
         waitFor(() -> page(home, OrbeonFormFragment.class) != null
                 && ((ListView) home.findViewById(R.id.orbeon_form_lv)).getAdapter().getCount() > 0);
