@@ -69,9 +69,10 @@ public abstract class AppTest {
     public void resetSingletons() throws Exception {
         BeemApplication.getInstance().resetFormWorkers(false); // their loops would reach the next test's database
         // and the fetches and posts still running finish first: one ending after the reset would build the singletons
-        // again from this test's application
-        long end = System.currentTimeMillis() + 5000;
+        // again from this test's application (a worker idle in its wait does nothing)
+        long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end && Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+                && t.getValue().length > 0 && !t.getValue()[0].getMethodName().equals("wait")
                 && Arrays.stream(t.getValue()).anyMatch(frame -> frame.getClassName().startsWith("com.e2e.")))) {
             Thread.sleep(20);
         }
