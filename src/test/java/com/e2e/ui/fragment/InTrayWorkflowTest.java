@@ -408,6 +408,14 @@ public class InTrayWorkflowTest extends AppTest {
     static final String SHEET_OPTIONS = "[{\"title\":\"Project\",\"display\":\"dropdown\",\"values\":[\"Alpha\",\"Beta\"]},"
             + "{\"title\":\"Task\",\"display\":\"dropdown\",\"values\":[\"Build\",\"Test\"]}]";
 
+    /** Logs bob in and opens the one item waiting for his approval. */
+    static Workflow openBobsItem() throws Exception {
+        MainActivity main = (MainActivity) login("bob", "bob123");
+        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
+        waitFor(() -> rows(approve) == 1);
+        return open(main, approve, 0);
+    }
+
     /** A Leave Request whose first question is a timesheet with the given values (RunForm escapes their quotes). */
     static void submitSheet(String values) throws Exception {
         OrbeonFormUISubmitBean sheet = question("Hours", "timesheet", "timesheet", "t_sheet", values.replace("\"", "\\\""));
@@ -418,20 +426,14 @@ public class InTrayWorkflowTest extends AppTest {
     @Test
     public void aTimesheetWithoutRowsLeavesTheFieldsAfterIt() throws Exception {
         submitSheet("{\"date\":\"2026-12-21\"}");
-        MainActivity main = (MainActivity) login("bob", "bob123");
-        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
-        waitFor(() -> rows(approve) == 1);
-        View content = open(main, approve, 0).findViewById(R.id.linearlayout);
+        View content = openBobsItem().findViewById(R.id.linearlayout);
         assertTrue(showsText(content, "Hours") && showsText(content, "trip"));
     }
 
     @Test
     public void eachTimesheetRowOffersTheSameChoices() throws Exception {
         submitSheet("{\"date\":\"2026-12-21\",\"values\":[[\"Alpha\",\"Build\",\"8\",\"8\",\"\",\"\",\"\",\"\",\"\"],[\"Beta\",\"Test\",\"4\",\"\",\"\",\"\",\"\",\"\",\"\"]]}");
-        MainActivity main = (MainActivity) login("bob", "bob123");
-        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
-        waitFor(() -> rows(approve) == 1);
-        View content = open(main, approve, 0).findViewById(R.id.linearlayout);
+        View content = openBobsItem().findViewById(R.id.linearlayout);
         List<Integer> counts = new ArrayList<>();
         for (android.widget.Spinner s : all(content, android.widget.Spinner.class, new ArrayList<>())) counts.add(s.getAdapter().getCount());
         assertEquals(List.of(3, 3, 3, 3), counts);
@@ -440,10 +442,7 @@ public class InTrayWorkflowTest extends AppTest {
     @Test
     public void aPictureAttachmentKeepsItsPathWhenAskedForAgain() throws Exception {
         submitLeave("alice", "bob", "trip");
-        MainActivity main = (MainActivity) login("bob", "bob123");
-        WorkFlowBaseFragment approve = openTab(main, "In-Tray", 0);
-        waitFor(() -> rows(approve) == 1);
-        HorizontalListView attachments = open(main, approve, 0).findViewById(R.id.horizontallistview);
+        HorizontalListView attachments = openBobsItem().findViewById(R.id.horizontallistview);
         waitFor(() -> attachments.getAdapter().getCount() == 2);
         String path = ((Annex) attachments.getAdapter().getItem(1)).path;
         assertEquals(path, ((Annex) attachments.getAdapter().getItem(1)).path);

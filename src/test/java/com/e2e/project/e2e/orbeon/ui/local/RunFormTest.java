@@ -451,13 +451,19 @@ public class RunFormTest extends AppTest {
         assertEquals(".5", in(control(open("1").get(), "Area (m2)"), EditText.class).getText().toString());
     }
 
-    @Test
-    public void aFinishedRecordingIsTheControlsValueAndShowsThePlayIcon() throws Exception {
+    /** Alice's Site Survey on its second page, its first page filled in. */
+    private static RunForm secondPage() throws Exception {
         login("alice", "alice123");
         RunForm form = open("1").get();
         type(form, "Site name", "Tower 9");
         button(form, R.string.next);
-        waitFor(() -> true);
+        waitFor(() -> true); // the page is laid out
+        return form;
+    }
+
+    @Test
+    public void aFinishedRecordingIsTheControlsValueAndShowsThePlayIcon() throws Exception {
+        RunForm form = secondPage();
         com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio voice = (com.e2e.project.e2e.orbeon.ui.widget.XmlGuiAudio) control(form, "Voice note");
         voice.getIv().performClick();
         AlertDialog rec = ShadowAlertDialog.getLatestAlertDialog();
@@ -472,11 +478,7 @@ public class RunFormTest extends AppTest {
 
     @Test
     public void aSignatureThatCannotBeWrittenIsReportedAndNotKept() throws Exception {
-        login("alice", "alice123");
-        RunForm form = open("1").get();
-        type(form, "Site name", "Tower 9");
-        button(form, R.string.next);
-        waitFor(() -> true);
+        RunForm form = secondPage();
         File folder = new File(form.getApplicationContext().getExternalCacheDir(), "mobilee2e/editImage");
         folder.getParentFile().mkdirs();
         assertTrue(folder.createNewFile()); // a file where the signatures' folder goes: nothing can be written there
