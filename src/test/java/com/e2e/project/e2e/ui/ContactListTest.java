@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 
 import com.e2e.dao.JobDao;
 import com.e2e.fetcher.JobsFetcher;
+import com.e2e.fetcher.MessageBoardFetcher;
 import com.e2e.project.e2e.orbeon.module.JobsBean;
 import com.e2e.project.e2e.orbeon.ui.local.Jobs;
 import com.e2e.submitter.JobsSubmitter;
@@ -105,7 +106,9 @@ public class ContactListTest extends AppTest {
     @Test
     public void tabbedHomeShowsFormsWorkflowsMessagesAndJobs() throws Exception {
         login("alice", "alice123");
-        waitFor(() -> !DataDBDao.getInstance(BeemApplication.getInstance()).queryAppsBean("1").forms.isEmpty()); // the home screen's sync
+        waitFor(() -> !DataDBDao.getInstance(BeemApplication.getInstance()).queryAppsBean("1").forms.isEmpty() // the home screen's syncs
+                && MessageBoardFetcher.getInstance().getDataSink().getMessageApps() != null
+                && !MessageBoardFetcher.getInstance().getDataSink().getMessageApps().messageboands.isEmpty());
         ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
         waitFor(() -> page(home, OrbeonFormFragment.class) != null
                 && ((ListView) home.findViewById(R.id.orbeon_form_lv)).getAdapter().getCount() > 0);
