@@ -211,7 +211,7 @@ public class BulletinBoardsFragmentTest extends AppTest {
 
         toolbarArrow(main);
         assertTrue(shown(main) instanceof BulletinBoardsFragment);
-        assertEquals("", unread(list(main), "Company News"));
+        waitFor(() -> "".equals(unread(list(main), "Company News"))); // the read mark reaches the list from the fetch thread
         Object before = list(main).getAdapter().getItem(position(list(main), "Company News"));
         pull(list(main)); // read from the database again: it stays read
         waitFor(() -> list(main).getAdapter().getItem(position(list(main), "Company News")) != before);
