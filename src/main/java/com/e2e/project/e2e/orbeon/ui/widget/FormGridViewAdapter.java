@@ -47,7 +47,7 @@ public class FormGridViewAdapter extends BaseAdapter
 
     private DisplayImageOptions options;
     private DisplayImageOptions options2;
-    private String imageUri = "drawable://2130837860";
+    private String imageUri = "drawable://" + R.drawable.play4;
 
     private boolean isCompleted = false;
 

@@ -39,7 +39,7 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
 
     private DisplayImageOptions options;
     private DisplayImageOptions options2;
-    private String imageUri = "drawable://2130837860";
+    private String imageUri = "drawable://" + R.drawable.play4;
 
     public WorkFlowGridViewAdapter(Activity activity, int gridWidth,
                                    List<Annex> imageAudios, boolean isShowDelete)

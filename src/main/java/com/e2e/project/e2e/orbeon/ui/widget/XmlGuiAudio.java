@@ -3,6 +3,7 @@ package com.e2e.project.e2e.orbeon.ui.widget;
 import android.app.AlertDialog;
 import android.app.AlertDialog.Builder;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -117,8 +118,8 @@ public class XmlGuiAudio extends LinearLayout {
 							menuView, LayoutParams.WRAP_CONTENT,
 							LayoutParams.WRAP_CONTENT);
 					// A popup needs a background drawable for outside touches and back to dismiss
-					// it; colour 0 keeps it transparent.
-					ColorDrawable cd = new ColorDrawable(0);
+					// it; a transparent colour keeps it unseen.
+					ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 					menuPopupWindow.setBackgroundDrawable(cd);
 					menuPopupWindow.setTouchable(true);
 					menuPopupWindow.setFocusable(true);

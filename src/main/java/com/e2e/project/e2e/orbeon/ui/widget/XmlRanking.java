@@ -1,6 +1,7 @@
 package com.e2e.project.e2e.orbeon.ui.widget;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -95,7 +96,7 @@ public class XmlRanking extends LinearLayout {
 		}
 		DragSortListView listview = (DragSortListView) inflater.inflate(
 				R.layout.drag_listview, null);
-		listview.setCacheColorHint(0x00000000);
+		listview.setCacheColorHint(Color.TRANSPARENT);
 		// The height fits every row without scrolling: row height times count, plus one pixel per
 		// row. For example, 3 rows of 120 px give 363.
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,

@@ -2,6 +2,7 @@ package com.e2e.project.e2e.orbeon.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,8 +64,8 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 		label.setGravity(Gravity.CENTER_VERTICAL);
 		label.setText(name);
 		label.setPadding(0, 0, 0, 8);
-		// Unit 0 means raw pixels, which matches getDimensionPixelSize.
-		label.setTextSize(0, context.getResources().getDimensionPixelSize(
+		// COMPLEX_UNIT_PX means raw pixels, which matches getDimensionPixelSize.
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
 				R.dimen.form_appname_size));
 		label.setTextColor(getResources().getColor(R.color.form_appname_color));
 
