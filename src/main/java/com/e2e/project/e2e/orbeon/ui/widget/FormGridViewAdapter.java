@@ -101,8 +101,7 @@ public class FormGridViewAdapter extends BaseAdapter
 				// when that file exists. This rewrites the stored Annex, so later getView calls
 				// use the cached path.
 				File file = imageLoader.getDiscCache().get(imageAudios.get(position).path);
-				final File fileExists = new File(file.getAbsolutePath());
-				if (fileExists.exists())
+				if (file.exists())
 				{
 					imageAudios.get(position).path = file.getAbsolutePath();
 				}

@@ -210,8 +210,7 @@ public class XmlExcel extends LinearLayout {
             e.printStackTrace();
         }
         // Quotes are escaped as \", the reverse of the backslash stripping done on input.
-        String ratingValue = new Gson().toJson(opt).replace("\"", "\\\"");
-        return ratingValue;
+        return new Gson().toJson(opt).replace("\"", "\\\"");
     }
 
     /**

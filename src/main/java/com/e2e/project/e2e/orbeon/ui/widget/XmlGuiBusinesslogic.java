@@ -538,9 +538,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 
 				InputStream inputStream = conn.getInputStream();
 
-				String unparsedData = Utils.convertStreamToString(inputStream);
-
-				return unparsedData;
+				return Utils.convertStreamToString(inputStream);
 			} catch (MalformedURLException e) {
 
 				e.printStackTrace();
@@ -588,8 +586,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 						}
 					}
 					Gson gson = new Gson();
-					String JsonString = gson.toJson(businesslogicOption.getInput_schema());
-					bean.businessLogicSchema = JsonString;
+					bean.businessLogicSchema = gson.toJson(businesslogicOption.getInput_schema());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -18,7 +18,6 @@ import com.e2e.project.e2e.ui.views.TextViewRegular;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Read-only display of one workflow survey field. A null bean, or the type "excel" or "annex",
@@ -188,7 +187,6 @@ public class XmlJob extends LinearLayout {
 		view.setLayoutParams(params);
 		view.setScaleType(ScaleType.FIT_XY);
 
-		ImageSize mImageSize = new ImageSize(500, 300);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited())
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));

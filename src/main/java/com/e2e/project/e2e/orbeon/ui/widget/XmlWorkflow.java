@@ -196,7 +196,7 @@ public class XmlWorkflow extends LinearLayout {
 
 		try {
 			Gson gson = new Gson();
-			json = new JSONObject((String) values);
+			json = new JSONObject(values);
 
 			List<TimeSheetEntity> timeSheetOptions = gson.fromJson(ops,
 					new TypeToken<List<TimeSheetEntity>>() {
@@ -254,8 +254,7 @@ public class XmlWorkflow extends LinearLayout {
 		}
 
 		Gson gson = new Gson();
-		String json1 = gson.toJson(data);
-		System.out.println(json1);
+		System.out.println(gson.toJson(data));
 
 		TimeSheet timeSheet = new TimeSheet(mContext, bean, data,
 				workflowSurveyForm.id, date, true);
