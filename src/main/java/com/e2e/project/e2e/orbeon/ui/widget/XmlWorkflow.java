@@ -109,8 +109,8 @@ public class XmlWorkflow extends LinearLayout {
 			layoutParams1.leftMargin = 30;
 			layoutParams1.rightMargin = 30;
 			// This check is case-sensitive and runs before the type checks. Any field whose label
-			// contains "Date" is shown as date text, whatever its type. Line 410 repeats the same
-			// test and must match it, because datetxt is only created here.
+			// contains "Date" is shown as date text, whatever its type. The test that picks the view
+			// to add further down repeats it and must match it, because datetxt is only created here.
 			if (!TextUtils.isEmpty(bean.label) && bean.label.contains("Date")) {
 				datetxt = new EditTextLight(context);
 				datetxt.setLayoutParams(layoutParams1);
