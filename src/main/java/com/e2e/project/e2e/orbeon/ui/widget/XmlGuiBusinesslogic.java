@@ -70,7 +70,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 	private ImageView imageView;
 	Spinner spinner;
 	private AnimationDrawable animDance;
-	ArrayAdapter<String> aa;
+	ArrayAdapter<String> spinnerAdapter;
 	private List<OrbeonFormUISectionBean> sectionBeans;
 	private LinearLayout table_linearlayout;
 	LinearLayout labelLinearLayout;
@@ -193,9 +193,9 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 				params.rightMargin = 30;
 				params.topMargin = 15;
 				spinner.setLayoutParams(params);
-				aa = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item,spinnerList);
-				aa.setDropDownViewResource(R.layout.spinner_item);
-				spinner.setAdapter(aa);
+				spinnerAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item,spinnerList);
+				spinnerAdapter.setDropDownViewResource(R.layout.spinner_item);
+				spinner.setAdapter(spinnerAdapter);
 				if (spinnerList != null && spinnerList.size() == 2) {
 					spinner.setSelection(1);
 				}
@@ -428,7 +428,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 	class requestTask extends AsyncTask<Void, Integer, String> {
 
 		ProgressDialog dialog;
-		boolean isVisiblity;
+		boolean iconGone;
 		boolean isList = true;
 
 		public requestTask(boolean isList) {
@@ -438,9 +438,9 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			isVisiblity = imageView.getVisibility() == View.GONE;
+			iconGone = imageView.getVisibility() == View.GONE;
 
-			if (isVisiblity) {
+			if (iconGone) {
 				dialog = new ProgressDialog(context);
 				dialog.setMessage(context.getResources().getString(R.string.loading));
 				dialog.show();
@@ -459,7 +459,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 
 			try {
 
-				if (isVisiblity) {
+				if (iconGone) {
 					dialog.dismiss();
 				} else {
 					animDance.stop();
@@ -476,7 +476,7 @@ public class XmlGuiBusinesslogic extends LinearLayout {
 								spinnerList.clear();
 								spinnerList.add("[--Select--]");
 								spinnerList.addAll(list);
-								aa.notifyDataSetChanged();
+								spinnerAdapter.notifyDataSetChanged();
 								for (int i = 0; i < spinnerList.size(); i++) {
 									if (spinnerList.get(i).equals(value)) {
 										spinner.setSelection(i);

@@ -83,7 +83,7 @@ public class XmlGuiCheckbox extends LinearLayout {
 				R.color.form_appname_color));
 
 		// 动态生成多选
-		String[] otps = optionsText.split("\\|");
+		String[] opts = optionsText.split("\\|");
 		vals = valuesText.split("\\|");
 
 		LinearLayout group_layout = new LinearLayout(context);
@@ -105,7 +105,7 @@ public class XmlGuiCheckbox extends LinearLayout {
 		}
 
 		// 动态装配提示信息
-		for (int i = 0; i < otps.length; i++) {
+		for (int i = 0; i < opts.length; i++) {
 			CheckBox box = (CheckBox) inflater.inflate(R.layout.form_checkbox, null);
 
 			box.setLayoutParams(layoutParams);
@@ -113,7 +113,7 @@ public class XmlGuiCheckbox extends LinearLayout {
 					.getResources().getDimensionPixelSize(R.dimen.form_appcontent_size));
 			box.setTextColor(getResources().getColor(R.color.text_color_gray));
 			box.setTypeface(FontUtils.getTypefaceLight(context));
-			box.setText(otps[i]);
+			box.setText(opts[i]);
 			// The tag carries the value that the listener adds to or removes from list.
 			box.setTag(vals[i]);
 
@@ -133,11 +133,11 @@ public class XmlGuiCheckbox extends LinearLayout {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-                    String ss = buttonView.getTag().toString();
+                    String value = buttonView.getTag().toString();
                     if (isChecked) {
-                        list.add(ss);
-                    } else if (list.contains(ss)) {
-                        list.remove(ss);
+                        list.add(value);
+                    } else if (list.contains(value)) {
+                        list.remove(value);
                     }
                     if (list != null && list.size() != 0) {
                         StringBuffer buffer = new StringBuffer();

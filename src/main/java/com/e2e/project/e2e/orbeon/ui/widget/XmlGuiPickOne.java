@@ -28,12 +28,12 @@ import java.util.List;
 public class XmlGuiPickOne extends LinearLayout {
     BaseFormActivity context;
     List<OrbeonFormUIControlBean> controlList;
-    ArrayAdapter<String> aa;
+    ArrayAdapter<String> adapter;
     Spinner spinner;
     private String[] vals;
     TextView label;
     OrbeonFormUIControlBean bean;
-    int p;
+    int selectedPosition;
     public XmlGuiPickOne(final BaseFormActivity context, String txt, String options, String values, String val, OrbeonFormUIControlBean bean, final List<OrbeonFormUIControlBean> controls, int index) {
         super(context);
         setOrientation(LinearLayout.VERTICAL);
@@ -76,23 +76,23 @@ public class XmlGuiPickOne extends LinearLayout {
         spinner.setLayoutParams(layoutParams);
 
         // The first entry is a placeholder with value "-1"
-        String optionss = "[--Select--]|"+options;
-        String valuess ="-1|"+ values;
-        String[] optionss1 = optionss.split("\\|");
-        vals = valuess.split("\\|");
-          aa = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, optionss1);
-        aa.setDropDownViewResource(R.layout.spinner_item);
-        spinner.setAdapter(aa);
+        String allOptions = "[--Select--]|"+options;
+        String allValues ="-1|"+ values;
+        String[] optionLabels = allOptions.split("\\|");
+        vals = allValues.split("\\|");
+          adapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, optionLabels);
+        adapter.setDropDownViewResource(R.layout.spinner_item);
+        spinner.setAdapter(adapter);
 
 
         if (!TextUtils.isEmpty(val))
         {
-            // If val matches several entries, the last match wins. p records the starting
-            // position.
+            // If val matches several entries, the last match wins. selectedPosition records the
+            // starting position.
             for (int i = 0; i < vals.length; i++) {
                 if (vals[i].equals(val)) {
                     spinner.setSelection(i);
-                    p=i;
+                    selectedPosition=i;
                 }
             }
         }
@@ -169,10 +169,10 @@ public class XmlGuiPickOne extends LinearLayout {
 
                     }
                     // Spinner reports its initial selection through this callback. Comparing
-                    // against p avoids a redraw then and only redraws when the position really
-                    // changes.
-                    if(p!=i) {
-                        p=i;
+                    // against selectedPosition avoids a redraw then and only redraws when the
+                    // position really changes.
+                    if(selectedPosition!=i) {
+                        selectedPosition=i;
                         context.redrawForm();
                     }
 

@@ -58,13 +58,13 @@ public class XmlGuiRadioButton extends LinearLayout {
         label.setTextColor(getResources().getColor(R.color.form_appname_color));
 
         // values needs at least as many entries as options, since vals[i] is read for each option.
-        String[] optionss = options.split("\\|");
+        String[] optionLabels = options.split("\\|");
 
         vals = values.split("\\|");
         RadioGroup.LayoutParams layoutParams = new RadioGroup.LayoutParams(RadioGroup.LayoutParams.FILL_PARENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-        LayoutParams g = new LayoutParams(
+        LayoutParams groupParams = new LayoutParams(
                 LayoutParams.FILL_PARENT, LayoutParams.WRAP_CONTENT);
-        g.setMargins(20, 0, 20, 0);
+        groupParams.setMargins(20, 0, 20, 0);
         layoutParams.setMargins(20, 20, 20, 20);
         // This top margin of 15 replaces the 20 set just above.
         layoutParams.topMargin=15;
@@ -74,9 +74,9 @@ public class XmlGuiRadioButton extends LinearLayout {
         radioGroup = new RadioGroup(context);
         radioGroup.setBackgroundResource(R.color.white);
 
-        radioGroup.setLayoutParams(g);
+        radioGroup.setLayoutParams(groupParams);
         radioGroup.setPadding(0,0,0,10);
-        for (int i = 0; i < optionss.length; i++) {
+        for (int i = 0; i < optionLabels.length; i++) {
 
             RadioButton radioButton = new RadioButton(context);
             // Button ids are the option indexes 0..n-1. check(j) and the id lookups below rely on
@@ -91,7 +91,7 @@ public class XmlGuiRadioButton extends LinearLayout {
             // here.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
             radioButton.setCompoundDrawables(null, null, drawable, null);
-            radioButton.setText(optionss[i]);
+            radioButton.setText(optionLabels[i]);
             radioButton.setTextColor(getResources().getColor(R.color.text_color_gray));
             radioButton.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
                     R.dimen.form_appcontent_size));
