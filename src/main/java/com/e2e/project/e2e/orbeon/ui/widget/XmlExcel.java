@@ -94,11 +94,11 @@ public class XmlExcel extends LinearLayout {
             // {\"row\":2} becomes {"row":2}.
             opt = gson.fromJson(options.replace("\\", ""),
                     Option.class);
-            Option opt1 = null;
-            // A stored value is parsed the same way. An empty or null value leaves opt1 null, so
+            Option saved = null;
+            // A stored value is parsed the same way. An empty or null value leaves saved null, so
             // all data cells start blank.
             if (!TextUtils.isEmpty(value)) {
-                opt1 = gson.fromJson(value.replace("\\", ""),
+                saved = gson.fromJson(value.replace("\\", ""),
                         Option.class);
             }
             LayoutParams group_Params = new LayoutParams(LayoutParams.MATCH_PARENT,
@@ -151,10 +151,10 @@ public class XmlExcel extends LinearLayout {
                                 editText.setFocusable(false);
                             } else {
                                 // Cell (i, j) takes rowlist[i-1][j-1] from the stored value.
-                                if (opt1 != null && opt1.rowlist != null) {
+                                if (saved != null && saved.rowlist != null) {
                                     try {
                                         editText.setText(
-                                            opt1.rowlist.get(i - 1).get(j - 1));
+                                            saved.rowlist.get(i - 1).get(j - 1));
                                     } catch (java.lang.Exception e) {
                                         // cells missing from the stored value stay empty
                                     }

@@ -142,12 +142,12 @@ public class XmlGuiEditBox extends LinearLayout {
 							}
 							DecimalFormat df = new DecimalFormat("#,###");
 							if (initialText.contains(".")) {
-								String separatorStr = initialText.substring(0, initialText.indexOf("."));
-								String format1 = df.format(Double.parseDouble(separatorStr)) + initialText.substring(initialText.indexOf("."));
-								this.txtBox.setText(format1);
+								String integerPart = initialText.substring(0, initialText.indexOf("."));
+								String formatted = df.format(Double.parseDouble(integerPart)) + initialText.substring(initialText.indexOf("."));
+								this.txtBox.setText(formatted);
 							} else {
-								String format2 = df.format(Double.parseDouble(initialText));
-								this.txtBox.setText(format2);
+								String formatted = df.format(Double.parseDouble(initialText));
+								this.txtBox.setText(formatted);
 							}
 							setFocusEnd(txtBox, txtBox.getText());
 						}
@@ -224,16 +224,16 @@ public class XmlGuiEditBox extends LinearLayout {
 						if ("Y".equals(separator) && str.matches("[-+]?\\d+(\\.\\d*)?")) {
 							DecimalFormat df = new DecimalFormat("#,###");
 							if (str.contains(".")) {
-								String separatorStr = str.substring(0, str.indexOf("."));
-								String format1 = df.format(Double.parseDouble(separatorStr)) + str.substring(str.indexOf("."));
-								lengthLimit = length + countStr(format1);
-								txtBox.setText(format1);
+								String integerPart = str.substring(0, str.indexOf("."));
+								String formatted = df.format(Double.parseDouble(integerPart)) + str.substring(str.indexOf("."));
+								lengthLimit = length + countCommas(formatted);
+								txtBox.setText(formatted);
 							} else {
-								String format2 = df.format(Double.parseDouble(str));
+								String formatted = df.format(Double.parseDouble(str));
 								// Widens the limit by one per comma: with length 7, "1,234,567"
 								// allows 9.
-								lengthLimit = length + countStr(format2);
-								txtBox.setText(format2);
+								lengthLimit = length + countCommas(formatted);
+								txtBox.setText(formatted);
 							}
 							setFocusEnd(txtBox, txtBox.getText());
 						}
@@ -263,10 +263,10 @@ public class XmlGuiEditBox extends LinearLayout {
 	/**
 	 * 统计「,」字符数
 	 */
-	public static int countStr(String str1) {
+	public static int countCommas(String text) {
 		// "1,234,567" splits into 3 parts, giving 2. Trailing empty parts are dropped, so "1,"
 		// gives 0.
-		return str1.split(",").length - 1;
+		return text.split(",").length - 1;
 	}
 
 	/**

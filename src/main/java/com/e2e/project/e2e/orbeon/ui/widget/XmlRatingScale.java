@@ -30,7 +30,7 @@ public class XmlRatingScale extends LinearLayout {
 	List<RatingBar> bars = new ArrayList<RatingBar>();
 	TextView label;
 	private String[] vals;
-	private String[] val;
+	private String[] ratings;
 	OrbeonFormUIControlBean bean;
 
 	public XmlRatingScale(Context context, AttributeSet attrs) {
@@ -73,7 +73,7 @@ public class XmlRatingScale extends LinearLayout {
 		String[] opts = options.split("\\|");
 		// Saved ratings come from value, not values, and are matched to opts by index.
 		if (value != null) {
-			val = value.split("\\|");
+			ratings = value.split("\\|");
 		}
 
 		LinearLayout group_layout = new LinearLayout(context);
@@ -100,9 +100,9 @@ public class XmlRatingScale extends LinearLayout {
 			// If value has fewer parts than opts, the index error lands in the catch below, and
 			// the remaining bars keep their default rating.
 			try {
-				if (val != null && val.length > 0) {
-					if (isFloat(val[i])) {
-						ratingBar.setRating(Float.parseFloat(val[i]));
+				if (ratings != null && ratings.length > 0) {
+					if (isFloat(ratings[i])) {
+						ratingBar.setRating(Float.parseFloat(ratings[i]));
 					}
 				}
 			} catch (NumberFormatException e) {

@@ -31,7 +31,7 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 	List<RatingBar> bars = new ArrayList<RatingBar>();
 	TextView label;
 	private String[] vals;
-	private String[] val;
+	private String[] ratings;
 	WorkflowSurveyFormField bean;
 
 	public XmlWorkFlowRatingScale(Context context, AttributeSet attrs) {
@@ -73,7 +73,7 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 		// "1|2|" gives two parts.
 		String[] opts = options.split("\\|");
 		if (values != null)
-			val = values.split("\\|");
+			ratings = values.split("\\|");
 
 		LinearLayout group_layout = new LinearLayout(context);
 		LinearLayout.LayoutParams group_Params = new LinearLayout.LayoutParams(
@@ -95,9 +95,9 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 			// If values has fewer parts than opts, the catch below is reached, and the later bars
 			// stay at their default rating.
 			try {
-				if (val.length > 0) {
-					if (isFloat(val[i])) {
-						ratingBar.setRating(Float.parseFloat(val[i]));
+				if (ratings.length > 0) {
+					if (isFloat(ratings[i])) {
+						ratingBar.setRating(Float.parseFloat(ratings[i]));
 					}
 				}
 			} catch (NumberFormatException e) {
