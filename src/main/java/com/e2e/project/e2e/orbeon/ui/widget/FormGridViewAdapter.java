@@ -46,7 +46,7 @@ public class FormGridViewAdapter extends BaseAdapter
     public static ImageLoader imageLoader;
 
     private DisplayImageOptions options;
-    private DisplayImageOptions options2;
+    private DisplayImageOptions audioOptions;
     private String imageUri = "drawable://" + R.drawable.play4;
 
     private boolean isCompleted = false;
@@ -68,7 +68,7 @@ public class FormGridViewAdapter extends BaseAdapter
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image).showImageOnFail(
 				R.drawable.default_image).cacheInMemory().cacheOnDisc().build();
 
-		options2 = new DisplayImageOptions.Builder().showStubImage(R.drawable.play4).showImageForEmptyUri(R.drawable.play4).showImageOnFail(
+		audioOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.play4).showImageForEmptyUri(R.drawable.play4).showImageOnFail(
 				R.drawable.play4).cacheInMemory().cacheOnDisc().build();
     }
 
@@ -180,7 +180,7 @@ public class FormGridViewAdapter extends BaseAdapter
                 img.setPadding(0, 0, 0, 0);
                 if (imageAudios.get(position).isAudio)
                 {
-					imageLoader.displayImage(imageUri, img, options2);
+					imageLoader.displayImage(imageUri, img, audioOptions);
                 } else
                 {
 					imageLoader.displayImage("file://"+imageAudios.get(position).path, img, options);
@@ -191,7 +191,7 @@ public class FormGridViewAdapter extends BaseAdapter
             img.setPadding(0, 0, 0, 0);
             if (imageAudios.get(position).isAudio)
             {
-				imageLoader.displayImage(imageUri, img, options2);
+				imageLoader.displayImage(imageUri, img, audioOptions);
             } else
             {
 				Log.i(tag, "Image url = "+imageAudios.get(position).path);

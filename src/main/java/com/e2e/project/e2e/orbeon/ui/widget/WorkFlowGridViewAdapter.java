@@ -38,7 +38,7 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
     public static ImageLoader imageLoader;
 
     private DisplayImageOptions options;
-    private DisplayImageOptions options2;
+    private DisplayImageOptions audioOptions;
     private String imageUri = "drawable://" + R.drawable.play4;
 
     public WorkFlowGridViewAdapter(Activity activity, int gridWidth,
@@ -55,7 +55,7 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
         	imageLoader.init(ImageLoaderConfiguration.createDefault(activity));
         options = new DisplayImageOptions.Builder().showStubImage(R.drawable.default_image).showImageForEmptyUri(R.drawable.default_image).showImageOnFail(
 				R.drawable.default_image).cacheInMemory().cacheOnDisc().build();
-		options2 = new DisplayImageOptions.Builder().showStubImage(R.drawable.play4).showImageForEmptyUri(R.drawable.play4).showImageOnFail(
+		audioOptions = new DisplayImageOptions.Builder().showStubImage(R.drawable.play4).showImageForEmptyUri(R.drawable.play4).showImageOnFail(
 				R.drawable.play4).cacheInMemory().cacheOnDisc().build();
     }
 
@@ -163,7 +163,7 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
                 img.setPadding(0, 0, 0, 0);
                 if (imageAudios.get(position).isAudio)
                 {
-					imageLoader.displayImage(imageUri, img, options2);
+					imageLoader.displayImage(imageUri, img, audioOptions);
                 } else
                 {
 					imageLoader.displayImage("file://"+imageAudios.get(position).path, img, options);
@@ -174,7 +174,7 @@ public class WorkFlowGridViewAdapter extends BaseAdapter
             img.setPadding(0, 0, 0, 0);
             if (imageAudios.get(position).isAudio)
             {
-				imageLoader.displayImage(imageUri, img, options2);
+				imageLoader.displayImage(imageUri, img, audioOptions);
             } else
             {
 				imageLoader.displayImage(imageAudios.get(position).path, img, options);

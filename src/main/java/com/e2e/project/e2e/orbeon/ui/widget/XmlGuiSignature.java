@@ -53,7 +53,7 @@ public class XmlGuiSignature extends LinearLayout {
 	private LinearLayout linear;
 	private int drawViewWidth;
 	private int drawViewHeight;
-	private String CACHE_PATH;
+	private String cachePath;
 	private ImageView iv;
 	private DisplayImageOptions options;
 	private String path = "";
@@ -154,7 +154,7 @@ public class XmlGuiSignature extends LinearLayout {
 			mDialog = new Dialog(context, R.style.FullScreenDialog);
 			View view = LayoutInflater.from(context).inflate(
 					R.layout.signature_layout, null);
-			CACHE_PATH = context.getApplicationContext().getExternalCacheDir()
+			cachePath = context.getApplicationContext().getExternalCacheDir()
 					.getPath()
 					+ "/mobilee2e/editImage/";
 			linear = (LinearLayout) view.findViewById(R.id.linear);
@@ -226,7 +226,7 @@ public class XmlGuiSignature extends LinearLayout {
 
 	public class TouchView extends View {
 		private Paint mBitmapPaint;
-		private Bitmap mBitmap, mBitmap1;
+		private Bitmap mBitmap, mPlaceholderBitmap;
 		private Canvas mCanvas;
 		private Path mPath;
 
@@ -235,7 +235,7 @@ public class XmlGuiSignature extends LinearLayout {
 			BitmapFactory.Options opts = new BitmapFactory.Options();
 			opts.outWidth = drawViewWidth;
 			opts.outHeight = drawViewHeight;
-			mBitmap1 = BitmapFactory.decodeResource(getResources(),
+			mPlaceholderBitmap = BitmapFactory.decodeResource(getResources(),
 					R.drawable.ic_drawer_bg_lar, opts);
 			// Bitmap.createBitmap throws if either size is zero or less, so this needs a measured
 			// preview.
@@ -368,13 +368,13 @@ public class XmlGuiSignature extends LinearLayout {
 		protected String doInBackground(Void... params) {
 			String filename = "";
 			try {
-				File filePath = new File(CACHE_PATH);
+				File filePath = new File(cachePath);
 				if (!filePath.exists()) {
 					filePath.mkdirs();
 				}
 				// The file name is the current milliseconds plus ".jpg", under the external cache
 				// folder.
-				filename = CACHE_PATH + System.currentTimeMillis() + ".jpg";
+				filename = cachePath + System.currentTimeMillis() + ".jpg";
 				File f = new File(filename);
 				saveMyBitmap(f, touchView.mBitmap);
 

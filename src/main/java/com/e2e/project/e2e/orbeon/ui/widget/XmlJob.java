@@ -156,14 +156,14 @@ public class XmlJob extends LinearLayout {
 		}
 	}
 
-	private void setValues(String string, WorkflowSurveyFormField bean2) {
-		if (bean2.type.equals(string)) {
+	private void setValues(String type, WorkflowSurveyFormField field) {
+		if (field.type.equals(type)) {
 			// In "job" mode the text comes from bean.values, otherwise from bean.value.
 			// getSignature makes the same choice for the image path.
 			if (typeName.equals("job")) {
-				value.setText(bean2.values);
+				value.setText(field.values);
 			} else {
-				value.setText(bean2.value);
+				value.setText(field.value);
 			}
 
 		}
@@ -179,7 +179,7 @@ public class XmlJob extends LinearLayout {
 	public void setValue(String str) {
 	}
 
-	private void getSignature(WorkflowSurveyFormField bean2) {
+	private void getSignature(WorkflowSurveyFormField field) {
 		ImageView view = new ImageView(mContext);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -201,11 +201,11 @@ public class XmlJob extends LinearLayout {
 		// path using value.
 		if (typeName.equals("job")) {
 			imageLoader.displayImage("https://files.example:8080/prod//service/annex/job/"
-					+ bean2.values, view, options);
+					+ field.values, view, options);
 
 		} else {
 			imageLoader.displayImage("https://files.example:8080/prod//service/annex/jobExecute/"
-					+ bean2.value, view, options);
+					+ field.value, view, options);
 		}
 
 		addView(view);

@@ -146,7 +146,7 @@ public class XmlRanking extends LinearLayout {
 	 * reflection error, give false.
 	 */
 	private static boolean compare(List<OptionsItem> obj1, List<OptionsItem> obj2) {
-		boolean bo = true;
+		boolean equal = true;
 		if (obj1 == null) {
 			return true;
 		}
@@ -156,8 +156,8 @@ public class XmlRanking extends LinearLayout {
 		try {
 			if (obj1.size() == obj2.size()) {
 			} else {
-				bo = false;
-				return bo;
+				equal = false;
+				return equal;
 			}
 
 			int num = 0;
@@ -176,9 +176,9 @@ public class XmlRanking extends LinearLayout {
 							field2.setAccessible(true);
 							if (field1.getName().equals(field2.getName())) {
 								// A null field in the first item is compared as an empty string.
-								Object dataVlaue1 = field1.get(f1) == null ? ""
+								Object dataValue1 = field1.get(f1) == null ? ""
 										: field1.get(f1);
-								if (dataVlaue1.equals(field2.get(f2))) {
+								if (dataValue1.equals(field2.get(f2))) {
 									field_num++;// 如果相等就加一
 									break;
 								}
@@ -186,26 +186,26 @@ public class XmlRanking extends LinearLayout {
 						}
 					}
 					if (field_num == fields1.length) {
-						bo = true;
+						equal = true;
 						num++;
 						break;
 					}
 				}
 				if (ci == num) {
-					bo = false;
+					equal = false;
 					break;
 				} else {
 					continue;
 				}
 			}
 			if (num == obj1.size()) {// 两个集合中全部相等
-				bo = true;
+				equal = true;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			bo = false;
+			equal = false;
 		}
-		return bo;
+		return equal;
 
 	}
 

@@ -123,11 +123,11 @@ public class XmlWorkflow extends LinearLayout {
 				datetxt.setTextColor(getResources().getColor(
 						R.color.text_color_gray));
 
-				Drawable locationDrawable = getResources().getDrawable(
+				Drawable datePickerDrawable = getResources().getDrawable(
 						R.drawable.ic_datepicker);
-				locationDrawable.setBounds(0, 0, locationDrawable.getMinimumWidth(),
-						locationDrawable.getMinimumHeight());
-				datetxt.setCompoundDrawables(null, null, locationDrawable, null);
+				datePickerDrawable.setBounds(0, 0, datePickerDrawable.getMinimumWidth(),
+						datePickerDrawable.getMinimumHeight());
+				datetxt.setCompoundDrawables(null, null, datePickerDrawable, null);
 				try {
 					datetxt.setText(bean.values);
 				} catch (Exception e) {
@@ -202,14 +202,14 @@ public class XmlWorkflow extends LinearLayout {
 					new TypeToken<List<TimeSheetEntity>>() {
 					}.getType());
 			date = json.optString("date");
-			JSONArray vs = json.optJSONArray("values");
+			JSONArray rows = json.optJSONArray("values");
 			// Each entry of "values" is one row array. Cell 0 becomes the attribute column, using
 			// option 0. Cells 1 up to options.size()-1 become spinner columns, using the option at
 			// the same index. Any further cells are plain text columns.
-			for (int i = 0; i < vs.length(); i++) {
-				JSONArray jsons = (JSONArray) vs.get(i);
+			for (int i = 0; i < rows.length(); i++) {
+				JSONArray cells = (JSONArray) rows.get(i);
 				TimesheetRow row = new TimesheetRow();
-				for (int j = 0; j < jsons.length(); j++) {
+				for (int j = 0; j < cells.length(); j++) {
 
 					if (j == 0) {
 						// The blank choice is put first once, on the first row: the options are shared.
@@ -218,7 +218,7 @@ public class XmlWorkflow extends LinearLayout {
 							timeSheetOptions.get(0).getValues().add(0, "");
 						}
 						TimesheetRow.AttributeColumn attributeColumn = new TimesheetRow.AttributeColumn(
-								(String) jsons.get(j), timeSheetOptions.get(0)
+								(String) cells.get(j), timeSheetOptions.get(0)
 										.getValues()
 										.toArray(new String[timeSheetOptions.get(0).getValues()
 												.size()]), timeSheetOptions
@@ -230,7 +230,7 @@ public class XmlWorkflow extends LinearLayout {
 							timeSheetOptions.get(j).getValues().add(0, "");
 						}
 						TimesheetRow.SamplerSpinnerColumn samplerSpinnerColumn = new TimesheetRow.SamplerSpinnerColumn(
-								(String) jsons.get(j), timeSheetOptions.get(j)
+								(String) cells.get(j), timeSheetOptions.get(j)
 										.getValues()
 										.toArray(new String[timeSheetOptions
 												.get(j).getValues().size()]),
@@ -240,7 +240,7 @@ public class XmlWorkflow extends LinearLayout {
 						row.getSamplerColumns();
 
 						TimesheetRow.SamplerColumn samplerColumn = new TimesheetRow.SamplerColumn(
-								(String) jsons.get(j));
+								(String) cells.get(j));
 						row.addSampleColumn(samplerColumn);
 
 					}
@@ -299,9 +299,9 @@ public class XmlWorkflow extends LinearLayout {
 
 		// The image loader is a shared singleton. It gets the default configuration only if
 		// nothing has initialised it before.
-		ImageLoader img = ImageLoader.getInstance();
-		if (!img.isInited())
-			img.init(ImageLoaderConfiguration.createDefault(mContext));
+		ImageLoader imageLoader = ImageLoader.getInstance();
+		if (!imageLoader.isInited())
+			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
 		// The same placeholder shows while loading, for an empty URI and on failure. Loaded images
 		// are cached in memory and on disk.
 		options = new DisplayImageOptions.Builder()
@@ -311,7 +311,7 @@ public class XmlWorkflow extends LinearLayout {
 				.cacheOnDisc().build();
 
 		// The image path combines the form id with the stored file name in bean.values.
-		img.displayImage("https://server.example:8080/prod//service/annex/"
+		imageLoader.displayImage("https://server.example:8080/prod//service/annex/"
 				+ workflowSurveyForm.id + "/" + bean.values, view, options);
 
 		// A fixed signature_height with centre crop fills the box and trims the edges of images
