@@ -18,7 +18,6 @@ import com.e2e.project.e2e.ui.views.TextViewRegular;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
-import com.nostra13.universalimageloader.core.assist.ImageSize;
 
 /**
  * Read-only display of one workflow survey field. A null bean, or the type "excel" or "annex",
@@ -157,14 +156,14 @@ public class XmlJob extends LinearLayout {
 		}
 	}
 
-	private void setValues(String string, WorkflowSurveyFormField bean2) {
-		if (bean2.type.equals(string)) {
+	private void setValues(String type, WorkflowSurveyFormField field) {
+		if (field.type.equals(type)) {
 			// In "job" mode the text comes from bean.values, otherwise from bean.value.
 			// getSignature makes the same choice for the image path.
 			if (typeName.equals("job")) {
-				value.setText(bean2.values);
+				value.setText(field.values);
 			} else {
-				value.setText(bean2.value);
+				value.setText(field.value);
 			}
 
 		}
@@ -180,7 +179,7 @@ public class XmlJob extends LinearLayout {
 	public void setValue(String str) {
 	}
 
-	private void getSignature(WorkflowSurveyFormField bean2) {
+	private void getSignature(WorkflowSurveyFormField field) {
 		ImageView view = new ImageView(mContext);
 		LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT,
 				LayoutParams.WRAP_CONTENT);
@@ -188,7 +187,6 @@ public class XmlJob extends LinearLayout {
 		view.setLayoutParams(params);
 		view.setScaleType(ScaleType.FIT_XY);
 
-		ImageSize mImageSize = new ImageSize(500, 300);
 		ImageLoader imageLoader = ImageLoader.getInstance();
 		if (!imageLoader.isInited())
 			imageLoader.init(ImageLoaderConfiguration.createDefault(mContext));
@@ -203,11 +201,11 @@ public class XmlJob extends LinearLayout {
 		// path using value.
 		if (typeName.equals("job")) {
 			imageLoader.displayImage("https://files.example:8080/prod//service/annex/job/"
-					+ bean2.values, view, options);
+					+ field.values, view, options);
 
 		} else {
 			imageLoader.displayImage("https://files.example:8080/prod//service/annex/jobExecute/"
-					+ bean2.value, view, options);
+					+ field.value, view, options);
 		}
 
 		addView(view);

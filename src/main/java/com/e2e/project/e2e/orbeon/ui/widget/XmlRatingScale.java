@@ -2,6 +2,7 @@ package com.e2e.project.e2e.orbeon.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +30,7 @@ public class XmlRatingScale extends LinearLayout {
 	List<RatingBar> bars = new ArrayList<RatingBar>();
 	TextView label;
 	private String[] vals;
-	private String[] val;
+	private String[] ratings;
 	OrbeonFormUIControlBean bean;
 
 	public XmlRatingScale(Context context, AttributeSet attrs) {
@@ -62,9 +63,8 @@ public class XmlRatingScale extends LinearLayout {
 		label.setGravity(Gravity.CENTER_VERTICAL);
 		label.setText(name);
 		label.setPadding(0, 0, 0, 8);
-		// Unit 0 is TypedValue.COMPLEX_UNIT_PX, so the pixel size from the dimension is applied
-		// without further scaling.
-		label.setTextSize(0, context.getResources().getDimensionPixelSize(
+		// COMPLEX_UNIT_PX applies the pixel size from the dimension without further scaling.
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
 				R.dimen.form_appname_size));
 		label.setTextColor(getResources().getColor(R.color.form_appname_color));
 
@@ -73,7 +73,7 @@ public class XmlRatingScale extends LinearLayout {
 		String[] opts = options.split("\\|");
 		// Saved ratings come from value, not values, and are matched to opts by index.
 		if (value != null) {
-			val = value.split("\\|");
+			ratings = value.split("\\|");
 		}
 
 		LinearLayout group_layout = new LinearLayout(context);
@@ -100,9 +100,9 @@ public class XmlRatingScale extends LinearLayout {
 			// If value has fewer parts than opts, the index error lands in the catch below, and
 			// the remaining bars keep their default rating.
 			try {
-				if (val != null && val.length > 0) {
-					if (isFloat(val[i])) {
-						ratingBar.setRating(Float.parseFloat(val[i]));
+				if (ratings != null && ratings.length > 0) {
+					if (isFloat(ratings[i])) {
+						ratingBar.setRating(Float.parseFloat(ratings[i]));
 					}
 				}
 			} catch (NumberFormatException e) {

@@ -2,6 +2,7 @@ package com.e2e.project.e2e.orbeon.ui.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,7 +31,7 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 	List<RatingBar> bars = new ArrayList<RatingBar>();
 	TextView label;
 	private String[] vals;
-	private String[] val;
+	private String[] ratings;
 	WorkflowSurveyFormField bean;
 
 	public XmlWorkFlowRatingScale(Context context, AttributeSet attrs) {
@@ -63,8 +64,8 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 		label.setGravity(Gravity.CENTER_VERTICAL);
 		label.setText(name);
 		label.setPadding(0, 0, 0, 8);
-		// Unit 0 means raw pixels, which matches getDimensionPixelSize.
-		label.setTextSize(0, context.getResources().getDimensionPixelSize(
+		// COMPLEX_UNIT_PX means raw pixels, which matches getDimensionPixelSize.
+		label.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimensionPixelSize(
 				R.dimen.form_appname_size));
 		label.setTextColor(getResources().getColor(R.color.form_appname_color));
 
@@ -72,7 +73,7 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 		// "1|2|" gives two parts.
 		String[] opts = options.split("\\|");
 		if (values != null)
-			val = values.split("\\|");
+			ratings = values.split("\\|");
 
 		LinearLayout group_layout = new LinearLayout(context);
 		LinearLayout.LayoutParams group_Params = new LinearLayout.LayoutParams(
@@ -94,9 +95,9 @@ public class XmlWorkFlowRatingScale extends LinearLayout {
 			// If values has fewer parts than opts, the catch below is reached, and the later bars
 			// stay at their default rating.
 			try {
-				if (val.length > 0) {
-					if (isFloat(val[i])) {
-						ratingBar.setRating(Float.parseFloat(val[i]));
+				if (ratings.length > 0) {
+					if (isFloat(ratings[i])) {
+						ratingBar.setRating(Float.parseFloat(ratings[i]));
 					}
 				}
 			} catch (NumberFormatException e) {
