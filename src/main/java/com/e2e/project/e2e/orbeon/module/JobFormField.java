@@ -186,9 +186,9 @@ public class JobFormField extends OrbeonFormUIControlBean {
             }
         } else if (type.equals("ranking")) {
             if (obj != null) {
-                XmlRanking rating = (XmlRanking) obj;
-                this.value = rating.getValue();
-                data = rating.getValue();
+                XmlRanking ranking = (XmlRanking) obj;
+                this.value = ranking.getValue();
+                data = ranking.getValue();
             }
         } else if (type.equals("annex")) {
             // For annex, obj is the form activity, not a widget. The result is its imageAudios
@@ -238,15 +238,15 @@ public class JobFormField extends OrbeonFormUIControlBean {
             }
         } else if (type.equals("calendar") || type.equals("time")) {
             if (obj != null) {
-                XmlGuiCalendar la = (XmlGuiCalendar) obj;
-                this.value = la.getValue();
-                data = la.getValue();
+                XmlGuiCalendar calendar = (XmlGuiCalendar) obj;
+                this.value = calendar.getValue();
+                data = calendar.getValue();
             }
         } else if (type.equals("signature")) {
             if (obj != null) {
-                XmlGuiSignature la = (XmlGuiSignature) obj;
-                this.value = la.getValue();
-                data = la.getValue();
+                XmlGuiSignature signature = (XmlGuiSignature) obj;
+                this.value = signature.getValue();
+                data = signature.getValue();
             }
         } else if (type.equals("excel")) {
             if (obj != null) {

@@ -162,22 +162,22 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 			}
 		} else if (type.equals("ratingscale")) {
 			if (obj != null) {
-				XmlRatingScale audio = (XmlRatingScale) obj;
-				this.value = audio.getValue();
-				return audio.getValue();
+				XmlRatingScale ratingScale = (XmlRatingScale) obj;
+				this.value = ratingScale.getValue();
+				return ratingScale.getValue();
 			}
 		} else if (type.equals("ranking")) {
 			if (obj != null) {
-				XmlRanking audio = (XmlRanking) obj;
-				this.value = audio.getValue();
-				return audio.getValue();
+				XmlRanking ranking = (XmlRanking) obj;
+				this.value = ranking.getValue();
+				return ranking.getValue();
 			}
 		} else if (type.equals("annex")) {
 			if (obj != null) {
-				RunForm audio = (RunForm) obj;
+				RunForm runForm = (RunForm) obj;
 				// The annex value is the JSON array Gson builds from the RunForm's imageAudios
 				// list.
-				List<Annex> list = audio.imageAudios;
+				List<Annex> list = runForm.imageAudios;
 				Gson gson = new Gson();
 				String json = gson.toJson(list);
 				this.value = json;
@@ -221,21 +221,21 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 			}
 		} else if (type.equals("calendar") || type.equals("time")) {
 			if (obj != null) {
-				XmlGuiCalendar ml = (XmlGuiCalendar) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlGuiCalendar calendar = (XmlGuiCalendar) obj;
+				this.value = calendar.getValue();
+				return calendar.getValue();
 			}
 		} else if (type.equals("signature")) {
 			if (obj != null) {
-				XmlGuiSignature ml = (XmlGuiSignature) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlGuiSignature signature = (XmlGuiSignature) obj;
+				this.value = signature.getValue();
+				return signature.getValue();
 			}
 		} else if (type.equals("excel")) {
 			if (obj != null) {
-				XmlExcel ml = (XmlExcel) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlExcel excel = (XmlExcel) obj;
+				this.value = excel.getValue();
+				return excel.getValue();
 			}
 		}
 		return null;
