@@ -77,11 +77,11 @@ public class OrbeonImageSubmitter implements Submitter{
 							String request = "";
 							if(f.type.equals("image") || f.type.equals("signature"))
 							{
-								request = "https://prod01.formhost.example:8080/prod//service/imgsize/" + f.Formid + "/" + f.uuid;
+								request = "https://prod01.formhost.example:8080/prod//service/imgsize/" + f.formId + "/" + f.uuid;
 							}
 							else if(f.type.equals("audio"))
 							{
-								request = "https://prod01.formhost.example:8080/prod//service/audiosize/"+f.Formid +"/" + f.uuid; 
+								request = "https://prod01.formhost.example:8080/prod//service/audiosize/"+f.formId +"/" + f.uuid; 
 							}
 							HttpClient httpclient  =  new DefaultHttpClient();
 							HttpUriRequest httpRequest = new HttpGet(request);
@@ -115,7 +115,7 @@ public class OrbeonImageSubmitter implements Submitter{
 							StringBuilder sb = new StringBuilder();
 							/*Add formid,uuid,type,filename,filesize,imgBytes params in data stream*/
 							sb.append("--").append(BOUNDARY).append("\r\n");
-							sb.append("Content-Disposition: form-data;name=\"form_id\"" + "\r\n\r\n"+ f.Formid + "\r\n");
+							sb.append("Content-Disposition: form-data;name=\"form_id\"" + "\r\n\r\n"+ f.formId + "\r\n");
 							sb.append("--").append(BOUNDARY).append("\r\n");
 							sb.append("Content-Disposition: form-data;name=\"uuid\"" + "\r\n\r\n" + f.uuid+ "\r\n");
 							sb.append("--").append(BOUNDARY).append("\r\n");

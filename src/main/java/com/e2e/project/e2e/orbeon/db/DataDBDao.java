@@ -2168,7 +2168,7 @@ public class DataDBDao
         {
             OrbeonFormImage formImage = new OrbeonFormImage();
             formImage.filepath = cursor.getString(cursor.getColumnIndex("uploadfilepath"));
-            formImage.Formid = cursor.getString(cursor.getColumnIndex("formid"));
+            formImage.formId = cursor.getString(cursor.getColumnIndex("formid"));
             formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
             formImage.uuid = cursor.getString(cursor.getColumnIndex("uuid"));
             formImage.type = cursor.getString(cursor.getColumnIndex("type"));

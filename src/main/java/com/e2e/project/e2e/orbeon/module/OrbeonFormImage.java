@@ -5,5 +5,5 @@ package com.e2e.project.e2e.orbeon.module;
  */
 public class OrbeonFormImage {
 	public int id;
-	public String uuid,Formid,type,filepath;
+	public String uuid,formId,type,filepath;
 }
