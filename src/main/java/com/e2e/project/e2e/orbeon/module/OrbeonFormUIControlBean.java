@@ -30,7 +30,7 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 
 	public String businessLogicCreate = "N", businessLogicSchema = "", businessLogicCustomerId = "",
 			businessLogicServiceId = "", businessLogicToken = "", location = "";
-	public String isVisiable = "false", isWearherVisiable = "false";
+	public String isVisible = "false", isWeatherVisible = "false";
 	public String required, label, name, dependon_id, dependon_value, visible, rules, uid, type_status, limit;
 	/**
 	 * obj is never parcelled. A copy rebuilt from a Parcel has obj null, so getData returns null
@@ -67,8 +67,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 		this.businessLogicServiceId = in.readString();
 		this.businessLogicToken = in.readString();
 		this.location = in.readString();
-		this.isVisiable = in.readString();
-		this.isWearherVisiable = in.readString();
+		this.isVisible = in.readString();
+		this.isWeatherVisible = in.readString();
 		this.type_status = in.readString();
 		this.limit = in.readString();
 	}
@@ -111,8 +111,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 		dest.writeString(businessLogicServiceId);
 		dest.writeString(businessLogicToken);
 		dest.writeString(location);
-		dest.writeString(isVisiable);
-		dest.writeString(isWearherVisiable);
+		dest.writeString(isVisible);
+		dest.writeString(isWeatherVisible);
 		dest.writeString(type_status);
 		dest.writeString(limit);
 	}
@@ -265,8 +265,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 				", businessLogicToken='" + businessLogicToken + '\'' +
 				", location='" + location + '\'' +
 				", obj=" + obj +
-				", isVisiable='" + isVisiable + '\'' +
-				", isWearherVisiable='" + isWearherVisiable + '\'' +
+				", isVisible='" + isVisible + '\'' +
+				", isWeatherVisible='" + isWeatherVisible + '\'' +
 				'}';
 	}
 }

@@ -907,7 +907,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 	 */
 	private void conditionShow(List<JobFormField> formFields, LocationResult location, Weather weather, int i) {
 		if (!TextUtils.isEmpty(formFields.get(i).dependon_id) && !formFields.get(i).dependon_id.equals("0")
-				&& !formFields.get(i).dependon_id.equals("-2") && formFields.get(i).isVisiable.equals("false")) {
+				&& !formFields.get(i).dependon_id.equals("-2") && formFields.get(i).isVisible.equals("false")) {
 			if (!formMap.get(formFields.get(i).dependon_id).equals(formFields.get(i).dependon_value)) {
 				((View) formFields.get(i).obj).setVisibility(View.GONE);
 			} else {
@@ -1294,8 +1294,8 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		bean.businessLogicToken = form.businessLogicToken;
 		bean.location = form.location;
 		bean.obj = form.obj;
-		bean.isVisiable = form.isVisiable;
-		bean.isWearherVisiable = form.isWearherVisiable;
+		bean.isVisible = form.isVisible;
+		bean.isWeatherVisible = form.isWeatherVisible;
 		return bean;
 	}
 
@@ -1322,8 +1322,8 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		bean.businessLogicToken = form.businessLogicToken;
 		bean.location = form.location;
 		bean.obj = form.obj;
-		bean.isVisiable = form.isVisiable;
-		bean.isWearherVisiable = form.isWearherVisiable;
+		bean.isVisible = form.isVisible;
+		bean.isWeatherVisible = form.isWeatherVisible;
 		return bean;
 	}
 

@@ -1087,7 +1087,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 
 	private void conditionShow(LocationResult locationResult, Weather weather, int p) {
 		if (!TextUtils.isEmpty(controlList.get(p).dependon_id) && !controlList.get(p).dependon_id.equals("0")
-				&& !controlList.get(p).dependon_id.equals("-2") && controlList.get(p).isVisiable.equals("false")) {
+				&& !controlList.get(p).dependon_id.equals("-2") && controlList.get(p).isVisible.equals("false")) {
 			if (formMap != null) {
 				if (!formMap.get(controlList.get(p).dependon_id).equals(controlList.get(p).dependon_value)) {
 					((View) controlList.get(p).obj).setVisibility(View.GONE);

@@ -67,7 +67,7 @@ public class XmlGuiPickOne extends LinearLayout {
         layoutParams.rightMargin = 30;
         spinner = new Spinner(context);
         spinner.setBackgroundResource(R.color.white);
-        if (bean.isWearherVisiable.equals("true")) {
+        if (bean.isWeatherVisible.equals("true")) {
             spinner.setVisibility(View.GONE);
 
         } else {
@@ -108,7 +108,7 @@ public class XmlGuiPickOne extends LinearLayout {
                 if(!TextUtils.isEmpty(c.rules)) {
                    if (c.dependon_id.equals(bean.uid)) {
                         if(!TextUtils.isEmpty(val)&&!val.equals("-1")) {
-                            c.isVisiable = "true";
+                            c.isVisible = "true";
                             String table_id = c.rules.substring(c.rules.lastIndexOf("s") + 1);
                             String queryRules = DataDBDao.getInstance(context).queryRules(table_id, val);
 
@@ -150,13 +150,13 @@ public class XmlGuiPickOne extends LinearLayout {
                         if (!TextUtils.isEmpty(b.dependon_id) && !TextUtils.isEmpty(bean.uid) && !TextUtils.isEmpty(b.dependon_value) && !TextUtils.isEmpty(vl)) {
                             if (TextUtils.isEmpty(b.rules)) {
                                 if (b.dependon_id.equals(bean.uid) && b.dependon_value.equals(vl)) {
-                                    b.isVisiable = "true";
+                                    b.isVisible = "true";
                                 } else if (b.dependon_id.equals(bean.uid) && !b.dependon_value.equals(vl)) {
-                                    b.isVisiable = "false";
+                                    b.isVisible = "false";
                                 }
                             } else {
                                 if (b.dependon_id.equals(bean.uid) && !TextUtils.isEmpty(vl)&&!vl.equals("-1")) {
-                                    b.isVisiable = "true";
+                                    b.isVisible = "true";
                                     String table_id = b.rules.substring(b.rules.lastIndexOf("s") + 1);
                                     String queryRules = DataDBDao.getInstance(context).queryRules(table_id, vl);
                                     b.options = queryRules;

@@ -123,15 +123,15 @@ public class XmlGuiRadioButton extends LinearLayout {
             {
                 if(TextUtils.isEmpty(b.rules)) {
                     if (b.dependon_id.equals(bean.uid) && b.dependon_value.equals(val)) {
-                        b.isVisiable = "true";
+                        b.isVisible = "true";
                     } else if (b.dependon_id.equals(bean.uid) && !b.dependon_value.equals(val)) {
-                        b.isVisiable = "false";
+                        b.isVisible = "false";
                     }
                 }
                 else
                 {
                     if (b.dependon_id.equals(bean.uid)&&!TextUtils.isEmpty(val)){
-                        b.isVisiable="true";
+                        b.isVisible="true";
                         String table_id=b.rules.substring(b.rules.lastIndexOf("s")+1);
                         String queryRules = DataDBDao.getInstance(context).queryRules(table_id,val);
 
@@ -160,15 +160,15 @@ public class XmlGuiRadioButton extends LinearLayout {
                         needRedraw=true;
                         if(TextUtils.isEmpty(b.rules)) {
                             if (b.dependon_id.equals(bean.uid) && b.dependon_value.equals(vl)) {
-                                b.isVisiable = "true";
+                                b.isVisible = "true";
                             } else if (b.dependon_id.equals(bean.uid) && !b.dependon_value.equals(vl)) {
-                                b.isVisiable = "false";
+                                b.isVisible = "false";
                             }
                         }
                         else
                         {
                             if (b.dependon_id.equals(bean.uid)&&!TextUtils.isEmpty(vl)){
-                                b.isVisiable="true";
+                                b.isVisible="true";
                                 String table_id=b.rules.substring(b.rules.lastIndexOf("s")+1);
                                 String queryRules = DataDBDao.getInstance(context).queryRules(table_id,vl);
 
