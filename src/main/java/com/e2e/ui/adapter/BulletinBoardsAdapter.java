@@ -109,7 +109,7 @@ public class BulletinBoardsAdapter extends BaseAdapter implements MessageBoardDa
     public void onMessageChange(MessageBean messagebean) {
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                mList = messagebean.messageboands;
+                mList = messagebean.messageboards;
                 notifyDataSetChanged();
             }
         });

@@ -255,7 +255,7 @@ public class BulletinBoardsFragmentTest extends AppTest {
         MessageBoardFetcher.getInstance().fetch();
         waitFor(() -> fills.get() >= 2);
         int copies = 0;
-        for (MessageBody board : DataDBDao.getInstance(BeemApplication.getInstance()).queryMessage("alice").messageboands) {
+        for (MessageBody board : DataDBDao.getInstance(BeemApplication.getInstance()).queryMessage("alice").messageboards) {
             for (MessageField m : board.messageFieldlist) if ("Fire drill".equals(m.name)) copies++;
         }
         assertEquals(1, copies);

@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Expandable list of message boards. When usercade is 2, an extra group 0 holds the create/delete
- * button row, so every board group sits one position later than its index in messageboands.
+ * button row, so every board group sits one position later than its index in messageboards.
  */
 public class MessageAdapter extends BaseExpandableListAdapter implements MessageBoardDataSink.MessageChangeListener {
     static final Logger logger = LoggerFactory.getLogger(MessageAdapter.class);
@@ -70,14 +70,14 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
     public int getGroupCount() {
         // With 3 boards this gives 4 groups when usercade is 2 and 3 otherwise. With no data it
         // gives 1 (the button group) or 0.
-        return usercade == 2 ? messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() + 1 : 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() : 0;
+        return usercade == 2 ? messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() + 1 : 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() : 0;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // Group 0 in manage mode always has exactly one child, the button row. Board groups use
         // groupPosition - 1 in that mode.
-        return usercade == 2 ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).messageFieldlist.size() : 0;
+        return usercade == 2 ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).messageFieldlist.size() : 0;
     }
 
     @Override
@@ -97,14 +97,14 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
 
     @Override
     public String getGroup(int groupPosition) {
-        return usercade == 2 ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).name : "";
+        return usercade == 2 ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).name : "";
     }
 
     @Override
     public MessageField getChild(int groupPosition, int childPosition) {
         // Unlike getGroup, this does not check messagebean for null. Call it only for positions
         // counted by getChildrenCount. Group 0 in manage mode yields a new placeholder each call.
-        return usercade == 2 ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboands.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboands.get(groupPosition).messageFieldlist.get(childPosition);
+        return usercade == 2 ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboards.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboards.get(groupPosition).messageFieldlist.get(childPosition);
     }
 
     @Override
@@ -280,11 +280,11 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
             }
             // On success the local lists are pruned instead of refetched. Any field whose id
             // matches a checked key, ignoring case, is removed.
-            for (int i = 0; i < MessageAdapter.this.messagebean.messageboands.size(); i++) {
-                for (int j = 0; j < MessageAdapter.this.messagebean.messageboands.get(i).messageFieldlist.size(); j++) {
+            for (int i = 0; i < MessageAdapter.this.messagebean.messageboards.size(); i++) {
+                for (int j = 0; j < MessageAdapter.this.messagebean.messageboards.get(i).messageFieldlist.size(); j++) {
                     for (String key : MessageAdapter.this.checkedMap.keySet()) {
-                        if (key.equalsIgnoreCase(MessageAdapter.this.messagebean.messageboands.get(i).messageFieldlist.get(j).id)) {
-                            MessageAdapter.this.messagebean.messageboands.get(i).messageFieldlist.remove(j);
+                        if (key.equalsIgnoreCase(MessageAdapter.this.messagebean.messageboards.get(i).messageFieldlist.get(j).id)) {
+                            MessageAdapter.this.messagebean.messageboards.get(i).messageFieldlist.remove(j);
                             // stay on the same index so the next entry is not skipped
                             j--;
                             break;

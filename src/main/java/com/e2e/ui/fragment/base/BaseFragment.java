@@ -182,8 +182,8 @@ public abstract class BaseFragment extends Fragment {
                 }
             } else if (GlobloeParams.BULLETINBOARDS.equals(title.type)) {
                 MessageBean boards = MessageBoardFetcher.getInstance().getDataSink().getMessageApps();
-                if (boards != null && boards.messageboands != null) {
-                    for (MessageBody body : boards.messageboands) {
+                if (boards != null && boards.messageboards != null) {
+                    for (MessageBody body : boards.messageboards) {
                         if (body.messageFieldlist == null) continue;
                         for (MessageField field : body.messageFieldlist) {
                             if (field.isUnread()) count++;

@@ -108,7 +108,7 @@ public class ContactListTest extends AppTest {
         login("alice", "alice123");
         waitFor(() -> !DataDBDao.getInstance(BeemApplication.getInstance()).queryAppsBean("1").forms.isEmpty() // the home screen's syncs
                 && MessageBoardFetcher.getInstance().getDataSink().getMessageApps() != null
-                && !MessageBoardFetcher.getInstance().getDataSink().getMessageApps().messageboands.isEmpty());
+                && !MessageBoardFetcher.getInstance().getDataSink().getMessageApps().messageboards.isEmpty());
         ContactList home = Robolectric.buildActivity(ContactList.class).setup().get();
         waitFor(() -> page(home, OrbeonFormFragment.class) != null
                 && ((ListView) home.findViewById(R.id.orbeon_form_lv)).getAdapter().getCount() > 0);
@@ -169,7 +169,7 @@ public class ContactListTest extends AppTest {
     /** The id of the message Welcome as the message tab's list holds it, or null. */
     private static String welcome(MessageFragment messages) {
         if (messages.messageAdapter.messagebean == null) return null;
-        for (MessageBody board : messages.messageAdapter.messagebean.messageboands) {
+        for (MessageBody board : messages.messageAdapter.messagebean.messageboards) {
             for (MessageField m : board.messageFieldlist) if ("Welcome".equals(m.name)) return m.id;
         }
         return null;

@@ -1196,7 +1196,7 @@ public class DataDBDao
         {
             cursor.close();
         }
-        messageBean.messageboands = infoList;
+        messageBean.messageboards = infoList;
         return messageBean;
     }
 

@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class MessageBean implements Parcelable {
 
-	public List<MessageBody> messageboands = new ArrayList<MessageBody>();
+	public List<MessageBody> messageboards = new ArrayList<MessageBody>();
 
 	public static final Parcelable.Creator<MessageBean> CREATOR = new Creator<MessageBean>() {
 
@@ -34,7 +34,7 @@ public class MessageBean implements Parcelable {
 	}
 
 	public MessageBean(Parcel in) {
-		in.readTypedList(messageboands, MessageBody.CREATOR);
+		in.readTypedList(messageboards, MessageBody.CREATOR);
 	}
 
 	@Override
@@ -46,7 +46,7 @@ public class MessageBean implements Parcelable {
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
 
-		dest.writeTypedList(messageboands);
+		dest.writeTypedList(messageboards);
 
 	}
 

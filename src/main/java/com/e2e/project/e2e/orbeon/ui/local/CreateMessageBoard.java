@@ -97,7 +97,7 @@ public class CreateMessageBoard extends Activity implements View.OnClickListener
         switch (v.getId()) {
             case R.id.submit:
                 try {
-                    if (messageBean != null && messageBean.messageboands != null && !messageBean.messageboands.isEmpty()) {
+                    if (messageBean != null && messageBean.messageboards != null && !messageBean.messageboards.isEmpty()) {
                         String subjectStr = et_subject.getText().toString();
                         String contentStr = et_content.getText().toString();
                         if (TextUtils.isEmpty(subjectStr)) {
@@ -118,7 +118,7 @@ public class CreateMessageBoard extends Activity implements View.OnClickListener
                         jsonObject.put("content", et_content.getText()
                                 .toString());
                         jsonObject.put("mid",
-                                messageBean.messageboands.get(
+                                messageBean.messageboards.get(
                                         et_post_to.getSelectedItemPosition()).id);
                         submitData mSubmitData = new submitData();
                         mSubmitData.execute(jsonObject.toString());
@@ -140,7 +140,7 @@ public class CreateMessageBoard extends Activity implements View.OnClickListener
         @Override
         public int getCount() {
             return messageBean != null
-                    && messageBean.messageboands != null ? messageBean.messageboands
+                    && messageBean.messageboards != null ? messageBean.messageboards
                     .size()
                     : 0;
         }
@@ -161,7 +161,7 @@ public class CreateMessageBoard extends Activity implements View.OnClickListener
                 convertView = LayoutInflater.from(CreateMessageBoard.this)
                         .inflate(R.layout.spinner_item, null);
             }
-            ((TextView) convertView).setText(messageBean.messageboands
+            ((TextView) convertView).setText(messageBean.messageboards
                     .get(position).name);
             return convertView;
         }
