@@ -25,7 +25,7 @@ import com.e2e.project.e2e.orbeon.module.RetrofitMessagesBean;
 import com.e2e.project.e2e.orbeon.module.RetrofitWorkflowAppBean;
 import com.e2e.project.e2e.orbeon.module.RulesDB;
 import com.e2e.project.e2e.orbeon.module.WorkflowAppBean;
-import com.e2e.project.e2e.orbeon.module.WorkflowAppBeanCSSService;
+import com.e2e.project.e2e.orbeon.module.WorkflowAppBeanCcsService;
 import com.e2e.project.e2e.orbeon.module.WorkflowAppBeanService;
 import com.e2e.project.e2e.ui.http.MyHttpClient;
 import com.e2e.project.e2e.ui.http.MyHttpClientImpl;
@@ -134,7 +134,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 			String ts = bean.getMaxtimestamp();
 			WorkflowAppBeanService applicants = bean.getApplicants();
 			WorkflowAppBeanService approves = bean.getApproves();
-			WorkflowAppBeanCSSService ccs = bean.getCcs();
+			WorkflowAppBeanCcsService ccs = bean.getCcs();
 			// Both DAO methods store ts as the workflow max time.
 			workFlowDao.insertWorkflowList(applicants == null ? null : applicants.create,
 					approves == null ? null : approves.create, ccs == null ? null : ccs.create, user, ts);

@@ -1,7 +1,7 @@
 package com.e2e.project.e2e.orbeon.module;
 
 /**
- * applicants and approves share WorkflowAppBeanService, while ccs uses WorkflowAppBeanCSSService.
+ * applicants and approves share WorkflowAppBeanService, while ccs uses WorkflowAppBeanCcsService.
  * All fields, maxtimestamp included, are null until set.
  */
 public class RetrofitWorkflowAppBean {
@@ -9,7 +9,7 @@ public class RetrofitWorkflowAppBean {
     private String maxtimestamp;
     private WorkflowAppBeanService applicants;
     private WorkflowAppBeanService approves;
-    private WorkflowAppBeanCSSService ccs;
+    private WorkflowAppBeanCcsService ccs;
 
     public WorkflowAppBeanService getApplicants() {
         return applicants;
@@ -27,11 +27,11 @@ public class RetrofitWorkflowAppBean {
         this.approves = approves;
     }
 
-    public WorkflowAppBeanCSSService getCcs() {
+    public WorkflowAppBeanCcsService getCcs() {
         return ccs;
     }
 
-    public void setCcs(WorkflowAppBeanCSSService ccs) {
+    public void setCcs(WorkflowAppBeanCcsService ccs) {
         this.ccs = ccs;
     }
 

@@ -26,7 +26,7 @@ public class ParcelableBeansTest {
                 MessageBoardsBeanService.class, MessageBody.class, MessageDeleteBean.class, MessageField.class, Messageapproves.class,
                 MessageapprovesBean.class, MessageapprovesBeanService.class, OrbeonAppBean.class, OrbeonAppBeanFromService.class,
                 OrbeonFormBean.class, OrbeonFormDataBean.class, OrbeonFormUIBean.class, OrbeonFormUIControlBean.class,
-                OrbeonFormUISectionBean.class, WorkflowAppBean.class, WorkflowAppBeanCSSService.class, WorkflowAppBeanService.class,
+                OrbeonFormUISectionBean.class, WorkflowAppBean.class, WorkflowAppBeanCcsService.class, WorkflowAppBeanService.class,
                 WorkflowAppForm.class, WorkflowSurveyForm.class, WorkflowSurveyFormApp.class, WorkflowSurveyFormField.class}) {
             Bundle extras = new Bundle();
             extras.putParcelable("bean", (Parcelable) type.getDeclaredConstructor().newInstance());

@@ -9,12 +9,12 @@ import java.util.List;
 /**
  * Parcelable wrapper for a single list of WorkflowAppForm items under the key create.
  */
-public class WorkflowAppBeanCSSService implements Parcelable{
+public class WorkflowAppBeanCcsService implements Parcelable{
     /**
      * Initialised here so the list exists before the Parcel constructor fills it.
      */
     public List<WorkflowAppForm> create = new ArrayList<>();
-    public WorkflowAppBeanCSSService() {
+    public WorkflowAppBeanCcsService() {
     }
 
     @Override
@@ -22,7 +22,7 @@ public class WorkflowAppBeanCSSService implements Parcelable{
         return 0;
     }
 
-    public WorkflowAppBeanCSSService(Parcel in) {
+    public WorkflowAppBeanCcsService(Parcel in) {
         // Reads back exactly the one typed list that writeToParcel writes.
         in.readTypedList(this.create,WorkflowAppForm.CREATOR);
     }
@@ -32,15 +32,15 @@ public class WorkflowAppBeanCSSService implements Parcelable{
         dest.writeTypedList(this.create);
     }
 
-    public static final Creator<WorkflowAppBeanCSSService> CREATOR = new Creator<WorkflowAppBeanCSSService>() {
+    public static final Creator<WorkflowAppBeanCcsService> CREATOR = new Creator<WorkflowAppBeanCcsService>() {
         @Override
-        public WorkflowAppBeanCSSService createFromParcel(Parcel in) {
-            return new WorkflowAppBeanCSSService(in);
+        public WorkflowAppBeanCcsService createFromParcel(Parcel in) {
+            return new WorkflowAppBeanCcsService(in);
         }
 
         @Override
-        public WorkflowAppBeanCSSService[] newArray(int size) {
-            return new WorkflowAppBeanCSSService[size];
+        public WorkflowAppBeanCcsService[] newArray(int size) {
+            return new WorkflowAppBeanCcsService[size];
         }
     };
 }
