@@ -30,7 +30,7 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 
 	public String businessLogicCreate = "N", businessLogicSchema = "", businessLogicCustomerId = "",
 			businessLogicServiceId = "", businessLogicToken = "", location = "";
-	public String isVisiable = "false", isWearherVisiable = "false";
+	public String isVisible = "false", isWeatherVisible = "false";
 	public String required, label, name, dependon_id, dependon_value, visible, rules, uid, type_status, limit;
 	/**
 	 * obj is never parcelled. A copy rebuilt from a Parcel has obj null, so getData returns null
@@ -67,8 +67,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 		this.businessLogicServiceId = in.readString();
 		this.businessLogicToken = in.readString();
 		this.location = in.readString();
-		this.isVisiable = in.readString();
-		this.isWearherVisiable = in.readString();
+		this.isVisible = in.readString();
+		this.isWeatherVisible = in.readString();
 		this.type_status = in.readString();
 		this.limit = in.readString();
 	}
@@ -111,8 +111,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 		dest.writeString(businessLogicServiceId);
 		dest.writeString(businessLogicToken);
 		dest.writeString(location);
-		dest.writeString(isVisiable);
-		dest.writeString(isWearherVisiable);
+		dest.writeString(isVisible);
+		dest.writeString(isWeatherVisible);
 		dest.writeString(type_status);
 		dest.writeString(limit);
 	}
@@ -162,22 +162,22 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 			}
 		} else if (type.equals("ratingscale")) {
 			if (obj != null) {
-				XmlRatingScale audio = (XmlRatingScale) obj;
-				this.value = audio.getValue();
-				return audio.getValue();
+				XmlRatingScale ratingScale = (XmlRatingScale) obj;
+				this.value = ratingScale.getValue();
+				return ratingScale.getValue();
 			}
 		} else if (type.equals("ranking")) {
 			if (obj != null) {
-				XmlRanking audio = (XmlRanking) obj;
-				this.value = audio.getValue();
-				return audio.getValue();
+				XmlRanking ranking = (XmlRanking) obj;
+				this.value = ranking.getValue();
+				return ranking.getValue();
 			}
 		} else if (type.equals("annex")) {
 			if (obj != null) {
-				RunForm audio = (RunForm) obj;
+				RunForm runForm = (RunForm) obj;
 				// The annex value is the JSON array Gson builds from the RunForm's imageAudios
 				// list.
-				List<Annex> list = audio.imageAudios;
+				List<Annex> list = runForm.imageAudios;
 				Gson gson = new Gson();
 				String json = gson.toJson(list);
 				this.value = json;
@@ -221,21 +221,21 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 			}
 		} else if (type.equals("calendar") || type.equals("time")) {
 			if (obj != null) {
-				XmlGuiCalendar ml = (XmlGuiCalendar) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlGuiCalendar calendar = (XmlGuiCalendar) obj;
+				this.value = calendar.getValue();
+				return calendar.getValue();
 			}
 		} else if (type.equals("signature")) {
 			if (obj != null) {
-				XmlGuiSignature ml = (XmlGuiSignature) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlGuiSignature signature = (XmlGuiSignature) obj;
+				this.value = signature.getValue();
+				return signature.getValue();
 			}
 		} else if (type.equals("excel")) {
 			if (obj != null) {
-				XmlExcel ml = (XmlExcel) obj;
-				this.value = ml.getValue();
-				return ml.getValue();
+				XmlExcel excel = (XmlExcel) obj;
+				this.value = excel.getValue();
+				return excel.getValue();
 			}
 		}
 		return null;
@@ -265,8 +265,8 @@ public class OrbeonFormUIControlBean extends TimeSheetBaseUIControlBean implemen
 				", businessLogicToken='" + businessLogicToken + '\'' +
 				", location='" + location + '\'' +
 				", obj=" + obj +
-				", isVisiable='" + isVisiable + '\'' +
-				", isWearherVisiable='" + isWearherVisiable + '\'' +
+				", isVisible='" + isVisible + '\'' +
+				", isWeatherVisible='" + isWeatherVisible + '\'' +
 				'}';
 	}
 }
