@@ -10,6 +10,6 @@ public interface JobsService {
 
     @GET("/v1/job/getjobs/{maxTimeStamp}/{uid}")
     @Headers("isInternal: isInternal")
-    RetrofitJobsBean getJobs(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+    RetrofitJobsBean getJobs(@Path("maxTimeStamp") String maxTimeStamp, @Path("uid") String uid);
 
 }

@@ -11,10 +11,10 @@ public interface MessagesService {
 
     @GET("/v1/messagenotification/getMessageApproves/{maxTimeStamp}/{uid}")
     @Headers("isInternal: isInternal")
-    RetrofitMessageapprovesBean getMessageApproves(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+    RetrofitMessageapprovesBean getMessageApproves(@Path("maxTimeStamp") String maxTimeStamp, @Path("uid") String uid);
 
     @GET("/v1/messagenotification/getMessages/{maxTimeStamp}/{uid}")
     @Headers("isInternal: isInternal")
-    RetrofitMessagesBean getMessages(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+    RetrofitMessagesBean getMessages(@Path("maxTimeStamp") String maxTimeStamp, @Path("uid") String uid);
 
 }

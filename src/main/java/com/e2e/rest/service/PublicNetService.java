@@ -13,7 +13,7 @@ public interface PublicNetService {
 
     @GET("/v1/job/getjobs/{maxTimeStamp}/{uid}")
     @Headers("isInternal: isInternal")
-    RetrofitJobsBean getJobs(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+    RetrofitJobsBean getJobs(@Path("maxTimeStamp") String maxTimeStamp, @Path("uid") String uid);
 
     // 流程审批（逻辑）
     @Headers("isInternal: isInternal")

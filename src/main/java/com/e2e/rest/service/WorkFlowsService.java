@@ -13,7 +13,7 @@ public interface WorkFlowsService {
 
     @GET("/v1/workflownotification/getworkflows/{maxTimeStamp}/{uid}")
     @Headers("isInternal: isInternal")
-    RetrofitWorkflowAppBean getWorkFlows(@Path("maxTimeStamp") String status, @Path("uid") String filter);
+    RetrofitWorkflowAppBean getWorkFlows(@Path("maxTimeStamp") String maxTimeStamp, @Path("uid") String uid);
 
     // 流程审批（逻辑）
     // The body is the URL-encoded approval JSON, sent as it is, as WorkflowSubmitter posts it.
