@@ -70,7 +70,7 @@ public class AppsFetcher implements Fetcher {
         ex.execute(new Runnable() {
             @Override
             public void run() {
-                MyHttpClient myHttpClientImpl = new MyHttpClientImpl(9000, 90000);
+                MyHttpClient myHttpClientImpl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
                 try {
                     List<OrbeonAppBean> appsUseName = OrbeonFormAgent.getOrbeonAppList(myHttpClientImpl, context);
                     JobsBean jobsBean_apps = JobsHelper.getInstance().getJobsAppsCreatenewticket();

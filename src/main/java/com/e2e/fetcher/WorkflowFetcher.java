@@ -58,7 +58,7 @@ public class WorkflowFetcher implements Fetcher {
             public void run() {
                 try {
                     if (myHttpClientImpl == null) {
-                        myHttpClientImpl = new MyHttpClientImpl(9000, 90000);
+                        myHttpClientImpl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
                     }
                     // WorkflowBaseUrl is a shared static field. The default is set only when it is
                     // empty, and it then applies to every other user of that field.
