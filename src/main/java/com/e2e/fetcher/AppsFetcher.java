@@ -72,33 +72,33 @@ public class AppsFetcher implements Fetcher {
             public void run() {
                 MyHttpClient myHttpClientImpl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
                 try {
-                    List<OrbeonAppBean> appsUseName = OrbeonFormAgent.getOrbeonAppList(myHttpClientImpl, context);
+                    List<OrbeonAppBean> orbeonApps = OrbeonFormAgent.getOrbeonAppList(myHttpClientImpl, context);
                     JobsBean jobsBean_apps = JobsHelper.getInstance().getJobsAppsCreatenewticket();
                     List<EService> eServiceList = new ArrayList<>();
                     // Only the first app returned is used. A null or empty result adds no type 1
                     // entries, but the jobs are still added.
-                    if (appsUseName != null && appsUseName.size() > 0) {
-                        orbeonAppBean = appsUseName.get(0);
+                    if (orbeonApps != null && orbeonApps.size() > 0) {
+                        orbeonAppBean = orbeonApps.get(0);
                         // Every form needs a non-null form field. Otherwise the exception is
                         // caught below and no list is filled at all.
-                        for (OrbeonFormBean priorityEntity : orbeonAppBean.forms) {
+                        for (OrbeonFormBean formBean : orbeonAppBean.forms) {
                             EService entity = new EService();
-                            entity.setId(priorityEntity.form.form_id);
+                            entity.setId(formBean.form.form_id);
                             entity.setType(1);
-                            entity.setLabel(priorityEntity.formname);
-                            entity.setImg(priorityEntity.icon);
+                            entity.setLabel(formBean.formname);
+                            entity.setImg(formBean.icon);
                             eServiceList.add(entity);
                         }
                     }
                     // A null jobs bean is skipped. A non-null bean with a null createnewticket
                     // list throws and aborts the whole fetch.
                     if (jobsBean_apps != null && jobsBean_apps.createnewticket.size() > 0) {
-                        for (JobsEnity enity : jobsBean_apps.createnewticket) {
+                        for (JobsEnity job : jobsBean_apps.createnewticket) {
                             EService entity = new EService();
-                            entity.setId(enity.id);
+                            entity.setId(job.id);
                             entity.setType(2);
-                            entity.setLabel(enity.name);
-                            entity.setImg(enity.icon);
+                            entity.setLabel(job.name);
+                            entity.setImg(job.icon);
                             eServiceList.add(entity);
                         }
                     }
