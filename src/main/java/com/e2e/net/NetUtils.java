@@ -34,7 +34,7 @@ public class NetUtils {
 	// last sync timestamp read from the local db, used to fetch only newer data
 	private static String maxTimeStamp;
 
-	private static RequestQueue getInstance() {
+	private static RequestQueue getQueue() {
 		if (queue == null) {
 			queue = Volley.newRequestQueue(GlobleUtils.main);
 		}
@@ -70,7 +70,7 @@ public class NetUtils {
 			}
 		};
 
-		getInstance().add(stringRequest);
+		getQueue().add(stringRequest);
 	}
 
 	public static void getHistoryWorkflow() {
@@ -83,15 +83,15 @@ public class NetUtils {
 				+ "/v2/workflownotification/ApplicantsStatus/Y/" + maxTimeStamp
 				+ "/" + uid;
 		logger.info("getHistoryWorkflow() url = " + url);
-		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						String maxtimestamp = response.optString("maxtimestamp");
 						Gson gson = new Gson();
-						WorkflowAppBeanService wlobj =gson.fromJson(response.optString("applicants"),
+						WorkflowAppBeanService workflows =gson.fromJson(response.optString("applicants"),
 										WorkflowAppBeanService.class);
-						saveWorkFlow(wlobj, mLogin, maxtimestamp,
+						saveWorkFlow(workflows, mLogin, maxtimestamp,
 								DBConstants.MAXTIME_HOSTORY_WORKFLOW);
 					}
 				}, new Response.ErrorListener() {
@@ -109,19 +109,19 @@ public class NetUtils {
 				return headers;
 			}
 		};
-		getInstance().add(stringRequest);
+		getQueue().add(jsonRequest);
 	}
 
-	private static void saveWorkFlow(WorkflowAppBeanService wlobj,
-			String mLogin, String maxtimestamp, String filed) {
+	private static void saveWorkFlow(WorkflowAppBeanService workflows,
+			String mLogin, String maxtimestamp, String column) {
 		logger.info("saveWorkflow in v2");
 		WorkFlowDao dao = new WorkFlowDao();
-		// No time to the DAO: the In-Tray's own sync time stays; this list's goes to filed.
-		dao.insertWorkflowList(wlobj.create, null, null, mLogin,
+		// No time to the DAO: the In-Tray's own sync time stays; this list's time goes to column.
+		dao.insertWorkflowList(workflows.create, null, null, mLogin,
 				null);
-		dao.updateWorkflow(wlobj.update, mLogin, "applicants", mLogin,
+		dao.updateWorkflow(workflows.update, mLogin, "applicants", mLogin,
 				null);
-		DataDBDao.updateMaxTime(mLogin, filed, maxtimestamp);
+		DataDBDao.updateMaxTime(mLogin, column, maxtimestamp);
 	}
 
 	public static void getPendingWorkflow() {
@@ -134,16 +134,16 @@ public class NetUtils {
 				+ "/v2/workflownotification/ApplicantsStatus/N/" + maxTimeStamp
 				+ "/" + uid;
 		logger.info("getPendingWorkflow() url = " + url);
-		JsonObjectRequest stringRequest = new JsonObjectRequest(url, null,
+		JsonObjectRequest jsonRequest = new JsonObjectRequest(url, null,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
 						String maxtimestamp = response.optString("maxtimestamp");
 						logger.info("Done getting pending workflow, maxtimestamp="+maxtimestamp);
 						Gson gson = new Gson();
-						WorkflowAppBeanService wlobj =gson.fromJson(response.optString("applicants"),
+						WorkflowAppBeanService workflows =gson.fromJson(response.optString("applicants"),
 										WorkflowAppBeanService.class);
-						saveWorkFlow(wlobj, mLogin, maxtimestamp,
+						saveWorkFlow(workflows, mLogin, maxtimestamp,
 								DBConstants.MAXTIME_PENDING_WORKFLOW);
 					}
 				}, new Response.ErrorListener() {
@@ -162,6 +162,6 @@ public class NetUtils {
 				return headers;
 			}
 		};
-		getInstance().add(stringRequest);
+		getQueue().add(jsonRequest);
 	}
 }
