@@ -468,7 +468,7 @@ public class WorkFlowDao {
 
                     db.insert("workflow_surveyform_table", null, values);
                     // 字段列表使用同一个Workflow的自增id作为belong_id
-                    inserFieldList(info.fieldList,belongId,belong);
+                    insertFieldList(info.fieldList,belongId,belong);
                 }
             }
         }
@@ -477,7 +477,7 @@ public class WorkFlowDao {
     /**
      * insert List<FieldList>
      */
-    private void inserFieldList(List<WorkflowSurveyFormField> infoList, int belongId, String belong){
+    private void insertFieldList(List<WorkflowSurveyFormField> infoList, int belongId, String belong){
         if (infoList != null && infoList.size() > 0) {
             SQLiteDatabase db = null;
             db = helper.getWritableDatabase();

@@ -13,8 +13,8 @@ public class MessageBoardDataSink implements DataSink {
     /**
      * The bean is stored even when it is null, but then no listener is notified.
      */
-    public void fill(MessageBean boars) {
-        this.boards = boars;
+    public void fill(MessageBean boards) {
+        this.boards = boards;
         replayAll();
     }
 

@@ -7,7 +7,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Routes each call by the compile-time isCon switch. IsDebug writes through android.util.Log,
- * tagged with the class's simple name. IsReles writes through an SLF4J logger for the class.
+ * tagged with the class's simple name. IsRelease writes through an SLF4J logger for the class.
  */
 public class LogUtil {
 
@@ -17,7 +17,7 @@ public class LogUtil {
      */
     public static final int isCon = 1;
     public static final int IsDebug = 1;
-    public static final int IsReles = 2;
+    public static final int IsRelease = 2;
 
     /**
      * 错误log
@@ -29,7 +29,7 @@ public class LogUtil {
             case IsDebug:
                 error(aClass.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 // SLF4J names this logger with the fully qualified class name, unlike the
                 // simple-name tag used in debug mode.
                 Logger logger = LoggerFactory.getLogger(aClass);
@@ -43,7 +43,7 @@ public class LogUtil {
             case IsDebug:
                 info(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.info(str);
                 break;
@@ -56,7 +56,7 @@ public class LogUtil {
             case IsDebug:
                 debug(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.debug(str);
                 break;
@@ -68,7 +68,7 @@ public class LogUtil {
             case IsDebug:
                 warn(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.warn(str);
                 break;

@@ -33,10 +33,10 @@ public class FastJsonRequest<T> extends Request<T> {
         try {
             // Decodes the bytes with the charset from Content-Type, or Volley's default when the
             // header gives none.
-            String stringResopnse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
+            String stringResponse = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
             // Cache headers taken from the response decide whether Volley's cache may reuse this
             // result.
-            result = Response.success(JSON.parseObject(stringResopnse, clz), HttpHeaderParser.parseCacheHeaders(response));
+            result = Response.success(JSON.parseObject(stringResponse, clz), HttpHeaderParser.parseCacheHeaders(response));
         }catch (UnsupportedEncodingException e){
             result = Response.error(new ParseError(e));
         }
