@@ -6,7 +6,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Routes each call by the compile-time isCon switch. IsDebug writes through android.util.Log,
+ * Routes each call by the compile-time logMode switch. IsDebug writes through android.util.Log,
  * tagged with the class's simple name. IsRelease writes through an SLF4J logger for the class.
  */
 public class LogUtil {
@@ -15,7 +15,7 @@ public class LogUtil {
      * Set to IsDebug, so only the android.util.Log branch runs. Any value other than 1 or 2 makes
      * every method log nothing.
      */
-    public static final int isCon = 1;
+    public static final int logMode = 1;
     public static final int IsDebug = 1;
     public static final int IsRelease = 2;
 
@@ -25,7 +25,7 @@ public class LogUtil {
      * @param str
      */
     public static void e(Class aClass, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 error(aClass.getSimpleName(), str);
                 break;
@@ -39,7 +39,7 @@ public class LogUtil {
     }
 
     public static void i(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 info(cls.getSimpleName(), str);
                 break;
@@ -52,7 +52,7 @@ public class LogUtil {
     }
 
     public static void d(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 debug(cls.getSimpleName(), str);
                 break;
@@ -64,7 +64,7 @@ public class LogUtil {
     }
 
     public static void w(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 warn(cls.getSimpleName(), str);
                 break;
