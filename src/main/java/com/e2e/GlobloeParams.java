@@ -15,7 +15,7 @@ public interface GlobloeParams {
 
     public String BULLETINBOARDS = "BulletinBoards";//公告
 
-    public String WORKFFLOR = "workFlow";//工作流
+    public String WORKFLOW = "workFlow";//工作流
 
     public String JOB = "job";//任务页面
 

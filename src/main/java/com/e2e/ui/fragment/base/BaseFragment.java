@@ -159,7 +159,7 @@ public abstract class BaseFragment extends Fragment {
     private int countTitle(BaseTitle title) {
         int count = 0;
         try {
-            if (GlobloeParams.WORKFFLOR.equals(title.type)) {
+            if (GlobloeParams.WORKFLOW.equals(title.type)) {
                 List<WorkflowAppForm> forms = ((WorkFlowBaseFragment) title.f).getData();
                 if (forms != null) {
                     for (WorkflowAppForm form : forms) {
