@@ -79,8 +79,8 @@ public class JobsSubmitter implements Submitter {
 				}
 				String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
 				logger.debug("Job submit Data : " + contents.get(i).content);
-				URL u1 = new URL(JobsDataUrl);
-				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+				URL url = new URL(JobsDataUrl);
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("isInternal", "isInternal");

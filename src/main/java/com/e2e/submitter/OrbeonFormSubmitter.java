@@ -57,8 +57,8 @@ public class OrbeonFormSubmitter implements Submitter {
 					try {
 						String jsonform = URLEncoder.encode(split[0], "utf-8");
 
-						URL u1 = new URL(FormDataUrl);
-						HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+						URL url = new URL(FormDataUrl);
+						HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 						conn.setDoOutput(true);
 						conn.setRequestMethod("POST");
 						conn.setConnectTimeout(10000);
