@@ -6,8 +6,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Routes each call by the compile-time isCon switch. IsDebug writes through android.util.Log,
- * tagged with the class's simple name. IsReles writes through an SLF4J logger for the class.
+ * Routes each call by the compile-time logMode switch. IsDebug writes through android.util.Log,
+ * tagged with the class's simple name. IsRelease writes through an SLF4J logger for the class.
  */
 public class LogUtil {
 
@@ -15,9 +15,9 @@ public class LogUtil {
      * Set to IsDebug, so only the android.util.Log branch runs. Any value other than 1 or 2 makes
      * every method log nothing.
      */
-    public static final int isCon = 1;
+    public static final int logMode = 1;
     public static final int IsDebug = 1;
-    public static final int IsReles = 2;
+    public static final int IsRelease = 2;
 
     /**
      * 错误log
@@ -25,11 +25,11 @@ public class LogUtil {
      * @param str
      */
     public static void e(Class aClass, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 error(aClass.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 // SLF4J names this logger with the fully qualified class name, unlike the
                 // simple-name tag used in debug mode.
                 Logger logger = LoggerFactory.getLogger(aClass);
@@ -39,11 +39,11 @@ public class LogUtil {
     }
 
     public static void i(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 info(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.info(str);
                 break;
@@ -52,11 +52,11 @@ public class LogUtil {
     }
 
     public static void d(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 debug(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.debug(str);
                 break;
@@ -64,11 +64,11 @@ public class LogUtil {
     }
 
     public static void w(Class cls, String str){
-        switch (isCon){
+        switch (logMode){
             case IsDebug:
                 warn(cls.getSimpleName(), str);
                 break;
-            case IsReles:
+            case IsRelease:
                 Logger logger = LoggerFactory.getLogger(cls);
                 logger.warn(str);
                 break;
