@@ -10,21 +10,15 @@ public class FontUtils {
 
 
     public static Typeface getTypefaceRegular(Context context) {
-        Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Regular.ttf");
-
-        return typeFace;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Regular.ttf");
     }
 
 
     public static Typeface getTypefaceLight(Context context) {
-        Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Light.ttf");
-
-        return typeFace;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-Light.ttf");
     }
 
     public static Typeface getTypefaceExtraLight(Context context) {
-        Typeface typeFace = Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-ExtraLight.ttf");
-
-        return typeFace;
+        return Typeface.createFromAsset(context.getAssets(), "fonts/SourceSansPro-ExtraLight.ttf");
     }
 }
