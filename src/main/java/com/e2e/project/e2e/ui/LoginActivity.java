@@ -102,8 +102,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		mAccountName = (EditText) findViewById(R.id.account_username);
 		mAccountPassword = (EditText) findViewById(R.id.account_password);
 
-		user_view = (View) findViewById(R.id.user_line);
-		password_view = (View) findViewById(R.id.password_line);
+		user_view = findViewById(R.id.user_line);
+		password_view = findViewById(R.id.password_line);
 
 		versionTxt = (TextView) findViewById(R.id.versionTxt);
 		versionTxt.setText("Version " + getVersionCode() + "  ");

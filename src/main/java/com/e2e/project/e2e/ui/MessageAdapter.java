@@ -82,12 +82,12 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
 
     @Override
     public long getGroupId(int groupPosition) {
-        return (long) groupPosition;
+        return groupPosition;
     }
 
     @Override
     public long getChildId(int groupPosition, int childPosition) {
-        return (long) childPosition;
+        return childPosition;
     }
 
     @Override
