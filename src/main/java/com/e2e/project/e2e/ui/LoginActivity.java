@@ -169,23 +169,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					user_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_normal));
 					ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-					int height = 1;
-					layoutParams.height = height;
+					layoutParams.height = 1;
 
 				} else {
 					user_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_press));
 					ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-					int height = 4;
-					layoutParams.height = height;
+					layoutParams.height = 4;
 				}
 
 			} else {
 				user_view.setBackgroundColor(getResources().getColor(
 						R.color.login_edit_line_press));
 				ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-				int height = 4;
-				layoutParams.height = height;
+				layoutParams.height = 4;
 			}
 			break;
 		case R.id.account_password:
@@ -195,22 +192,19 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					password_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_normal));
 					ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-					int height = 1;
-					layoutParams.height = height;
+					layoutParams.height = 1;
 				} else {
 					password_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_press));
 					ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-					int height = 4;
-					layoutParams.height = height;
+					layoutParams.height = 4;
 				}
 
 			} else {
 				password_view.setBackgroundColor(getResources().getColor(
 						R.color.login_edit_line_press));
 				ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-				int height = 4;
-				layoutParams.height = height;
+				layoutParams.height = 4;
 			}
 			break;
 
