@@ -293,7 +293,7 @@ public class ContactList extends FragmentActivity implements
         // so a later resume does not switch tabs again.
         notifyBy = getIntent().getIntExtra("notify_type", 0);
         getIntent().removeExtra("notify_type");
-        if (1003 == notifyBy || BeemApplication.JOBSNOTIFYNUM > 0) {
+        if (BeemApplication.NOTIFY_BY_JOBS == notifyBy || BeemApplication.JOBSNOTIFYNUM > 0) {
             mViewPager.setCurrentItem(3);
             BeemApplication.JOBSNOTIFYNUM = 0;
         }

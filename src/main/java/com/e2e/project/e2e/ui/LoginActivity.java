@@ -85,9 +85,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (data != null) {
 			section = data.getInt("show_messageboard");
 			switch (section) {
-			case 1:
+			case BeemApplication.SHOW_CODE:
 				Bundle bundle = new Bundle();
-				bundle.putInt("show_messageboard", 1);
+				bundle.putInt("show_messageboard", BeemApplication.SHOW_CODE);
 				Intent mainIntent = new Intent(context, MainActivity.class);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mainIntent.putExtras(bundle);
@@ -382,8 +382,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				out.flush();
 				out.close();
 				logger.info("===Login result===" + conn.getResponseCode());
-				if (conn.getResponseCode() == 200
-						|| conn.getResponseCode() == 201) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 					InputStream is = conn.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));

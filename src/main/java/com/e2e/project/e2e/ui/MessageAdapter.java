@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.e2e.fetcher.MessageBoardDataSink;
 import com.e2e.fetcher.MessageBoardFetcher;
+import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.MessageSubmitHelper;
 import com.e2e.project.e2e.orbeon.module.MessageBean;
@@ -70,14 +71,14 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
     public int getGroupCount() {
         // With 3 boards this gives 4 groups when usercade is 2 and 3 otherwise. With no data it
         // gives 1 (the button group) or 0.
-        return usercade == 2 ? messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() + 1 : 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() : 0;
+        return usercade == BeemApplication.ADMIN ? messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() + 1 : 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.size() : 0;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // Group 0 in manage mode always has exactly one child, the button row. Board groups use
         // groupPosition - 1 in that mode.
-        return usercade == 2 ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).messageFieldlist.size() : 0;
+        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).messageFieldlist.size() : 0;
     }
 
     @Override
@@ -97,14 +98,14 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
 
     @Override
     public String getGroup(int groupPosition) {
-        return usercade == 2 ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).name : "";
+        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboands != null ? messagebean.messageboands.get(groupPosition).name : "";
     }
 
     @Override
     public MessageField getChild(int groupPosition, int childPosition) {
         // Unlike getGroup, this does not check messagebean for null. Call it only for positions
         // counted by getChildrenCount. Group 0 in manage mode yields a new placeholder each call.
-        return usercade == 2 ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboands.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboands.get(groupPosition).messageFieldlist.get(childPosition);
+        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboands.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboands.get(groupPosition).messageFieldlist.get(childPosition);
     }
 
     @Override
@@ -134,7 +135,7 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view;
-        if (groupPosition == 0 && usercade == 2) {
+        if (groupPosition == 0 && usercade == BeemApplication.ADMIN) {
             view = inflater.inflate(R.layout.message_create_delete, null);
             final Button create_message = (Button) view.findViewById(R.id.create_message);
             // The tags carry the mode: "create"/"delete" while browsing, "delete_submit"/"cancel"

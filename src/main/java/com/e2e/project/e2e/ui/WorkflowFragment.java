@@ -264,13 +264,13 @@ public class WorkflowFragment extends Fragment{
 		// its helper singleton. It then clears the matching counter. Any other notifyBy value
 		// changes nothing.
 		switch (ContactList.notifyBy) {
-        case 1001:
+        case BeemApplication.NOTIFY_BY_WORKFLOW:
 	        am.mViewPager.setCurrentItem(1);
 	        WorkflowHelper workflowhelp = WorkflowHelper.getInstance();
 	        workflowAdapter.updateWorkflowData(workflowhelp.getWorkflowApps());
 	        BeemApplication.WorkflowNotifyNum =0;
 	        break;
-		case 1002:
+		case BeemApplication.NOTIFY_BY_MESSAGEAPPROVE:
 			am.mViewPager.setCurrentItem(1);
 			MessageApprovesHelper messageApprovesHelp = MessageApprovesHelper.getInstance();
 			workflowAdapter.updateMessageData(messageApprovesHelp.getMessageApps());
