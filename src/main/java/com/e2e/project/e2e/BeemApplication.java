@@ -99,11 +99,11 @@ public class BeemApplication extends FrontiaApplication {
         return mTracker;
     }
 
-    public static void addTracker(String ActivitTag) {
+    public static void addTracker(String activityTag) {
         try {
-            Tracker mTracker = BeemApplication.getInstance().getDefaultTracker();
-            mTracker.setScreenName(ActivitTag);
-            mTracker.send(new HitBuilders.ScreenViewBuilder().build());
+            Tracker tracker = BeemApplication.getInstance().getDefaultTracker();
+            tracker.setScreenName(activityTag);
+            tracker.send(new HitBuilders.ScreenViewBuilder().build());
         } catch (Exception e) {
             if (null != e) {
                 e.printStackTrace();

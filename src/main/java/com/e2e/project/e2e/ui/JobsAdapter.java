@@ -165,8 +165,8 @@ public class JobsAdapter extends BaseExpandableListAdapter implements JobsDataSi
         TextView groupNameTextView = (TextView) listRow_group.findViewById(R.id.jobs_listview_group_name);
         groupNameTextView.setText(getGroup(groupPosition));
 
-        ImageView img_checked = (ImageView) listRow_group.findViewById(R.id.jobs_listview_group_image);
-        img_checked.setImageResource(R.drawable.ic_datepicker);
+        ImageView groupImage = (ImageView) listRow_group.findViewById(R.id.jobs_listview_group_image);
+        groupImage.setImageResource(R.drawable.ic_datepicker);
         ImageView image = (ImageView) listRow_group
                 .findViewById(R.id.jobs_listview_arrow);
         if (!isExpanded) {

@@ -102,41 +102,41 @@ public class JobsFragment extends Fragment {
                         intent.putExtra(GROUP_POSITION, groupPosition);
                         intent.putExtra(CHILD_POSITION, childPosition);
 
-                        Bundle bf = new Bundle();
-                        Bundle b1 = new Bundle();
+                        Bundle fieldBundle = new Bundle();
+                        Bundle executeBundle = new Bundle();
 
                         switch (groupPosition) {
 
                             case 0:
-                                bf.putParcelable(JOBS_FIELD_CONTENT,
+                                fieldBundle.putParcelable(JOBS_FIELD_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition));
-                                intent.putExtra(JOBS_FIELD, bf);
+                                intent.putExtra(JOBS_FIELD, fieldBundle);
                                 break;
 
                             case 1:
-                                bf.putParcelable(JOBS_FIELD_CONTENT,
+                                fieldBundle.putParcelable(JOBS_FIELD_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition));
-                                intent.putExtra(JOBS_FIELD, bf);
-                                b1.putParcelable(JOBS_EXECUTE_CONTENT,
+                                intent.putExtra(JOBS_FIELD, fieldBundle);
+                                executeBundle.putParcelable(JOBS_EXECUTE_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition).jobExecute);
-                                intent.putExtra(JOBS_EXECUTE, b1);
+                                intent.putExtra(JOBS_EXECUTE, executeBundle);
                                 break;
 
                             case 2:
-                                bf.putParcelable(JOBS_FIELD_CONTENT,
+                                fieldBundle.putParcelable(JOBS_FIELD_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition));
-                                intent.putExtra(JOBS_FIELD, bf);
+                                intent.putExtra(JOBS_FIELD, fieldBundle);
                                 break;
 
                             case 3:
                             case 4:
                             case 5:
-                                bf.putParcelable(JOBS_FIELD_CONTENT,
+                                fieldBundle.putParcelable(JOBS_FIELD_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition));
-                                intent.putExtra(JOBS_FIELD, bf);
-                                b1.putParcelable(JOBS_EXECUTE_CONTENT,
+                                intent.putExtra(JOBS_FIELD, fieldBundle);
+                                executeBundle.putParcelable(JOBS_EXECUTE_CONTENT,
                                         jobsAdapter.getChild(groupPosition, childPosition).jobExecute);
-                                intent.putExtra(JOBS_EXECUTE, b1);
+                                intent.putExtra(JOBS_EXECUTE, executeBundle);
                                 break;
 
                             default:
@@ -291,14 +291,14 @@ public class JobsFragment extends Fragment {
                             ArrayList<String> list = new ArrayList<String>();
                             list.add(enity.id);
 
-                            String mLogin = PreferenceManager
+                            String username = PreferenceManager
                                     .getDefaultSharedPreferences(activity)
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "mytasklist", mLogin);
+                                    "mytasklist", username);
                             dao.deleteJob(delIdList,
-                                    "mytasklist", mLogin);
+                                    "mytasklist", username);
                             jobsAdapter.jobsBean.mytasklist.remove(position);
                         }
                         break;
@@ -314,14 +314,14 @@ public class JobsFragment extends Fragment {
                             ArrayList<String> list = new ArrayList<String>();
                             list.add(enity.id);
 
-                            String mLogin = PreferenceManager
+                            String username = PreferenceManager
                                     .getDefaultSharedPreferences(activity)
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "pendingassignment", mLogin);
+                                    "pendingassignment", username);
                             dao.deleteJob(delIdList,
-                                    "pendingassignment", mLogin);
+                                    "pendingassignment", username);
                             jobsAdapter.jobsBean.pendingassignment.remove(position);
                         }
                         break;
@@ -336,14 +336,14 @@ public class JobsFragment extends Fragment {
                             ArrayList<String> list = new ArrayList<String>();
                             list.add(enity.id);
 
-                            String mLogin = PreferenceManager
+                            String username = PreferenceManager
                                     .getDefaultSharedPreferences(activity)
                                     .getString("account_username",
                                             "");
                             List<Integer> delIdList = JobDao.getListId(list,
-                                    "mytasklist", mLogin);
+                                    "mytasklist", username);
                             dao.deleteJob(delIdList,
-                                    "mytasklist", mLogin);
+                                    "mytasklist", username);
                             jobsAdapter.jobsBean.myrequest.remove(position);
                         }
                         break;

@@ -356,11 +356,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			JSONObject result = null;
 			try {
 
-				JSONObject mjsonobject = new JSONObject();
-				mjsonobject.put("uid", params[0]);
-				mjsonobject.put("pwd", params[1]);
+				JSONObject credentials = new JSONObject();
+				credentials.put("uid", params[0]);
+				credentials.put("pwd", params[1]);
 
-				String body = URLEncoder.encode(mjsonobject.toString(),
+				String body = URLEncoder.encode(credentials.toString(),
 						"utf-8");
 
 				URL url = new URL("https://server.example:8080/prod//loginAPI/loginAuthentication");

@@ -259,19 +259,19 @@ public class WorkflowFragment extends Fragment{
 		logger.debug("onResume");
 		
 		BeemApplication.getInstance();
-		ContactList am = (ContactList) getActivity();
+		ContactList contactList = (ContactList) getActivity();
 		// A pending notification switches the pager to page 1 and reloads that group's data from
 		// its helper singleton. It then clears the matching counter. Any other notifyBy value
 		// changes nothing.
 		switch (ContactList.notifyBy) {
         case BeemApplication.NOTIFY_BY_WORKFLOW:
-	        am.mViewPager.setCurrentItem(1);
+	        contactList.mViewPager.setCurrentItem(1);
 	        WorkflowHelper workflowhelp = WorkflowHelper.getInstance();
 	        workflowAdapter.updateWorkflowData(workflowhelp.getWorkflowApps());
 	        BeemApplication.WorkflowNotifyNum =0;
 	        break;
 		case BeemApplication.NOTIFY_BY_MESSAGEAPPROVE:
-			am.mViewPager.setCurrentItem(1);
+			contactList.mViewPager.setCurrentItem(1);
 			MessageApprovesHelper messageApprovesHelp = MessageApprovesHelper.getInstance();
 			workflowAdapter.updateMessageData(messageApprovesHelp.getMessageApps());
 			BeemApplication.MessageApproveNotifyNum = 0;
