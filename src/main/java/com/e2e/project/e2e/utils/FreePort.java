@@ -8,8 +8,8 @@ import java.net.ServerSocket;
  */
 public final class FreePort {
 
-    private final static int MAGIC_10000 = 10000;
-    private final static int MAGIC_10 = 10;
+    private final static int RANDOM_PORT_BASE = 10000;
+    private final static int MAX_TRIES = 10;
 
     /**
      * Utility class, not instantiable
@@ -27,9 +27,9 @@ public final class FreePort {
 
         int port = 0;
 
-        for (int i = 0; i < MAGIC_10; i++) {
-            port = (int) (MAGIC_10000 + Math.round(Math.random()
-                    * MAGIC_10000));
+        for (int i = 0; i < MAX_TRIES; i++) {
+            port = (int) (RANDOM_PORT_BASE + Math.round(Math.random()
+                    * RANDOM_PORT_BASE));
 
             try {
                 ServerSocket socket = new ServerSocket(port);
