@@ -259,7 +259,6 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
         }
 
         protected String doInBackground(String... Strings) {
-            String error = null;
             try {
                 MessageSubmitHelper.getInstance().submitFormData(Strings[0], "delete");
                 return "ok";
@@ -267,7 +266,7 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
                 e.printStackTrace();
                 // Any exception yields null, and onPostExecute treats anything without "ok" as
                 // failure.
-                return error;
+                return null;
             }
         }
 
