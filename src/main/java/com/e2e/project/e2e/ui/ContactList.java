@@ -59,11 +59,11 @@ public class ContactList extends FragmentActivity implements
         MessageBoardDataSink.MessageChangeListener,
         MessageApprovesHelper.MessageApprovesChangeListener, JobsDataSink.JobsChangeListener {
 
+    static final Logger logger = LoggerFactory.getLogger(ContactList.class);
     /**
      * Written only by exitBy2Click and its timer. Being static, the flag is shared by every
      * instance of this activity.
      */
-    static final Logger logger = LoggerFactory.getLogger(ContactList.class);
     private static Boolean isExit = false;
     public static int notifyBy = 0;
     public LinearLayout ly_title;
