@@ -59,11 +59,11 @@ public class ContactList extends FragmentActivity implements
         MessageBoardDataSink.MessageChangeListener,
         MessageApprovesHelper.MessageApprovesChangeListener, JobsDataSink.JobsChangeListener {
 
+    static final Logger logger = LoggerFactory.getLogger(ContactList.class);
     /**
      * Written only by exitBy2Click and its timer. Being static, the flag is shared by every
      * instance of this activity.
      */
-    static final Logger logger = LoggerFactory.getLogger(ContactList.class);
     private static Boolean isExit = false;
     public static int notifyBy = 0;
     public LinearLayout ly_title;
@@ -293,7 +293,7 @@ public class ContactList extends FragmentActivity implements
         // so a later resume does not switch tabs again.
         notifyBy = getIntent().getIntExtra("notify_type", 0);
         getIntent().removeExtra("notify_type");
-        if (1003 == notifyBy || BeemApplication.JOBSNOTIFYNUM > 0) {
+        if (BeemApplication.NOTIFY_BY_JOBS == notifyBy || BeemApplication.JOBSNOTIFYNUM > 0) {
             mViewPager.setCurrentItem(3);
             BeemApplication.JOBSNOTIFYNUM = 0;
         }

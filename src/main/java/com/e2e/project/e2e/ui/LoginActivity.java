@@ -85,9 +85,9 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		if (data != null) {
 			section = data.getInt("show_messageboard");
 			switch (section) {
-			case 1:
+			case BeemApplication.SHOW_CODE:
 				Bundle bundle = new Bundle();
-				bundle.putInt("show_messageboard", 1);
+				bundle.putInt("show_messageboard", BeemApplication.SHOW_CODE);
 				Intent mainIntent = new Intent(context, MainActivity.class);
 				mainIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				mainIntent.putExtras(bundle);
@@ -102,8 +102,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 		mAccountName = (EditText) findViewById(R.id.account_username);
 		mAccountPassword = (EditText) findViewById(R.id.account_password);
 
-		user_view = (View) findViewById(R.id.user_line);
-		password_view = (View) findViewById(R.id.password_line);
+		user_view = findViewById(R.id.user_line);
+		password_view = findViewById(R.id.password_line);
 
 		versionTxt = (TextView) findViewById(R.id.versionTxt);
 		versionTxt.setText("Version " + getVersionCode() + "  ");
@@ -169,23 +169,20 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					user_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_normal));
 					ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-					int height = 1;
-					layoutParams.height = height;
+					layoutParams.height = 1;
 
 				} else {
 					user_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_press));
 					ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-					int height = 4;
-					layoutParams.height = height;
+					layoutParams.height = 4;
 				}
 
 			} else {
 				user_view.setBackgroundColor(getResources().getColor(
 						R.color.login_edit_line_press));
 				ViewGroup.LayoutParams layoutParams = user_view.getLayoutParams();
-				int height = 4;
-				layoutParams.height = height;
+				layoutParams.height = 4;
 			}
 			break;
 		case R.id.account_password:
@@ -195,22 +192,19 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 					password_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_normal));
 					ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-					int height = 1;
-					layoutParams.height = height;
+					layoutParams.height = 1;
 				} else {
 					password_view.setBackgroundColor(getResources().getColor(
 							R.color.login_edit_line_press));
 					ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-					int height = 4;
-					layoutParams.height = height;
+					layoutParams.height = 4;
 				}
 
 			} else {
 				password_view.setBackgroundColor(getResources().getColor(
 						R.color.login_edit_line_press));
 				ViewGroup.LayoutParams layoutParams = password_view.getLayoutParams();
-				int height = 4;
-				layoutParams.height = height;
+				layoutParams.height = 4;
 			}
 			break;
 
@@ -362,11 +356,11 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 			JSONObject result = null;
 			try {
 
-				JSONObject mjsonobject = new JSONObject();
-				mjsonobject.put("uid", params[0]);
-				mjsonobject.put("pwd", params[1]);
+				JSONObject credentials = new JSONObject();
+				credentials.put("uid", params[0]);
+				credentials.put("pwd", params[1]);
 
-				String body = URLEncoder.encode(mjsonobject.toString(),
+				String body = URLEncoder.encode(credentials.toString(),
 						"utf-8");
 
 				URL url = new URL("https://server.example:8080/prod//loginAPI/loginAuthentication");
@@ -388,8 +382,8 @@ public class LoginActivity extends Activity implements View.OnClickListener,
 				out.flush();
 				out.close();
 				logger.info("===Login result===" + conn.getResponseCode());
-				if (conn.getResponseCode() == 200
-						|| conn.getResponseCode() == 201) {
+				if (conn.getResponseCode() == HttpURLConnection.HTTP_OK
+						|| conn.getResponseCode() == HttpURLConnection.HTTP_CREATED) {
 					InputStream is = conn.getInputStream();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(is));
