@@ -274,7 +274,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			ly_content = (LinearLayout) findViewById(R.id.ly_content);
 			ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 			iv_back.setOnClickListener(this);
-			int hightpx = (int) getResources().getDimensionPixelSize(R.dimen.title_height);
+			int hightpx = getResources().getDimensionPixelSize(R.dimen.title_height);
 			mShowAction = new TranslateAnimation(0, 0, -hightpx, 0);
 			mShowAction.setDuration(300);
 			mShowAction1 = new TranslateAnimation(0, 0, 0, hightpx);
@@ -711,7 +711,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							main_linearlayout.addView((View) controlList.get(p).obj);
 							continue;
 						case "timesheet":
-							OrbeonFormUIControlBean bean = (OrbeonFormUIControlBean) controlList.get(p);
+							OrbeonFormUIControlBean bean = controlList.get(p);
 							String timeSheetOptionsAndFormId = bean.getOptions();
 							// 保存timesheet的options用来一周起始时，生成空白timesheet
 							SharedPreferences.Editor edit = mSettings.edit();
@@ -782,7 +782,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							refreshTimeSheetFlag = false;
 							continue;
 						default:
-							throw new IllegalArgumentException("无法识别的类型 type =" + (String) controlList.get(p).type);
+							throw new IllegalArgumentException("无法识别的类型 type =" + controlList.get(p).type);
 						}
 						conditionShow(locationResult, weather, p);
 						main_linearlayout.addView((View) controlList.get(p).obj);
