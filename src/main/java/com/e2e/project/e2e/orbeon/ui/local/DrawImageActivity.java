@@ -249,7 +249,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 			popuStrokeWidth = new PopupWindow(menuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
 			// The transparent background lets a touch outside the popup dismiss it.
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 
 			popuStrokeWidth.setBackgroundDrawable(cd);
 
@@ -317,7 +317,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 
 			popuPaintColor = new PopupWindow(menuView, ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 
 			popuPaintColor.setBackgroundDrawable(cd);
 

@@ -342,7 +342,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		ly_take_photo.setOnClickListener(this);
 		ly_pick_photo.setOnClickListener(this);
 		photoPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		photoPopupWindow.setBackgroundDrawable(cd);
 		photoPopupWindow.setTouchable(true);
 		photoPopupWindow.setOutsideTouchable(true);
@@ -411,7 +411,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 			case R.id.menu:
 				View menuView = inflater.inflate(R.layout.form_photo_voice_popu, null);
 				menuPopupWindow = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				ColorDrawable cd = new ColorDrawable(0x000000);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				menuPopupWindow.setBackgroundDrawable(cd);
 				menuPopupWindow.setTouchable(true);
 				menuPopupWindow.setFocusable(true);

@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -379,7 +380,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				ly_pick_photo.setOnClickListener(this);
 				photoPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				ColorDrawable cd = new ColorDrawable(0);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				photoPopupWindow.setBackgroundDrawable(cd);
 				photoPopupWindow.setTouchable(true);
 				photoPopupWindow.setOutsideTouchable(true);
@@ -1809,7 +1810,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					animationDrawable.stop();
 				}
 				startOrStopRecordFlag = true;
-				bt_cancel.setTextColor(-7829368);
+				bt_cancel.setTextColor(Color.GRAY);
 				if (animDance != null) {
 					animDance.stop();
 					animDance = null;
@@ -2081,7 +2082,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			View menuView = inflater.inflate(R.layout.form_photo_voice_popu, null);
 			menuPopupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			menuPopupWindow.setBackgroundDrawable(cd);
 			menuPopupWindow.setTouchable(true);
 			menuPopupWindow.setFocusable(true);
