@@ -562,12 +562,10 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 								JSONObject component = address_components.getJSONObject(i);
 								String types = component.getString("types");
 								if (types.contains("country") && types.contains("political")) {
-									String country = component.getString("short_name");
-									location.country = country;
+									location.country = component.getString("short_name");
 								}
 								if (types.contains("administrative_area_level_1") && types.contains("political")) {
-									String city = component.getString("short_name");
-									location.city = city;
+									location.city = component.getString("short_name");
 								}
 							}
 						}
@@ -1514,10 +1512,9 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 						mRecorder.release();
 					} catch (Exception e) {
 					}
-					String value = mFileName;
 
 					Annex image = new Annex();
-					image.path = value;
+					image.path = mFileName;
 					image.isAudio = true;
 					imageAudios.add(image);
 

@@ -506,12 +506,10 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								JSONObject components = address_components.getJSONObject(i);
 								String types = components.getString("types");
 								if (types.contains("country") && types.contains("political")) {
-									String country = components.getString("short_name");
-									locationResult.country = country;
+									locationResult.country = components.getString("short_name");
 								}
 								if (types.contains("administrative_area_level_1") && types.contains("political")) {
-									String city = components.getString("short_name");
-									locationResult.city = city;
+									locationResult.city = components.getString("short_name");
 								}
 							}
 						}
@@ -1788,9 +1786,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						mRecorder.release();
 					} catch (Exception e) {
 					}
-					String path = mFileName;
 					Annex annex = new Annex();
-					annex.path = path;
+					annex.path = mFileName;
 					annex.isAudio = true;
 					imageAudios.add(annex);
 					formGridViewAdapter.notifyDataSetChanged();
@@ -1985,14 +1982,12 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						photoPath = bundlePath;
 					}
 					int degree = ImageDispose.readPictureDegree(new File(photoPath).getAbsolutePath());
-					Bitmap cameraBitmap = null;
-					cameraBitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
+					Bitmap cameraBitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
 					cameraBitmap = ImageDispose.rotaingImageView(degree, cameraBitmap);
 					try {
 						File f = new File(photoPath);
 						f.createNewFile();
-						FileOutputStream fOut = null;
-						fOut = new FileOutputStream(f);
+						FileOutputStream fOut = new FileOutputStream(f);
 						cameraBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						fOut.flush();
 						fOut.close();
