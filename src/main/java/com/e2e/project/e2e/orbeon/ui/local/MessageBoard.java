@@ -79,20 +79,20 @@ public class MessageBoard extends Activity implements View.OnClickListener {
 
         // Every slide moves by the title height. With a title_height of 48px, the title enters
         // from -48 to 0 while the content slides from 0 to 48.
-        int hightpx = getResources().getDimensionPixelSize(R.dimen.title_height);
-        mShowAction = new TranslateAnimation(0.0f, 0.0f, -hightpx, 0.0f);
+        int heightPx = getResources().getDimensionPixelSize(R.dimen.title_height);
+        mShowAction = new TranslateAnimation(0.0f, 0.0f, -heightPx, 0.0f);
         mShowAction.setDuration(300);
-        mShowAction1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, hightpx);
+        mShowAction1 = new TranslateAnimation(0.0f, 0.0f, 0.0f, heightPx);
         mShowAction1.setDuration(300);
         mShowAction1.setFillEnabled(true);
         /**
          * 工具栏的移除动画
          */
-        mHiddenAction = new TranslateAnimation(0.0f, 0.0f, 0.0f, -hightpx);
+        mHiddenAction = new TranslateAnimation(0.0f, 0.0f, 0.0f, -heightPx);
         mHiddenAction.setDuration(300);
         // Once the title is GONE the layout pulls the content up at once, so this animation starts
         // it one title height lower and slides it back to 0.
-        mHiddenAction1 = new TranslateAnimation(0.0f, 0.0f, hightpx, 0.0f);
+        mHiddenAction1 = new TranslateAnimation(0.0f, 0.0f, heightPx, 0.0f);
         mHiddenAction1.setDuration(300);
         scrollview.setOnTouchListener(new View.OnTouchListener() {
             @Override

@@ -112,18 +112,18 @@ public class Workflow extends Activity implements View.OnClickListener {
         ly_title = (RelativeLayout) findViewById(R.id.title_logo);
         ly_content = (LinearLayout) findViewById(R.id.ly_content);
 
-        int hightpx = getResources().getDimensionPixelSize(R.dimen.title_height);
-        mShowAction = new TranslateAnimation(0, 0, -hightpx, 0);
+        int heightPx = getResources().getDimensionPixelSize(R.dimen.title_height);
+        mShowAction = new TranslateAnimation(0, 0, -heightPx, 0);
         mShowAction.setDuration(300);
 
-        mShowAction1 = new TranslateAnimation(0, 0, 0, hightpx);
+        mShowAction1 = new TranslateAnimation(0, 0, 0, heightPx);
         mShowAction1.setDuration(300);
         mShowAction1.setFillEnabled(true);
 
-        mHiddenAction = new TranslateAnimation(0, 0, 0, -hightpx);
+        mHiddenAction = new TranslateAnimation(0, 0, 0, -heightPx);
         mHiddenAction.setDuration(300);
 
-        mHiddenAction1 = new TranslateAnimation(0, 0, hightpx, 0);
+        mHiddenAction1 = new TranslateAnimation(0, 0, heightPx, 0);
         mHiddenAction1.setDuration(300);
 
         displayWorkflow();
