@@ -107,10 +107,10 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 			iv_delete.setOnClickListener(this);
 
 			// TouchView reads path in its constructor, so path must be set first. If the image
-			// fails to load, mBitmap1 stays null, the next line throws, and the catch below
+			// fails to load, mImageBitmap stays null, the next line throws, and the catch below
 			// finishes the activity.
 			touchView = new TouchView(this);
-			touchView.setLayoutParams(new ViewGroup.LayoutParams(touchView.mBitmap1.getWidth(), touchView.mBitmap1.getHeight()));
+			touchView.setLayoutParams(new ViewGroup.LayoutParams(touchView.mImageBitmap.getWidth(), touchView.mImageBitmap.getHeight()));
 			linear.addView(touchView);
 
 			// mPaint belongs to the activity, so colour and width survive a delete, which creates
@@ -147,7 +147,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 			// Discards all strokes by rebuilding the view from the image at path.
 			linear.removeAllViews();
 			touchView = new TouchView(this);
-			touchView.setLayoutParams(new ViewGroup.LayoutParams(touchView.mBitmap1.getWidth(), touchView.mBitmap1.getHeight()));
+			touchView.setLayoutParams(new ViewGroup.LayoutParams(touchView.mImageBitmap.getWidth(), touchView.mImageBitmap.getHeight()));
 			linear.addView(touchView);
 			break;
 
@@ -338,7 +338,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 
 
 	/**
-	 * mBitmap1 is the loaded image. mBitmap is an ARGB_8888 copy of it that receives each finished
+	 * mImageBitmap is the loaded image. mBitmap is an ARGB_8888 copy of it that receives each finished
 	 * stroke. mPath holds the stroke being drawn. If path is empty or loading fails, all of these
 	 * stay null.
 	 */
@@ -349,19 +349,19 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 		private Path mPath;
 		private Paint mBitmapPaint;
 		private Canvas mCanvas;
-		private Bitmap mBitmap, mBitmap1;
+		private Bitmap mBitmap, mImageBitmap;
 
 		public TouchView(Context c) {
 			super(c);
 
 			if (!TextUtils.isEmpty(path)) {
 				try {
-					mBitmap1 = ImageDispose.revitionImageSize(DrawImageActivity.this, path);
-					mBitmap = Bitmap.createBitmap(mBitmap1.getWidth(), mBitmap1.getHeight(), Bitmap.Config.ARGB_8888);
+					mImageBitmap = ImageDispose.revitionImageSize(DrawImageActivity.this, path);
+					mBitmap = Bitmap.createBitmap(mImageBitmap.getWidth(), mImageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					mCanvas = new Canvas(mBitmap);
 					mPath = new Path();
 					mBitmapPaint = new Paint(Paint.DITHER_FLAG);
-					mCanvas.drawBitmap(mBitmap1, 0, 0, mBitmapPaint);
+					mCanvas.drawBitmap(mImageBitmap, 0, 0, mBitmapPaint);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -370,9 +370,9 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 
 		@Override
 		protected void onDraw(Canvas canvas) {
-			// mBitmap already holds the image and committed strokes, so it fully covers mBitmap1.
+			// mBitmap already holds the image and committed strokes, so it fully covers mImageBitmap.
 			// The live path is drawn last so it appears on top.
-			canvas.drawBitmap(mBitmap1, 0, 0, mBitmapPaint);
+			canvas.drawBitmap(mImageBitmap, 0, 0, mBitmapPaint);
 			canvas.drawBitmap(mBitmap, 0, 0, mBitmapPaint);
 			canvas.drawPath(mPath, mPaint);
 		}
@@ -503,9 +503,9 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 		try {
 			// Recycled bitmaps are set to null so that a save still running in the background sees
 			// null rather than a recycled bitmap.
-			if (touchView != null && touchView.mBitmap1 != null) {
-				touchView.mBitmap1.recycle();
-				touchView.mBitmap1 = null;
+			if (touchView != null && touchView.mImageBitmap != null) {
+				touchView.mImageBitmap.recycle();
+				touchView.mImageBitmap = null;
 			}
 
 			if (touchView != null && touchView.mBitmap != null) {
