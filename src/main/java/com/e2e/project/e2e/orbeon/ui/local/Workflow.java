@@ -62,7 +62,7 @@ public class Workflow extends Activity implements View.OnClickListener {
     private RelativeLayout ly_title;
     private WorkflowAppForm appForm;
     private int childPosition;
-    private static int tag;
+    private static int groupPosition;
     private List<Annex> workFlowAnnex = new ArrayList<Annex>();
     private AlertDialog alertDialog;
     private static ImageView timeSheetEdit;
@@ -93,7 +93,7 @@ public class Workflow extends Activity implements View.OnClickListener {
         setContentView(R.layout.workflowui);
 
         BeemApplication.addTracker(TAG);
-        tag = getIntent().getIntExtra("WorkflowFragment", 0);
+        groupPosition = getIntent().getIntExtra("WorkflowFragment", 0);
         childPosition = getIntent().getIntExtra("child_position", -1);
         appForm = getIntent().getParcelableExtra("workflow_data");
 
@@ -209,7 +209,7 @@ public class Workflow extends Activity implements View.OnClickListener {
         try {
             tv_subject_value.setText(appForm.surveyForm.name);
             tv_applicant_value.setText(appForm.applicant);
-            if (tag == 2) {
+            if (groupPosition == 2) {
                 ly_first_approve.setVisibility(View.VISIBLE);
                 ly_final_approve.setVisibility(View.VISIBLE);
                 tv_first_approve_value.setText(appForm.first_approve_value);
@@ -296,7 +296,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                         annex = fieldList.get(p);
                         Log.i(TAG, "Annex Values == " + fieldList.get(p).values);
                     } else if ("timesheet".equals(fieldList.get(p).type)) {
-                        if (tag == 2)
+                        if (groupPosition == 2)
                             verifyTimeSheetDateFlag = false;
                         fieldList.get(p).value = fieldList.get(p).value.replaceAll("\\\\n", "");
                         fieldList.get(p).values = fieldList.get(p).values.replaceAll("\\\\n", "");
@@ -319,7 +319,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                 e.printStackTrace();
             }
         }
-        if (tag == 0) {
+        if (groupPosition == 0) {
             View bottom = LayoutInflater.from(Workflow.this).inflate(R.layout.workflow_bottom, null);
             ImageButton approve = (ImageButton) bottom.findViewById(R.id.prev);
             ImageButton reject = (ImageButton) bottom.findViewById(R.id.login);
@@ -596,7 +596,7 @@ public class Workflow extends Activity implements View.OnClickListener {
                     String workflowStr = gson.toJson(bean);
 
                     String belong = "";
-                    switch (tag) {
+                    switch (groupPosition) {
                         case 0:
                             belong = "approves";
                             break;
