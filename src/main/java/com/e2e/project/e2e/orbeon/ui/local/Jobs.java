@@ -1325,14 +1325,14 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		return bean;
 	}
 
-	private WorkflowSurveyFormField ChangeToWorkflow(JobFormField JFormField) {
-		WorkflowSurveyFormField workforce = new WorkflowSurveyFormField();
-		workforce.id = JFormField.id;
-		workforce.type = JFormField.type;
-		workforce.label = JFormField.label;
-		workforce.values = JFormField.values;
-		workforce.value = JFormField.value;
-		return workforce;
+	private WorkflowSurveyFormField ChangeToWorkflow(JobFormField jobField) {
+		WorkflowSurveyFormField workflowField = new WorkflowSurveyFormField();
+		workflowField.id = jobField.id;
+		workflowField.type = jobField.type;
+		workflowField.label = jobField.label;
+		workflowField.values = jobField.values;
+		workflowField.value = jobField.value;
+		return workflowField;
 	}
 
 	@Override
@@ -1724,28 +1724,28 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 	}
 
 	// 判断是否有 增加一个注释字段，以便弹出菜单
-	private void AddAnnexToField(List<JobFormField> FormFieldsList) {
+	private void AddAnnexToField(List<JobFormField> formFieldsList) {
 		try {
 			boolean isHaveAnnex = false;
-			for (int i = 0; i < FormFieldsList.size(); i++) {
+			for (int i = 0; i < formFieldsList.size(); i++) {
 
-				if (FormFieldsList.get(i).type.equals("annex")) {
+				if (formFieldsList.get(i).type.equals("annex")) {
 					isHaveAnnex = true;
 				}
 			}
 			if (!isHaveAnnex) {
-				JobFormField oo = new JobFormField();
-				oo.type = "annex";
-				oo.label = "";
-				oo.name = "annex";
-				oo.options = "";
-				oo.required = "N";
-				oo.obj = this;
-				oo.visible = "false";
-				oo.dependon_id = "";
-				oo.dependon_value = "";
-				oo.uid = "";
-				FormFieldsList.add(oo);
+				JobFormField annexField = new JobFormField();
+				annexField.type = "annex";
+				annexField.label = "";
+				annexField.name = "annex";
+				annexField.options = "";
+				annexField.required = "N";
+				annexField.obj = this;
+				annexField.visible = "false";
+				annexField.dependon_id = "";
+				annexField.dependon_value = "";
+				annexField.uid = "";
+				formFieldsList.add(annexField);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1782,13 +1782,13 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					}
 
 				} else {
-					String auDioPath = CACHE_PATH_LOCAL + fileUUID + ".amr";
-					if (!isInsideFolder(CACHE_PATH_LOCAL, auDioPath)) {
+					String audioPath = CACHE_PATH_LOCAL + fileUUID + ".amr";
+					if (!isInsideFolder(CACHE_PATH_LOCAL, audioPath)) {
 						logger.warn("Skipping annex with invalid name: " + fileUUID);
 						continue;
 					}
 					Annex im = new Annex();
-					im.path = auDioPath;
+					im.path = audioPath;
 					im.isAudio = true;
 					if (params[0].equals("job")) {
 						runOnUiThread(() -> imageAudiosJob.add(im));
@@ -1808,7 +1808,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 
 						}
 					});
-					getAudio(fileUUID, params[0], auDioPath);
+					getAudio(fileUUID, params[0], audioPath);
 				}
 			}
 			return null;
