@@ -331,18 +331,18 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							}
 						}
 						if (!isHaveAnnex) {
-							OrbeonFormUIControlBean oo = new OrbeonFormUIControlBean();
-							oo.type = "annex";
-							oo.label = "";
-							oo.name = "annex";
-							oo.options = "";
-							oo.required = "N";
-							oo.obj = this;
-							oo.visible = "false";
-							oo.dependon_id = "";
-							oo.dependon_value = "";
-							oo.uid = "";
-							orbeonFormBean.form.sections.get(page).controls.add(oo);
+							OrbeonFormUIControlBean annexControl = new OrbeonFormUIControlBean();
+							annexControl.type = "annex";
+							annexControl.label = "";
+							annexControl.name = "annex";
+							annexControl.options = "";
+							annexControl.required = "N";
+							annexControl.obj = this;
+							annexControl.visible = "false";
+							annexControl.dependon_id = "";
+							annexControl.dependon_value = "";
+							annexControl.uid = "";
+							orbeonFormBean.form.sections.get(page).controls.add(annexControl);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -1023,8 +1023,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				String value = attributeColumn.getValue();
 				attributeColumn.setSelection(0);
 				for (int i = 0; i < values.size(); i++) {
-					String s11 = values.get(i);
-					if (s11 != null && value != null && s11.equals(value)) {
+					String option = values.get(i);
+					if (option != null && value != null && option.equals(value)) {
 						attributeColumn.setSelection(i);
 						break;
 					}
@@ -1060,8 +1060,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							String value = column.getValue();
 							column.setSelection(0);
 							for (int k = 0; k < values.size(); k++) {
-								String s11 = values.get(k);
-								if (s11 != null && value != null && s11.equals(value)) {
+								String option = values.get(k);
+								if (option != null && value != null && option.equals(value)) {
 									column.setSelection(k);
 									break;
 								}
@@ -1149,18 +1149,18 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Log.d("Debug_saveTimeSheetData", "timeSheetTime:" + timeSheetTime);
 
-		Date parse = null;
+		Date parsedDate = null;
 		try {
-			parse = dateFormat.parse(timeSheetTime);
+			parsedDate = dateFormat.parse(timeSheetTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		SharedPreferences.Editor edit = mSettings.edit();
 
 		Set<String> formIdSet = BeemApplication.formIdSet;
-		if (parse != null) {
+		if (parsedDate != null) {
 			// 获得这一周的时间数据
-			List<Date> dates = TimeSheet.dateToWeek(parse);
+			List<Date> dates = TimeSheet.dateToWeek(parsedDate);
 			for (Date date : dates) {
 				// 为本周每一天保存timesheet数据
 				edit.putString(
@@ -1398,9 +1398,9 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 
 			try {
 				String mLogin = mSettings.getString("account_username", "");
-				URL u1 = new URL("https://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
+				URL url = new URL("https://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
 						+ "/" + workflowid + "/" + form_id);
-				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				InputStream inputStream = conn.getInputStream();
 				return Utils.convertStreamToString(inputStream);
 			} catch (MalformedURLException e) {
