@@ -449,16 +449,16 @@ public class Workflow extends Activity implements View.OnClickListener {
                         annex.path = "https://annex-server.example:8080/prod//service/annex/" + appForm.surveyForm.id + "/" + uuid;
                         runOnUiThread(() -> workFlowAnnex.add(annex)); // the adapter reads the list on the UI thread
                     } else {
-                        String auDioPath = "/mnt/sdcard/" + uuid + ".amr";
-                        if (!isInsideFolder("/mnt/sdcard/", auDioPath)) {
+                        String audioPath = "/mnt/sdcard/" + uuid + ".amr";
+                        if (!isInsideFolder("/mnt/sdcard/", audioPath)) {
                             Log.e(TAG, "Annex path outside folder: " + uuid);
                             continue;
                         }
                         Annex annex = new Annex();
-                        annex.path = auDioPath;
+                        annex.path = audioPath;
                         annex.isAudio = true;
                         runOnUiThread(() -> workFlowAnnex.add(annex));
-                        getAudio(uuid, appForm.surveyForm.id, auDioPath);
+                        getAudio(uuid, appForm.surveyForm.id, audioPath);
                     }
 
                 }
