@@ -1473,15 +1473,15 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								return "emial_error";
 							}
 						}
-						OrbeonFormUISubmitBean bean2 = new OrbeonFormUISubmitBean();
-						bean2.setLabel(ob.label);
-						bean2.setName(ob.name);
-						bean2.setOptions(ob.options);
-						bean2.setType(ob.type);
-						bean2.setRequired(ob.required);
-						bean2.setDependon_id(ob.dependon_id);
-						bean2.setDependon_value(ob.dependon_value);
-						bean2.setUid(ob.uid);
+						OrbeonFormUISubmitBean uiSubmitBean = new OrbeonFormUISubmitBean();
+						uiSubmitBean.setLabel(ob.label);
+						uiSubmitBean.setName(ob.name);
+						uiSubmitBean.setOptions(ob.options);
+						uiSubmitBean.setType(ob.type);
+						uiSubmitBean.setRequired(ob.required);
+						uiSubmitBean.setDependon_id(ob.dependon_id);
+						uiSubmitBean.setDependon_value(ob.dependon_value);
+						uiSubmitBean.setUid(ob.uid);
 						if (ob.businessLogicCreate.equals("Y") && !StringUtils.isEmpty(ob.value)) {
 							try {
 								BusinessLogicSubmitHelper.getInstance().submitFormData(ob.businessLogicSchema, ob.businessLogicCustomerId, ob.businessLogicServiceId, ob.businessLogicToken);
@@ -1489,19 +1489,19 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								e.printStackTrace();
 							}
 						}
-						if (bean2.getType().equals("image") && !StringUtils.isEmpty(ob.value)) {
+						if (uiSubmitBean.getType().equals("image") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "image");
-						} else if (bean2.getType().equals("signature") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("signature") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "signature");
-						} else if (bean2.getType().equals("audio") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("audio") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "audio");
-						} else if (bean2.getType().equals("annex") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("annex") && !StringUtils.isEmpty(ob.value)) {
 							try {
 								List<Annex> image_Audios = gson.fromJson(ob.value, new TypeToken<List<Annex>>() {
 								}.getType());
@@ -1523,15 +1523,15 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 									sb.deleteCharAt(sb.toString().lastIndexOf("|"));
 								}
 
-								bean2.setValues(sb.toString());
+								uiSubmitBean.setValues(sb.toString());
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (bean2.getType().equals("businesslogic") && StringUtils.isEmpty(ob.value)) {
-							bean2.setValues("");
-						} else if (bean2.getType().equals("timesheet")) {
+						} else if (uiSubmitBean.getType().equals("businesslogic") && StringUtils.isEmpty(ob.value)) {
+							uiSubmitBean.setValues("");
+						} else if (uiSubmitBean.getType().equals("timesheet")) {
 							List<TimesheetRow> timeData = timeSheet.getSelectData();
 							JSONObject ts = new JSONObject();
 							JSONArray sumArray = new JSONArray();
@@ -1579,7 +1579,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								ts.put("sum", sumArray);
 								ts.put("values", values);
 								String s = ts.toString().replaceAll("\"", "\\\\\"");
-								bean2.setValues(s);
+								uiSubmitBean.setValues(s);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1587,16 +1587,16 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							if (ob.value != null) {
 								if (ob.value.contains("\"")) {
 									String s = ob.value.replaceAll("\"", "\\\\\"");
-									bean2.setValues(s);
+									uiSubmitBean.setValues(s);
 								} else {
-									bean2.setValues(ob.value);
+									uiSubmitBean.setValues(ob.value);
 								}
 							} else {
-								bean2.setValues("");
+								uiSubmitBean.setValues("");
 							}
 							RunForm.logger.info("Businesslogic Value " + ob.value);
 						}
-						uiSubmitBeans.add(bean2);
+						uiSubmitBeans.add(uiSubmitBean);
 						bean.setQuestions(uiSubmitBeans);
 					}
 
