@@ -1604,7 +1604,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				}
 				submitBean.setPages(submitBeans);
 				data = gson.toJson(submitBean);
-				RunForm.logger.info("sfb submit data = " + data.toString());
+				RunForm.logger.info("sfb submit data = " + data);
 			} else {
 				tmp.append("{\"dbpath\":");
 				tmp.append("\"");
