@@ -342,7 +342,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		ly_take_photo.setOnClickListener(this);
 		ly_pick_photo.setOnClickListener(this);
 		photoPopupWindow = new PopupWindow(view, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-		ColorDrawable cd = new ColorDrawable(0x000000);
+		ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 		photoPopupWindow.setBackgroundDrawable(cd);
 		photoPopupWindow.setTouchable(true);
 		photoPopupWindow.setOutsideTouchable(true);
@@ -411,7 +411,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 			case R.id.menu:
 				View menuView = inflater.inflate(R.layout.form_photo_voice_popu, null);
 				menuPopupWindow = new PopupWindow(menuView, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-				ColorDrawable cd = new ColorDrawable(0x000000);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				menuPopupWindow.setBackgroundDrawable(cd);
 				menuPopupWindow.setTouchable(true);
 				menuPopupWindow.setFocusable(true);
@@ -562,12 +562,10 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 								JSONObject component = address_components.getJSONObject(i);
 								String types = component.getString("types");
 								if (types.contains("country") && types.contains("political")) {
-									String country = component.getString("short_name");
-									location.country = country;
+									location.country = component.getString("short_name");
 								}
 								if (types.contains("administrative_area_level_1") && types.contains("political")) {
-									String city = component.getString("short_name");
-									location.city = city;
+									location.city = component.getString("short_name");
 								}
 							}
 						}
@@ -1327,14 +1325,14 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 		return bean;
 	}
 
-	private WorkflowSurveyFormField ChangeToWorkflow(JobFormField JFormField) {
-		WorkflowSurveyFormField workforce = new WorkflowSurveyFormField();
-		workforce.id = JFormField.id;
-		workforce.type = JFormField.type;
-		workforce.label = JFormField.label;
-		workforce.values = JFormField.values;
-		workforce.value = JFormField.value;
-		return workforce;
+	private WorkflowSurveyFormField ChangeToWorkflow(JobFormField jobField) {
+		WorkflowSurveyFormField workflowField = new WorkflowSurveyFormField();
+		workflowField.id = jobField.id;
+		workflowField.type = jobField.type;
+		workflowField.label = jobField.label;
+		workflowField.values = jobField.values;
+		workflowField.value = jobField.value;
+		return workflowField;
 	}
 
 	@Override
@@ -1514,10 +1512,9 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 						mRecorder.release();
 					} catch (Exception e) {
 					}
-					String value = mFileName;
 
 					Annex image = new Annex();
-					image.path = value;
+					image.path = mFileName;
 					image.isAudio = true;
 					imageAudios.add(image);
 
@@ -1727,28 +1724,28 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 	}
 
 	// 判断是否有 增加一个注释字段，以便弹出菜单
-	private void AddAnnexToField(List<JobFormField> FormFieldsList) {
+	private void AddAnnexToField(List<JobFormField> formFieldsList) {
 		try {
 			boolean isHaveAnnex = false;
-			for (int i = 0; i < FormFieldsList.size(); i++) {
+			for (int i = 0; i < formFieldsList.size(); i++) {
 
-				if (FormFieldsList.get(i).type.equals("annex")) {
+				if (formFieldsList.get(i).type.equals("annex")) {
 					isHaveAnnex = true;
 				}
 			}
 			if (!isHaveAnnex) {
-				JobFormField oo = new JobFormField();
-				oo.type = "annex";
-				oo.label = "";
-				oo.name = "annex";
-				oo.options = "";
-				oo.required = "N";
-				oo.obj = this;
-				oo.visible = "false";
-				oo.dependon_id = "";
-				oo.dependon_value = "";
-				oo.uid = "";
-				FormFieldsList.add(oo);
+				JobFormField annexField = new JobFormField();
+				annexField.type = "annex";
+				annexField.label = "";
+				annexField.name = "annex";
+				annexField.options = "";
+				annexField.required = "N";
+				annexField.obj = this;
+				annexField.visible = "false";
+				annexField.dependon_id = "";
+				annexField.dependon_value = "";
+				annexField.uid = "";
+				formFieldsList.add(annexField);
 			}
 		} catch (Exception e1) {
 			e1.printStackTrace();
@@ -1785,13 +1782,13 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 					}
 
 				} else {
-					String auDioPath = CACHE_PATH_LOCAL + fileUUID + ".amr";
-					if (!isInsideFolder(CACHE_PATH_LOCAL, auDioPath)) {
+					String audioPath = CACHE_PATH_LOCAL + fileUUID + ".amr";
+					if (!isInsideFolder(CACHE_PATH_LOCAL, audioPath)) {
 						logger.warn("Skipping annex with invalid name: " + fileUUID);
 						continue;
 					}
 					Annex im = new Annex();
-					im.path = auDioPath;
+					im.path = audioPath;
 					im.isAudio = true;
 					if (params[0].equals("job")) {
 						runOnUiThread(() -> imageAudiosJob.add(im));
@@ -1811,7 +1808,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 
 						}
 					});
-					getAudio(fileUUID, params[0], auDioPath);
+					getAudio(fileUUID, params[0], audioPath);
 				}
 			}
 			return null;

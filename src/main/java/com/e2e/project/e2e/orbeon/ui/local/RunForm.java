@@ -12,6 +12,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.media.MediaPlayer;
@@ -274,15 +275,15 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			ly_content = (LinearLayout) findViewById(R.id.ly_content);
 			ImageView iv_back = (ImageView) findViewById(R.id.iv_back);
 			iv_back.setOnClickListener(this);
-			int hightpx = (int) getResources().getDimensionPixelSize(R.dimen.title_height);
-			mShowAction = new TranslateAnimation(0, 0, -hightpx, 0);
+			int heightPx = getResources().getDimensionPixelSize(R.dimen.title_height);
+			mShowAction = new TranslateAnimation(0, 0, -heightPx, 0);
 			mShowAction.setDuration(300);
-			mShowAction1 = new TranslateAnimation(0, 0, 0, hightpx);
+			mShowAction1 = new TranslateAnimation(0, 0, 0, heightPx);
 			mShowAction1.setDuration(300);
 			mShowAction1.setFillEnabled(true);
-			mHiddenAction = new TranslateAnimation(0, 0, 0, -hightpx);
+			mHiddenAction = new TranslateAnimation(0, 0, 0, -heightPx);
 			mHiddenAction.setDuration(300);
-			mHiddenAction1 = new TranslateAnimation(0, 0, hightpx, 0);
+			mHiddenAction1 = new TranslateAnimation(0, 0, heightPx, 0);
 			mHiddenAction1.setDuration(300);
 			title = (TextView) findViewById(R.id.title);
 			menu = (ImageView) findViewById(R.id.menu);
@@ -330,18 +331,18 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							}
 						}
 						if (!isHaveAnnex) {
-							OrbeonFormUIControlBean oo = new OrbeonFormUIControlBean();
-							oo.type = "annex";
-							oo.label = "";
-							oo.name = "annex";
-							oo.options = "";
-							oo.required = "N";
-							oo.obj = this;
-							oo.visible = "false";
-							oo.dependon_id = "";
-							oo.dependon_value = "";
-							oo.uid = "";
-							orbeonFormBean.form.sections.get(page).controls.add(oo);
+							OrbeonFormUIControlBean annexControl = new OrbeonFormUIControlBean();
+							annexControl.type = "annex";
+							annexControl.label = "";
+							annexControl.name = "annex";
+							annexControl.options = "";
+							annexControl.required = "N";
+							annexControl.obj = this;
+							annexControl.visible = "false";
+							annexControl.dependon_id = "";
+							annexControl.dependon_value = "";
+							annexControl.uid = "";
+							orbeonFormBean.form.sections.get(page).controls.add(annexControl);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -379,7 +380,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				ly_pick_photo.setOnClickListener(this);
 				photoPopupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
-				ColorDrawable cd = new ColorDrawable(0);
+				ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 				photoPopupWindow.setBackgroundDrawable(cd);
 				photoPopupWindow.setTouchable(true);
 				photoPopupWindow.setOutsideTouchable(true);
@@ -505,12 +506,10 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								JSONObject components = address_components.getJSONObject(i);
 								String types = components.getString("types");
 								if (types.contains("country") && types.contains("political")) {
-									String country = components.getString("short_name");
-									locationResult.country = country;
+									locationResult.country = components.getString("short_name");
 								}
 								if (types.contains("administrative_area_level_1") && types.contains("political")) {
-									String city = components.getString("short_name");
-									locationResult.city = city;
+									locationResult.city = components.getString("short_name");
 								}
 							}
 						}
@@ -711,7 +710,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							main_linearlayout.addView((View) controlList.get(p).obj);
 							continue;
 						case "timesheet":
-							OrbeonFormUIControlBean bean = (OrbeonFormUIControlBean) controlList.get(p);
+							OrbeonFormUIControlBean bean = controlList.get(p);
 							String timeSheetOptionsAndFormId = bean.getOptions();
 							// 保存timesheet的options用来一周起始时，生成空白timesheet
 							SharedPreferences.Editor edit = mSettings.edit();
@@ -782,7 +781,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							refreshTimeSheetFlag = false;
 							continue;
 						default:
-							throw new IllegalArgumentException("无法识别的类型 type =" + (String) controlList.get(p).type);
+							throw new IllegalArgumentException("无法识别的类型 type =" + controlList.get(p).type);
 						}
 						conditionShow(locationResult, weather, p);
 						main_linearlayout.addView((View) controlList.get(p).obj);
@@ -1024,8 +1023,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				String value = attributeColumn.getValue();
 				attributeColumn.setSelection(0);
 				for (int i = 0; i < values.size(); i++) {
-					String s11 = values.get(i);
-					if (s11 != null && value != null && s11.equals(value)) {
+					String option = values.get(i);
+					if (option != null && value != null && option.equals(value)) {
 						attributeColumn.setSelection(i);
 						break;
 					}
@@ -1061,8 +1060,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							String value = column.getValue();
 							column.setSelection(0);
 							for (int k = 0; k < values.size(); k++) {
-								String s11 = values.get(k);
-								if (s11 != null && value != null && s11.equals(value)) {
+								String option = values.get(k);
+								if (option != null && value != null && option.equals(value)) {
 									column.setSelection(k);
 									break;
 								}
@@ -1150,18 +1149,18 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 		SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		Log.d("Debug_saveTimeSheetData", "timeSheetTime:" + timeSheetTime);
 
-		Date parse = null;
+		Date parsedDate = null;
 		try {
-			parse = dateFormat.parse(timeSheetTime);
+			parsedDate = dateFormat.parse(timeSheetTime);
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		SharedPreferences.Editor edit = mSettings.edit();
 
 		Set<String> formIdSet = BeemApplication.formIdSet;
-		if (parse != null) {
+		if (parsedDate != null) {
 			// 获得这一周的时间数据
-			List<Date> dates = TimeSheet.dateToWeek(parse);
+			List<Date> dates = TimeSheet.dateToWeek(parsedDate);
 			for (Date date : dates) {
 				// 为本周每一天保存timesheet数据
 				edit.putString(
@@ -1399,9 +1398,9 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 
 			try {
 				String mLogin = mSettings.getString("account_username", "");
-				URL u1 = new URL("https://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
+				URL url = new URL("https://api.example:8080/prod//v1/workflownotification/getfirstapproveuser/" + mLogin
 						+ "/" + workflowid + "/" + form_id);
-				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				InputStream inputStream = conn.getInputStream();
 				return Utils.convertStreamToString(inputStream);
 			} catch (MalformedURLException e) {
@@ -1474,15 +1473,15 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								return "emial_error";
 							}
 						}
-						OrbeonFormUISubmitBean bean2 = new OrbeonFormUISubmitBean();
-						bean2.setLabel(ob.label);
-						bean2.setName(ob.name);
-						bean2.setOptions(ob.options);
-						bean2.setType(ob.type);
-						bean2.setRequired(ob.required);
-						bean2.setDependon_id(ob.dependon_id);
-						bean2.setDependon_value(ob.dependon_value);
-						bean2.setUid(ob.uid);
+						OrbeonFormUISubmitBean uiSubmitBean = new OrbeonFormUISubmitBean();
+						uiSubmitBean.setLabel(ob.label);
+						uiSubmitBean.setName(ob.name);
+						uiSubmitBean.setOptions(ob.options);
+						uiSubmitBean.setType(ob.type);
+						uiSubmitBean.setRequired(ob.required);
+						uiSubmitBean.setDependon_id(ob.dependon_id);
+						uiSubmitBean.setDependon_value(ob.dependon_value);
+						uiSubmitBean.setUid(ob.uid);
 						if (ob.businessLogicCreate.equals("Y") && !StringUtils.isEmpty(ob.value)) {
 							try {
 								BusinessLogicSubmitHelper.getInstance().submitFormData(ob.businessLogicSchema, ob.businessLogicCustomerId, ob.businessLogicServiceId, ob.businessLogicToken);
@@ -1490,19 +1489,19 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								e.printStackTrace();
 							}
 						}
-						if (bean2.getType().equals("image") && !StringUtils.isEmpty(ob.value)) {
+						if (uiSubmitBean.getType().equals("image") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "image");
-						} else if (bean2.getType().equals("signature") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("signature") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "signature");
-						} else if (bean2.getType().equals("audio") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("audio") && !StringUtils.isEmpty(ob.value)) {
 							UUID uuid = UUID.randomUUID();
-							bean2.setValues(uuid.toString());
+							uiSubmitBean.setValues(uuid.toString());
 							new OrbeonImageSubmitter().uploadFile(ob.value, of.form.form_id, uuid.toString(), "audio");
-						} else if (bean2.getType().equals("annex") && !StringUtils.isEmpty(ob.value)) {
+						} else if (uiSubmitBean.getType().equals("annex") && !StringUtils.isEmpty(ob.value)) {
 							try {
 								List<Annex> image_Audios = gson.fromJson(ob.value, new TypeToken<List<Annex>>() {
 								}.getType());
@@ -1524,15 +1523,15 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 									sb.deleteCharAt(sb.toString().lastIndexOf("|"));
 								}
 
-								bean2.setValues(sb.toString());
+								uiSubmitBean.setValues(sb.toString());
 							} catch (JsonSyntaxException e) {
 								e.printStackTrace();
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
-						} else if (bean2.getType().equals("businesslogic") && StringUtils.isEmpty(ob.value)) {
-							bean2.setValues("");
-						} else if (bean2.getType().equals("timesheet")) {
+						} else if (uiSubmitBean.getType().equals("businesslogic") && StringUtils.isEmpty(ob.value)) {
+							uiSubmitBean.setValues("");
+						} else if (uiSubmitBean.getType().equals("timesheet")) {
 							List<TimesheetRow> timeData = timeSheet.getSelectData();
 							JSONObject ts = new JSONObject();
 							JSONArray sumArray = new JSONArray();
@@ -1580,7 +1579,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 								ts.put("sum", sumArray);
 								ts.put("values", values);
 								String s = ts.toString().replaceAll("\"", "\\\\\"");
-								bean2.setValues(s);
+								uiSubmitBean.setValues(s);
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
@@ -1588,16 +1587,16 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 							if (ob.value != null) {
 								if (ob.value.contains("\"")) {
 									String s = ob.value.replaceAll("\"", "\\\\\"");
-									bean2.setValues(s);
+									uiSubmitBean.setValues(s);
 								} else {
-									bean2.setValues(ob.value);
+									uiSubmitBean.setValues(ob.value);
 								}
 							} else {
-								bean2.setValues("");
+								uiSubmitBean.setValues("");
 							}
 							RunForm.logger.info("Businesslogic Value " + ob.value);
 						}
-						uiSubmitBeans.add(bean2);
+						uiSubmitBeans.add(uiSubmitBean);
 						bean.setQuestions(uiSubmitBeans);
 					}
 
@@ -1605,7 +1604,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 				}
 				submitBean.setPages(submitBeans);
 				data = gson.toJson(submitBean);
-				RunForm.logger.info("sfb submit data = " + data.toString());
+				RunForm.logger.info("sfb submit data = " + data);
 			} else {
 				tmp.append("{\"dbpath\":");
 				tmp.append("\"");
@@ -1787,9 +1786,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						mRecorder.release();
 					} catch (Exception e) {
 					}
-					String path = mFileName;
 					Annex annex = new Annex();
-					annex.path = path;
+					annex.path = mFileName;
 					annex.isAudio = true;
 					imageAudios.add(annex);
 					formGridViewAdapter.notifyDataSetChanged();
@@ -1809,7 +1807,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 					animationDrawable.stop();
 				}
 				startOrStopRecordFlag = true;
-				bt_cancel.setTextColor(-7829368);
+				bt_cancel.setTextColor(Color.GRAY);
 				if (animDance != null) {
 					animDance.stop();
 					animDance = null;
@@ -1984,14 +1982,12 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						photoPath = bundlePath;
 					}
 					int degree = ImageDispose.readPictureDegree(new File(photoPath).getAbsolutePath());
-					Bitmap cameraBitmap = null;
-					cameraBitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
+					Bitmap cameraBitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
 					cameraBitmap = ImageDispose.rotaingImageView(degree, cameraBitmap);
 					try {
 						File f = new File(photoPath);
 						f.createNewFile();
-						FileOutputStream fOut = null;
-						fOut = new FileOutputStream(f);
+						FileOutputStream fOut = new FileOutputStream(f);
 						cameraBitmap.compress(Bitmap.CompressFormat.PNG, 100, fOut);
 						fOut.flush();
 						fOut.close();
@@ -2081,7 +2077,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			View menuView = inflater.inflate(R.layout.form_photo_voice_popu, null);
 			menuPopupWindow = new PopupWindow(menuView, ViewGroup.LayoutParams.WRAP_CONTENT,
 					ViewGroup.LayoutParams.WRAP_CONTENT);
-			ColorDrawable cd = new ColorDrawable(0);
+			ColorDrawable cd = new ColorDrawable(Color.TRANSPARENT);
 			menuPopupWindow.setBackgroundDrawable(cd);
 			menuPopupWindow.setTouchable(true);
 			menuPopupWindow.setFocusable(true);
