@@ -38,7 +38,7 @@ import org.slf4j.LoggerFactory;
 public class BulletinBoardsFragment extends com.e2e.ui.fragment.base.BaseFragment implements XListView.IXListViewListener{
 
     public static final String SECTION_TITLE = "Bulletin Boards";
-    private static final Logger logeer = LoggerFactory.getLogger(BulletinBoardsFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(BulletinBoardsFragment.class);
     private XListView lv;
     private BulletinBoardsAdapter adapter;
     private PublishFragment publishFragment;
@@ -86,7 +86,7 @@ public class BulletinBoardsFragment extends com.e2e.ui.fragment.base.BaseFragmen
 
     @Override
     public List<BaseTitle> getData() {
-        logeer.info ("----- start get Data -----");
+        logger.info ("----- start get Data -----");
 
 
         List<BaseTitle> data = new ArrayList<BaseTitle>();

@@ -18,11 +18,11 @@ import org.slf4j.LoggerFactory;
 public class HistoryFragment  extends com.e2e.ui.fragment.base.BaseFragment {
 
     public static final String SECTION_TITLE ="History";
-    private static final Logger logeer = LoggerFactory.getLogger(HistoryFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(HistoryFragment.class);
 
     @Override
     public List<BaseTitle> getData() {
-        logeer.info ("----- start get Data -----");
+        logger.info ("----- start get Data -----");
 
         List<BaseTitle> data = new ArrayList<BaseTitle>();
 

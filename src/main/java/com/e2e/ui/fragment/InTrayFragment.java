@@ -23,7 +23,7 @@ import org.slf4j.LoggerFactory;
 public class InTrayFragment extends com.e2e.ui.fragment.base.BaseFragment {
 
     public static final String SECTION_TITLE ="In-Tray";
-    private static final Logger logeer = LoggerFactory.getLogger(InTrayFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(InTrayFragment.class);
     private ActFragment actFragment;
     private AppRoveFragment approveFragment;
     private PublishFragment publishFragment;
@@ -32,7 +32,7 @@ public class InTrayFragment extends com.e2e.ui.fragment.base.BaseFragment {
 
     @Override
     public List<BaseTitle> getData() {
-        logeer.info ("----- start get Data -----");
+        logger.info ("----- start get Data -----");
 
         List<BaseTitle> data = new ArrayList<BaseTitle>();
 

@@ -17,11 +17,11 @@ import org.slf4j.LoggerFactory;
 public class PendingFragment extends com.e2e.ui.fragment.base.BaseFragment {
 
     public static final String SECTION_TITLE ="Pending";
-    private static final Logger logeer = LoggerFactory.getLogger(PendingFragment.class);
+    private static final Logger logger = LoggerFactory.getLogger(PendingFragment.class);
 
     @Override
     public List<BaseTitle> getData() {
-        logeer.info ("----- start get Data -----");
+        logger.info ("----- start get Data -----");
 
         List<BaseTitle> data = new ArrayList<BaseTitle>();
 

@@ -31,7 +31,7 @@ public class UserSearchResultFragment extends Fragment {
 	private RecyclerView recyclerView;
 
 	private LinearLayoutManager layoutManager;
-	private UserSearchResultAdapter dataAdatper;
+	private UserSearchResultAdapter dataAdapter;
 
 	private OnItemClicked onItemClicked;
 
@@ -73,9 +73,9 @@ public class UserSearchResultFragment extends Fragment {
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
 
-		dataAdatper = new UserSearchResultAdapter(onItemClicked);
+		dataAdapter = new UserSearchResultAdapter(onItemClicked);
 
-		recyclerView.setAdapter(dataAdatper);
+		recyclerView.setAdapter(dataAdapter);
 
 		return rootView;
 	}
@@ -84,7 +84,7 @@ public class UserSearchResultFragment extends Fragment {
 	 * Valid only after onCreateView has run; before that the adapter is null.
 	 */
 	public void requestQueryUpdate(String query) {
-		dataAdatper.requestQueryUpdate(query);
+		dataAdapter.requestQueryUpdate(query);
 	}
 
 }
