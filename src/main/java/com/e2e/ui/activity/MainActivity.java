@@ -101,7 +101,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
     private MessageApprovesHelper.MessageApprovesChangeListener messageApprovesListener;
     private JobsDataSink.JobsChangeListener jobsListener;
     private boolean showCreateMessageFlag = false;
-    private int usercade;
+    private int accountPower;
     @Override
     public void init(Bundle savedInstanceState) {
         initHeader();
@@ -133,7 +133,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
 
     private void initData() {
         SharedPreferences pref = PreferenceManager.getDefaultSharedPreferences(this);
-        usercade = pref.getInt("account_power", 0);
+        accountPower = pref.getInt("account_power", 0);
         preferences = getSharedPreferences("WORKFLOW_JSON", MODE_PRIVATE);
         OrbeonFormHelper.getInstance().addOrbeonFormChangeListener(this);
         formListener = this;
@@ -424,14 +424,14 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
         MenuItem search = menu.findItem(R.id.menu_search);
         switch (this.getCurrentSection().getTitle()) {
             case "Bulletin Boards":
-                if (usercade == 2) {
+                if (accountPower == 2) {
                     showCreateMessage = true;
                 }
                 break;
             case "Users":
                 break;
             default:
-                if (usercade == 2 && showCreateMessageFlag) {
+                if (accountPower == 2 && showCreateMessageFlag) {
                     showCreateMessage = true;
                 }
                 break;

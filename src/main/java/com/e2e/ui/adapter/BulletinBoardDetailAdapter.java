@@ -72,7 +72,7 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
             holder.delete_message_leftLinear = (LinearLayout) convertView.findViewById(R.id.delete_message_leftLinear);
 
             //Setting Delete button visible or invisible, according to user role
-            if (BulletinBoardsDetailListFragment.usercade==2 && BulletinBoardsDetailListFragment.referFlag)
+            if (BulletinBoardsDetailListFragment.accountPower==2 && BulletinBoardsDetailListFragment.deleteMode)
             {
                 holder.delete_message_leftLinear.setVisibility(View.VISIBLE);
 

@@ -45,12 +45,12 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 	/**
 	 * Static and overwritten in every onCreateView, so all instances see the level read last.
 	 */
-	public static int usercade = 0;  
+	public static int accountPower = 0;  
 	/**
 	 * Static; it is cleared on leaving delete mode and in onDestroyView, so a new view never
 	 * starts in delete mode.
 	 */
-	public static boolean referFlag = false;  //编辑状态标志
+	public static boolean deleteMode = false;  //编辑状态标志
 	private BulletinBoardDetailAdapter adapter;
 	private ButtonLight delete_message;
 	private List<MessageField> fieldList;
@@ -70,7 +70,7 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater,
 			@Nullable ViewGroup container,	@Nullable Bundle savedInstanceState) {
 		SharedPreferences accountPreference =PreferenceManager.getDefaultSharedPreferences(getActivity());
-	    usercade = accountPreference.getInt("account_power", 0);  //获取用户的权限级别
+	    accountPower = accountPreference.getInt("account_power", 0);  //获取用户的权限级别
 		
 		MessageBody messagebody = getArguments().getParcelable("body");
 		fieldList = messagebody.messageFieldlist;
@@ -79,7 +79,7 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 		delete_message_toplinear = (LinearLayout) view
 				.findViewById(R.id.delete_message_toplinear);
 		// The delete bar only appears for power level 2 and a non-empty list.
-		if (usercade == 2 && fieldList.size()>0) {
+		if (accountPower == 2 && fieldList.size()>0) {
 			delete_message_toplinear.setVisibility(View.VISIBLE);
 		} else {
 			delete_message_toplinear.setVisibility(View.GONE);
@@ -126,8 +126,8 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 				// the second tap submits and leaves it.
 				if (delete_message.getText().toString()
 						.equals(getString(R.string.choose_delete_items))) {
-					referFlag = true;
-					// Setting the adapter again makes every row rebuild under the new referFlag.
+					deleteMode = true;
+					// Setting the adapter again makes every row rebuild under the new deleteMode.
 					lv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					delete_message.setText(R.string.detele_items);
@@ -152,7 +152,7 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 						}
 					}					
 					// Delete mode ends here at once, before the background delete has finished.
-					referFlag = false;
+					deleteMode = false;
 					lv.setAdapter(adapter);
 					adapter.notifyDataSetChanged();
 					delete_message.setText(R.string.choose_delete_items);
@@ -180,7 +180,7 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 	public void onDestroyView() {
 		
 		super.onDestroyView();
-		referFlag =false;
+		deleteMode =false;
 	}
 	
 	/**
