@@ -424,14 +424,14 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
         MenuItem search = menu.findItem(R.id.menu_search);
         switch (this.getCurrentSection().getTitle()) {
             case "Bulletin Boards":
-                if (accountPower == 2) {
+                if (accountPower == BeemApplication.ADMIN) {
                     showCreateMessage = true;
                 }
                 break;
             case "Users":
                 break;
             default:
-                if (accountPower == 2 && showCreateMessageFlag) {
+                if (accountPower == BeemApplication.ADMIN && showCreateMessageFlag) {
                     showCreateMessage = true;
                 }
                 break;

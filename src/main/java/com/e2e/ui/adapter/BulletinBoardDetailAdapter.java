@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.module.MessageField;
 import com.e2e.ui.fragment.bulletinboards.BulletinBoardsDetailListFragment;
@@ -72,7 +73,7 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
             holder.delete_message_leftLinear = (LinearLayout) convertView.findViewById(R.id.delete_message_leftLinear);
 
             //Setting Delete button visible or invisible, according to user role
-            if (BulletinBoardsDetailListFragment.accountPower==2 && BulletinBoardsDetailListFragment.deleteMode)
+            if (BulletinBoardsDetailListFragment.accountPower==BeemApplication.ADMIN && BulletinBoardsDetailListFragment.deleteMode)
             {
                 holder.delete_message_leftLinear.setVisibility(View.VISIBLE);
 

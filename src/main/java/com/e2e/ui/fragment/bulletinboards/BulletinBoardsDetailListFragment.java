@@ -79,7 +79,7 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 		delete_message_toplinear = (LinearLayout) view
 				.findViewById(R.id.delete_message_toplinear);
 		// The delete bar only appears for power level 2 and a non-empty list.
-		if (accountPower == 2 && fieldList.size()>0) {
+		if (accountPower == BeemApplication.ADMIN && fieldList.size()>0) {
 			delete_message_toplinear.setVisibility(View.VISIBLE);
 		} else {
 			delete_message_toplinear.setVisibility(View.GONE);
