@@ -126,7 +126,7 @@ public class TimeSheet {
      */
     final Calendar c = Calendar.getInstance(Locale.getDefault());
 
-    private String formatData;
+    private String formattedDate;
 
     private Gson gson;
 
@@ -138,7 +138,7 @@ public class TimeSheet {
 
     SharedPreferences mSettings;
     
-    Activity aActivity;
+    Activity activity;
     
     private String workFlowDate = "";
     
@@ -155,13 +155,13 @@ public class TimeSheet {
         this.dataSource = dataSource.getInstance();
     }
 
-    public TimeSheet(Context context, TimeSheetBaseUIControlBean bean, List<TimesheetRow> data, String formid, String Date, boolean isWorkFlow) {
+    public TimeSheet(Context context, TimeSheetBaseUIControlBean bean, List<TimesheetRow> data, String formid, String workFlowDate, boolean isWorkFlow) {
         this.context = context;
         this.bean = bean;
         this.dataSource = dataSource.getInstance();
         this.data = data;
         this.formid = formid;
-        this.workFlowDate = Date;
+        this.workFlowDate = workFlowDate;
         this.isWorkFlow = isWorkFlow;
     }
     
@@ -170,7 +170,7 @@ public class TimeSheet {
         this.bean = bean;
         this.dataSource = dataSource.getInstance();
         this.formid = formid;
-        aActivity = act;
+        activity = act;
         setTimeSheetLabel(context, labelText);
     }
 
@@ -180,7 +180,7 @@ public class TimeSheet {
         this.dataSource = dataSource.getInstance();
         this.data = data;
         this.formid = formid;
-        aActivity = act;
+        activity = act;
         setTimeSheetLabel(context,  labelText);
     }
     
@@ -469,10 +469,10 @@ public class TimeSheet {
             c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[2]));
             Date newDate = c.getTime();
             datePickerButton.setText(dateFormat.format(newDate));
-            formatData = dateFormat.format(newDate);
+            formattedDate = dateFormat.format(newDate);
             TimesheetDataSource.getInstance().setWeek(newDate, bean);
             adapters.reloadBlock(newDate);
-            notifiyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -523,7 +523,7 @@ public class TimeSheet {
         cell.setBackgroundColor(BeemApplication.getInstance().getResources().getColor(R.color.cell_highlight));
     }
 
-    private void hidekeybooard() {
+    private void hideKeyboard() {
 
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -582,17 +582,17 @@ public class TimeSheet {
 
     private void newDateSet(Calendar c) {
         Date newDate = c.getTime();
-        List<Date> ss = dateToWeek(newDate);
+        List<Date> weekDays = dateToWeek(newDate);
         datePickerButton.setText(dateFormat.format(newDate));
-        formatData = dateFormat.format(newDate);
+        formattedDate = dateFormat.format(newDate);
         
         // copy the first saved day of the week to every day of that week
-        for (int i = 0, m = ss.size(); i < m; i++) {
+        for (int i = 0, m = weekDays.size(); i < m; i++) {
             // "1" is the marker for no saved JSON under a date key. Only the first day of the week
             // that has data is copied, and the break stops the search there.
-            if (!mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(ss.get(i)),"1").equals("1")) {
-                String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(ss.get(i)), "1");
-                for(Date date:ss){
+            if (!mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(weekDays.get(i)),"1").equals("1")) {
+                String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(weekDays.get(i)), "1");
+                for(Date date:weekDays){
                     mSettings.edit().putString(formid + "_" + accountName + "_" + dateFormat.format(date),timeSheetJson).commit();
                     BeemApplication.formIdSet.add(formid + "_" + accountName + "_" + dateFormat.format(date));
                     mSettings.edit().putStringSet("form_id_list", BeemApplication.formIdSet);
@@ -601,7 +601,7 @@ public class TimeSheet {
             }
         }
         
-        String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + formatData, "1");
+        String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + formattedDate, "1");
         String options = mSettings.getString(formid+"_options", "");
         List<TimesheetRow> data;
         // Saved rows are loaded only when JSON exists for the picked date and the
@@ -626,8 +626,8 @@ public class TimeSheet {
         } catch (Exception e) {
             Log.e("TimeSheet_adapters", e.toString());
         }
-        notifiyDataSetChanged();
-        verifyDate(formatData);
+        notifyDataSetChanged();
+        verifyDate(formattedDate);
     }
 
     /**
@@ -659,7 +659,7 @@ public class TimeSheet {
      * call throws, no message is sent and the progress dialog stays until the user cancels it,
      * which setCancelable allows.
      */
-    private void verifyDate(final String Date) {
+    private void verifyDate(final String date) {
         mProgressDialog = ProgressDialog.show(context,
                 context.getResources().getString(R.string.create_account_progress_message), "");
         mProgressDialog.setCancelable(true);
@@ -669,7 +669,7 @@ public class TimeSheet {
             public void run() {
                 try {
                     submitStatus = OrbeonFormAgent.verifyRepeatFormdata(
-                            context, "timesheet", formid, Date);
+                            context, "timesheet", formid, date);
                     handler.sendEmptyMessage(submitStatus);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -744,7 +744,7 @@ public class TimeSheet {
         return date;
     }
 
-    public void notifiyDataSetChanged(){
+    public void notifyDataSetChanged(){
         attributeAdapter.notifyDataSetChanged();
         samplerSpinnerAdapter.notifyDataSetChanged();
         samplerAdapter.notifyDataSetChanged();
@@ -785,7 +785,7 @@ public class TimeSheet {
     
     	for(TimesheetRow row : data){
     		List<TimesheetRow.SamplerSpinnerColumn> samplerSpinnerColumns = new ArrayList<TimesheetRow.SamplerSpinnerColumn>();
-    		List<TimesheetRow.SamplerSpinnerColumn> samplerC = row.getSamplerSpinnerColumns();
+    		List<TimesheetRow.SamplerSpinnerColumn> storedSpinnerColumns = row.getSamplerSpinnerColumns();
     		List<TimesheetRow.AttributeColumn> attributeColumns = row.getAttributeColumns();
     		TimesheetRow.AttributeColumn attributeColumn = attributeColumns.get(0);
     		TimeSheetEntity timeSheetOptEnity = optEnities.get(0);
@@ -811,8 +811,8 @@ public class TimeSheet {
     		for(int i = 1; i<optEnities.size(); i++){
     			TimeSheetEntity timeSheetOptEnity1 = optEnities.get(i);
     			TimesheetRow.SamplerSpinnerColumn column;
-    			if(samplerC.size() > i-1){
-    				column = samplerC.get(i-1);
+    			if(storedSpinnerColumns.size() > i-1){
+    				column = storedSpinnerColumns.get(i-1);
         			String display = column.getDisplay();
     				// When a column's display type changed, its old value no longer fits, so it is
     				// cleared. A non-dropdown column keeps a single blank option.

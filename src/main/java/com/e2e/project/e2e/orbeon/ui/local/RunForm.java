@@ -1843,7 +1843,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 			public void onClick(DialogInterface dialog, int which) {
 
 				timeSheet.adapters.clearCurrentBlock();
-				timeSheet.notifiyDataSetChanged();
+				timeSheet.notifyDataSetChanged();
 			}
 		});
 		builder.setNegativeButton(R.string.timesheet_no, new DialogInterface.OnClickListener() {
