@@ -411,9 +411,9 @@ public class TimeSheet {
                     } else {
                         highlightCell(v);
                         currentCell = (TextView) v;
-                        // Type 2 opens the numeric hour editor with the sampler Done button; any
+                        // SAMPLER_CLICK opens the numeric hour editor with the sampler Done button; any
                         // other type opens a text editor with the spinner Done button.
-                        showCellEditor(((TextView) v).getText().toString(),2);
+                        showCellEditor(((TextView) v).getText().toString(),TimesheetAdapters.SAMPLER_CLICK);
                     }
                 }
 
@@ -435,7 +435,7 @@ public class TimeSheet {
 
                         currentCell = (TextView) v;
 
-                        showCellEditor(((TextView) v).getText().toString(),1);
+                        showCellEditor(((TextView) v).getText().toString(),TimesheetAdapters.SPINNER_CLICK);
                     }
                 }
 
@@ -543,7 +543,7 @@ public class TimeSheet {
         samplerCellEditor.setSelection(value.length());
         samplerCellEditor.requestFocus();
         cellEditorLayout.setVisibility(View.VISIBLE);
-        if (clickType == 2){
+        if (clickType == TimesheetAdapters.SAMPLER_CLICK){
             samplerCellEditorDoneButton.setVisibility(View.VISIBLE);
             spinnerCellEditorDoneButton.setVisibility(View.INVISIBLE);
             samplerCellEditor.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);

@@ -44,7 +44,7 @@ public class HistoryWorkFlowFragment extends WorkFlowBaseFragment {
 	
 	@Override
 	public int getGroupPosition() {
-		return 1;
+		return groupPosition;
 	}
 
 	

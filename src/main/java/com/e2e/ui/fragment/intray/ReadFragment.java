@@ -34,8 +34,7 @@ public class ReadFragment extends WorkFlowBaseFragment {
 	}
 	@Override
 	public int getGroupPosition() {
-		// Returns the literal 2, which matches the groupPosition field.
-		return 2;
+		return groupPosition;
 	}
 	
 }

@@ -68,7 +68,7 @@ public class UserSearchResultFragment extends Fragment {
 		recyclerView = (RecyclerView) rootView
 				.findViewById(R.id.userSearchResultView);
 		recyclerView.addItemDecoration(new DividerItemDecoration(getActivity(),
-				1));
+				DividerItemDecoration.VERTICAL));
 
 		layoutManager = new LinearLayoutManager(getActivity());
 		recyclerView.setLayoutManager(layoutManager);
