@@ -115,7 +115,7 @@ public class AppsAdapter extends BaseAdapter implements
 
 		if (convertView == null) {
 
-		    convertView = (View) mActivity.getLayoutInflater().inflate(
+		    convertView = mActivity.getLayoutInflater().inflate(
 					R.layout.apps_item, null);
 
 			holder = new ViewHolder();

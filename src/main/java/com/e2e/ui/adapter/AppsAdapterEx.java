@@ -83,7 +83,7 @@ public class AppsAdapterEx extends BaseAdapter implements
 
 		if (convertView == null) {
 
-		    convertView = (View) mActivity.getLayoutInflater().inflate(
+		    convertView = mActivity.getLayoutInflater().inflate(
 					R.layout.apps_item, null);
 
 			holder = new ViewHolder();

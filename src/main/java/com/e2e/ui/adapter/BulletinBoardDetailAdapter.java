@@ -138,7 +138,7 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
                         } else {
 
                             // map集合中移除相应的key
-                            selected.remove((Integer) buttonView.getTag());
+                            selected.remove(buttonView.getTag());
                         }
                     }
                 });

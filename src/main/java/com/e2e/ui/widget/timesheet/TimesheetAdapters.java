@@ -138,7 +138,7 @@ public class TimesheetAdapters {
 			if (item instanceof String) {
 				// Both titles and the "Invalid" marker arrive as strings.
 				cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-				cellView.setText("" + (String) item);
+				cellView.setText("" + item);
 			}
 			else if (item instanceof Double) {
 				cellView.setTag(TAG_CELL_NOT_CLICKABLE);
@@ -302,11 +302,11 @@ public class TimesheetAdapters {
 					Object item = getItem(position);
 					if (item instanceof String) {
 						cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-						cellView.setText("" + (String) item);
+						cellView.setText("" + item);
 					}
 					else if (item instanceof Integer) {
 						cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-						cellView.setText("" + (Integer) item);
+						cellView.setText("" + item);
 					}
 					else {
 						cellView.setText(col.getValue());
