@@ -86,9 +86,9 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MessageField form = mList.get(position);
+        MessageField field = mList.get(position);
 
-        if (form.isUnread()){
+        if (field.isUnread()){
             holder.title.getPaint().setFakeBoldText(true);
             holder.img.setImageResource(R.drawable.message_unread);
 
@@ -98,14 +98,13 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
 
         }
 
-        MessageField file = getItem(position);
         holder.title
-                .setText(file.name);
+                .setText(field.name);
 
         holder.sender.setText("Manager");
 
         holder.des
-                .setText(file.modify_time
+                .setText(field.modify_time
                 );
         holder.checkBox.setTag(position);
         if (selected.containsKey(position)) {

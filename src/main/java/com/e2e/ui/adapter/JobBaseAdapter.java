@@ -121,7 +121,6 @@ public class JobBaseAdapter extends BaseAdapter implements JobsDataSink.JobsChan
 	{
 
 		ViewHolder holder;
-		final int pos = position;
 
 		// A new row is inflated only when there is no recycled view. Its views are kept in a
 		// ViewHolder tag, so recycled rows skip findViewById.
@@ -155,7 +154,7 @@ public class JobBaseAdapter extends BaseAdapter implements JobsDataSink.JobsChan
 
 		// position must be within mList, which onJobsChange may have replaced since getCount was
 		// last read.
-		JobsEnity enity = mList.get(pos);
+		JobsEnity enity = mList.get(position);
 		List<JobFormField> listField = enity.jobFormField;
 
 		// Both branches set the typeface, because a recycled row keeps the style of the item it

@@ -86,8 +86,6 @@ public class MessageBaseAdapter extends BaseAdapter implements
 
 		ViewHolder holder;
 
-		final int pose = position;
-
 		// Rows are inflated once and their views cached in the tag. A recycled row reuses them.
 		if (convertView == null)
 		{
@@ -116,7 +114,7 @@ public class MessageBaseAdapter extends BaseAdapter implements
 		try
 		{
 
-			Messageapproves message = mList.get(pose);
+			Messageapproves message = mList.get(position);
 
 			// Both branches set the typeface, because recycled rows keep their previous style.
 			if (message.isUnread())

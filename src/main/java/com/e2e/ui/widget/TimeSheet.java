@@ -560,8 +560,7 @@ public class TimeSheet {
     }
 
     public Spinner createCellSpinner() {
-        Spinner s = (Spinner) View.inflate(context, R.layout.cell_spinner, null);
-        return s;
+        return (Spinner) View.inflate(context, R.layout.cell_spinner, null);
     }
 
     public void deselectCurrentCell() {

@@ -121,8 +121,6 @@ public class TimesheetAdapters {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View result;
-
 			TextView cellView;
 			if (convertView == null) {
 				cellView = createTextViewCell();
@@ -149,9 +147,7 @@ public class TimesheetAdapters {
 				cellView.setText(column.getValue());
 				cellView.setTag(position);
 			}
-			result = cellView;
-
-			return result;
+			return cellView;
 		}
 
 		public int getNumColumns() {
