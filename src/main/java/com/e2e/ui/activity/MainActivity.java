@@ -355,7 +355,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
 
 
     @Override
-    public void onWorkflowChange(WorkflowAppBean workflowAppList) {
+    public void onWorkflowChange(WorkflowAppBean bean) {
         redrawSectionBadges();
     }
 
@@ -452,7 +452,7 @@ public class MainActivity extends MaterialNavigationDrawer implements MaterialAc
         return mActionBarToolbar;
     }
 
-    private void SetMenubackgroudcolor() {
+    private void setMenuBackgroundColor() {
         try {
             getLayoutInflater().setFactory(new LayoutInflater.Factory() {
                 @Override

@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
 public class BulletinBoardsAdapter extends BaseAdapter implements MessageBoardDataSink.MessageChangeListener  {
 
     private Activity activity;
-    private TextView um;
+    private TextView unreadNumText;
     private TextView des;
     private TextView title;
     private ImageView img;
@@ -71,17 +71,17 @@ public class BulletinBoardsAdapter extends BaseAdapter implements MessageBoardDa
 
         frameLayout = (FrameLayout)convertView.findViewById(R.id.bulletin_boards_framelayout);
 
-        um = (TextView) convertView
+        unreadNumText = (TextView) convertView
                 .findViewById(R.id.bulletin_boards_numtxt);
         img = (ImageView) convertView
                 .findViewById(R.id.bulletin_boards_lv_img);
 
-        MessageBody field = mList.get(position);
+        MessageBody body = mList.get(position);
 
-        if (field.messageFieldlist!= null ){
-            field.messageFieldlist = removeDuplicate(field.messageFieldlist);
-            for (int i = 0; i < field.messageFieldlist.size(); i++) {
-                if (field.messageFieldlist.get(i).isUnread()){
+        if (body.messageFieldlist!= null ){
+            body.messageFieldlist = removeDuplicate(body.messageFieldlist);
+            for (int i = 0; i < body.messageFieldlist.size(); i++) {
+                if (body.messageFieldlist.get(i).isUnread()){
                     unReadNum++;
                 }
             }
@@ -91,12 +91,12 @@ public class BulletinBoardsAdapter extends BaseAdapter implements MessageBoardDa
             img.setBackgroundResource(R.drawable.ic_bullentin);
         }else {
             img.setBackgroundResource(R.drawable.message_unread);
-            um.setText(unReadNum + "");
+            unreadNumText.setText(unReadNum + "");
         }
 
-        logger.info("modify_time = "+field.modify_time+ "  des =" +des.toString());
-        des.setText(field.modify_time + "");
-        title.setText(field.name);
+        logger.info("modify_time = "+body.modify_time+ "  des =" +des.toString());
+        des.setText(body.modify_time + "");
+        title.setText(body.name);
 
         return convertView;
     }

@@ -154,12 +154,12 @@ public class JobBaseAdapter extends BaseAdapter implements JobsDataSink.JobsChan
 
 		// position must be within mList, which onJobsChange may have replaced since getCount was
 		// last read.
-		JobsEnity enity = mList.get(position);
-		List<JobFormField> listField = enity.jobFormField;
+		JobsEnity job = mList.get(position);
+		List<JobFormField> listField = job.jobFormField;
 
 		// Both branches set the typeface, because a recycled row keeps the style of the item it
 		// last showed.
-		if(enity.isUnread())
+		if(job.isUnread())
 		{
 			holder.title.setTypeface(null, Typeface.BOLD);
 
@@ -181,14 +181,14 @@ public class JobBaseAdapter extends BaseAdapter implements JobsDataSink.JobsChan
 			holder.subject.setText("");
 		}
 
-		holder.title.setText(enity.name);
-		holder.desc.setText(enity.jobExecute.worker);
+		holder.title.setText(job.name);
+		holder.desc.setText(job.jobExecute.worker);
 
-		holder.img.setImageResource(IconUtils.getIcon(enity.icon));
+		holder.img.setImageResource(IconUtils.getIcon(job.icon));
 
 		// The status bar shows only when operating is 1. INVISIBLE keeps its layout space so rows
 		// do not shift.
-		holder.status.setVisibility(enity.operating==1?View.VISIBLE:View.INVISIBLE);
+		holder.status.setVisibility(job.operating==1?View.VISIBLE:View.INVISIBLE);
 
 		return convertView;
 	}//getView()

@@ -39,17 +39,17 @@ public class WorkFlowBaseAdapter extends BaseAdapter implements
 	 *
 	 * @param workFlowBaseFragment
 	 *            the work flow base fragment
-	 * @param assessmentsList
-	 *            the assessments list
+	 * @param formList
+	 *            the workflow forms to show
 	 */
 	public WorkFlowBaseAdapter(WorkFlowBaseFragment workFlowBaseFragment,
-			List<WorkflowAppForm> assessmentsList)
+			List<WorkflowAppForm> formList)
 	{
 		workflowFragment = workFlowBaseFragment;
-		mList = assessmentsList;
-		// assessmentsList must be non-null, since toString and size are called on it here.
-		logger.info("List Values = " + assessmentsList.toString()
-				+ " List Size = " + assessmentsList.size());
+		mList = formList;
+		// formList must be non-null, since toString and size are called on it here.
+		logger.info("List Values = " + formList.toString()
+				+ " List Size = " + formList.size());
 	}//WorkFlowBaseAdapter
 
 
@@ -129,7 +129,7 @@ public class WorkFlowBaseAdapter extends BaseAdapter implements
 
 
 	@Override
-	public void onWorkflowChange(WorkflowAppBean workflowAppList)
+	public void onWorkflowChange(WorkflowAppBean bean)
 	{
 		// The fragment's current list replaces mList. The WorkflowAppBean argument is not read.
 		// Both the replacement and notifyDataSetChanged are posted with runOnUiThread because the
