@@ -154,24 +154,24 @@ public class TimesheetDataSource {
    * and every later option becomes a spinner column title. Rows come from tsrlist as given, not
    * from the options.
    */
-  public void loadData(TimeSheetBaseUIControlBean beam,List<TimesheetRow> tsrlist,Date workflowSelectedWeek){
+  public void loadData(TimeSheetBaseUIControlBean bean,List<TimesheetRow> tsrlist,Date workflowSelectedWeek){
 
 
-      String optionsStr = beam.options.replaceAll("\\\\\"", "\"");
-      Gson gson2 = new Gson();
-      List<TimeSheetEntity> options2 = gson2.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
+      String optionsStr = bean.options.replaceAll("\\\\\"", "\"");
+      Gson gson = new Gson();
+      List<TimeSheetEntity> options = gson.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
       }.getType());
 
 
-      for (int i = 0; i < options2.size(); i++) {
-          if(options2.get(i).getDisplay().equals("dropdown"))
-          options2.get(i).getValues().add(0,"");
+      for (int i = 0; i < options.size(); i++) {
+          if(options.get(i).getDisplay().equals("dropdown"))
+          options.get(i).getValues().add(0,"");
           switch (i) {
               case 0:
-                  addAttributeColumnTitle(options2.get(0).getTitle());
+                  addAttributeColumnTitle(options.get(0).getTitle());
                   break;
               default:
-                  addSamplerSpinnerColumnTitle(options2.get(i).getTitle());
+                  addSamplerSpinnerColumnTitle(options.get(i).getTitle());
                   break;
 
           }
@@ -188,30 +188,30 @@ public class TimesheetDataSource {
       // With no selected week, the block is stored under the current date's week.
       if(workflowSelectedWeek==null) {
           setBlock(new Date(), block);
-          setWeek(new Date(),beam);
+          setWeek(new Date(),bean);
       }else{
           setBlock(workflowSelectedWeek, block);
-          setWeek(workflowSelectedWeek,beam);
+          setWeek(workflowSelectedWeek,bean);
       }
   }
-  public void loadData(TimeSheetBaseUIControlBean beam,List<TimesheetRow> tsrlist,Date workflowSelectedWeek,boolean workflowflag){
+  public void loadData(TimeSheetBaseUIControlBean bean,List<TimesheetRow> tsrlist,Date workflowSelectedWeek,boolean workflowflag){
 
 
-    String optionsStr = beam.options.replaceAll("\\\\\"", "\"");
-    Gson gson2 = new Gson();
-    List<TimeSheetEntity> options2 = gson2.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
+    String optionsStr = bean.options.replaceAll("\\\\\"", "\"");
+    Gson gson = new Gson();
+    List<TimeSheetEntity> options = gson.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
     }.getType());
 
 
-    for (int i = 0; i < options2.size(); i++) {
-      if(options2.get(i).getDisplay().equals("dropdown"))
-        options2.get(i).getValues().add(0,"");
+    for (int i = 0; i < options.size(); i++) {
+      if(options.get(i).getDisplay().equals("dropdown"))
+        options.get(i).getValues().add(0,"");
       switch (i) {
         case 0:
-          addAttributeColumnTitle(options2.get(0).getTitle());
+          addAttributeColumnTitle(options.get(0).getTitle());
           break;
         default:
-          addSamplerSpinnerColumnTitle(options2.get(i).getTitle());
+          addSamplerSpinnerColumnTitle(options.get(i).getTitle());
           break;
 
       }
@@ -227,10 +227,10 @@ public class TimesheetDataSource {
     }
     if(workflowSelectedWeek==null) {
       setBlock(new Date(), block);
-      setWeek(new Date(),beam);
+      setWeek(new Date(),bean);
     }else{
       setBlock(workflowSelectedWeek, block);
-      setWeek(workflowSelectedWeek,beam);
+      setWeek(workflowSelectedWeek,bean);
     }
   }
 
@@ -251,26 +251,26 @@ public class TimesheetDataSource {
     setBlock(date, block);
   }
 
-  public void loadSampleData(TimeSheetBaseUIControlBean beam) {
+  public void loadSampleData(TimeSheetBaseUIControlBean bean) {
 
     Date date = new Date();
-    String optionsStr = beam.options.replaceAll("\\\\\"", "\"");
-    Gson gson2 = new Gson();
-    List<TimeSheetEntity> options2 = gson2.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
+    String optionsStr = bean.options.replaceAll("\\\\\"", "\"");
+    Gson gson = new Gson();
+    List<TimeSheetEntity> options = gson.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
     }.getType());
 
 
     // Dropdown option lists get a blank first entry, so a new row starts with an empty choice
     // selected.
-    for (int i = 0; i < options2.size(); i++) {
-      if(options2.get(i).getDisplay().equals("dropdown"))
-      options2.get(i).getValues().add(0,"");
+    for (int i = 0; i < options.size(); i++) {
+      if(options.get(i).getDisplay().equals("dropdown"))
+      options.get(i).getValues().add(0,"");
       switch (i) {
         case 0:
-          addAttributeColumnTitle(options2.get(0).getTitle());
+          addAttributeColumnTitle(options.get(0).getTitle());
           break;
         default:
-          addSamplerSpinnerColumnTitle(options2.get(i).getTitle());
+          addSamplerSpinnerColumnTitle(options.get(i).getTitle());
           break;
 
       }
@@ -280,10 +280,10 @@ public class TimesheetDataSource {
 
     Block block = new Block();
     for (int i = 0; i < 5; i++) {
-      addSampleRow(block, i, options2);
+      addSampleRow(block, i, options);
     }
     setBlock(date, block);
-    setWeek(date,beam);
+    setWeek(date,bean);
   }
   public void updateSampleRow(Block block, int posCount,TimesheetRow row) {
 
@@ -357,7 +357,7 @@ public class TimesheetDataSource {
   }
 
 
-  public void setWeek(Date week,TimeSheetBaseUIControlBean beam) {
+  public void setWeek(Date week,TimeSheetBaseUIControlBean bean) {
 
     this.week = normalizedDate(week);
 
@@ -368,17 +368,17 @@ public class TimesheetDataSource {
     // Only a week with no rows gets five blank rows. A week loaded with rows is left as it is.
     if (block.size() == 0) {
       getInstance().setBlock(this.week, block);
-      String optionsStr = beam.options.replaceAll("\\\\\"", "\"");
-      Gson gson2 = new Gson();
-      List<TimeSheetEntity> options2 = gson2.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
+      String optionsStr = bean.options.replaceAll("\\\\\"", "\"");
+      Gson gson = new Gson();
+      List<TimeSheetEntity> options = gson.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
       }.getType());
-      for (int i = 0; i < options2.size(); i++) {
-        if(options2.get(i).getDisplay().equals("dropdown"))
-          options2.get(i).getValues().add(0,"");
+      for (int i = 0; i < options.size(); i++) {
+        if(options.get(i).getDisplay().equals("dropdown"))
+          options.get(i).getValues().add(0,"");
 
       }
         for (int i = 0; i < 5; i++) {
-          addSampleRow(block, i, options2);
+          addSampleRow(block, i, options);
         }
 
     }
@@ -393,12 +393,12 @@ public class TimesheetDataSource {
     TimesheetDataSource dataSource = TimesheetDataSource.getInstance();
     dataSource.clearSamplerColumnTitles();
 
-    Calendar calender = Calendar.getInstance();
-    calender.setTime(monday);
-    dataSource.addSamplerColumnTitle(titleDateFormat.format(calender.getTime()));
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTime(monday);
+    dataSource.addSamplerColumnTitle(titleDateFormat.format(calendar.getTime()));
     for (int i = 0; i < 6; i++) {
-      calender.add(Calendar.DAY_OF_YEAR, 1);
-      dataSource.addSamplerColumnTitle(titleDateFormat.format(calender.getTime()));
+      calendar.add(Calendar.DAY_OF_YEAR, 1);
+      dataSource.addSamplerColumnTitle(titleDateFormat.format(calendar.getTime()));
     }
   }
 
@@ -459,33 +459,33 @@ public class TimesheetDataSource {
     public void clear() {
       rows = new ArrayList<>();
     }
-    public void addBlankRow(TimeSheetBaseUIControlBean beam){
+    public void addBlankRow(TimeSheetBaseUIControlBean bean){
 
 
-            String optionsStr = beam.options.replaceAll("\\\\\"", "\"");
-            Gson gson2 = new Gson();
-            List<TimeSheetEntity> options2 = gson2.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
+            String optionsStr = bean.options.replaceAll("\\\\\"", "\"");
+            Gson gson = new Gson();
+            List<TimeSheetEntity> options = gson.fromJson(optionsStr, new TypeToken<List<TimeSheetEntity>>() {
             }.getType());
 
       TimesheetRow row = new TimesheetRow();
-            for (int i = 0; i < options2.size(); i++) {
-              if(options2.get(i).getDisplay().equals("dropdown"))
-                options2.get(i).getValues().add(0,"");
+            for (int i = 0; i < options.size(); i++) {
+              if(options.get(i).getDisplay().equals("dropdown"))
+                options.get(i).getValues().add(0,"");
 
               switch (i) {
                 case 0:
                   row.addAttributeColumn(
-                          new AttributeColumn("", options2.get(0).getValues().toArray(new String[options2.get(0).getValues().size()]), options2.get(0).getDisplay())
+                          new AttributeColumn("", options.get(0).getValues().toArray(new String[options.get(0).getValues().size()]), options.get(0).getDisplay())
                   );
                   break;
                 default:
-                  String[] opList =  options2.get(i).getValues().toArray(new String[options2.get(i).getValues().size()]);
+                  String[] opList =  options.get(i).getValues().toArray(new String[options.get(i).getValues().size()]);
                  if(opList.length<=0)
                   {
                     opList = new String[] {""};
                   }
                   row.addSampleSpinnerColumn(
-                          new SamplerSpinnerColumn("", opList, options2.get(i).getDisplay())
+                          new SamplerSpinnerColumn("", opList, options.get(i).getDisplay())
                   );
                   break;
 
@@ -503,19 +503,19 @@ public class TimesheetDataSource {
      * Unlike the bean-based overload, this one adds no blank dropdown entry and does not replace
      * an empty value list.
      */
-    public void addBlankRow(List<TimeSheetEntity> options2){
+    public void addBlankRow(List<TimeSheetEntity> options){
       TimesheetRow row = new TimesheetRow();
-      for (int i = 0; i < options2.size(); i++) {
+      for (int i = 0; i < options.size(); i++) {
 
         switch (i) {
           case 0:
             row.addAttributeColumn(
-                    new AttributeColumn("", options2.get(0).getValues().toArray(new String[options2.get(0).getValues().size()]), options2.get(0).getDisplay())
+                    new AttributeColumn("", options.get(0).getValues().toArray(new String[options.get(0).getValues().size()]), options.get(0).getDisplay())
             );
             break;
           default:
             row.addSampleSpinnerColumn(
-                    new SamplerSpinnerColumn("", options2.get(i).getValues().toArray(new String[options2.get(i).getValues().size()]), options2.get(i).getDisplay())
+                    new SamplerSpinnerColumn("", options.get(i).getValues().toArray(new String[options.get(i).getValues().size()]), options.get(i).getDisplay())
             );
             break;
 
