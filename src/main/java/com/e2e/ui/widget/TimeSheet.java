@@ -635,9 +635,9 @@ public class TimeSheet {
      * week, for a Sunday itself too. The largest offset, 7 * 86,400,000 ms, still fits in an int.
      */
     public static List<Date> dateToWeek(Date mdate) {  
-        int b = mdate.getDay() == 0 ? 7 : mdate.getDay();  
+        int dayOfWeek = mdate.getDay() == 0 ? 7 : mdate.getDay();  
         List<Date> list = new ArrayList<Date>();  
-        Long fTime = mdate.getTime() - b * 24 * 3600000;  
+        Long fTime = mdate.getTime() - dayOfWeek * 24 * 3600000;  
         for (int a = 1; a <= 7; a++) {  
             Date fdate = new Date();  
             fdate.setTime(fTime + (a * 24 * 3600000));  
@@ -774,9 +774,9 @@ public class TimeSheet {
     // align stored rows with the current column options
     private List<TimesheetRow> dealData(List<TimesheetRow> data,String options){
     	String s = options.replaceAll("\\\\\"", "\"");
-    	List<TimeSheetEntity> optEnities = gson.fromJson(s, new TypeToken<List<TimeSheetEntity>>(){}.getType());
+    	List<TimeSheetEntity> optionEntities = gson.fromJson(s, new TypeToken<List<TimeSheetEntity>>(){}.getType());
     	
-    	for(TimeSheetEntity opt : optEnities){
+    	for(TimeSheetEntity opt : optionEntities){
     		// A blank first option makes index 0 the empty choice. The list is parsed fresh on
     		// each call, so blanks never pile up.
     		opt.getValues().add(0,"");
@@ -787,40 +787,40 @@ public class TimeSheet {
     		List<TimesheetRow.SamplerSpinnerColumn> storedSpinnerColumns = row.getSamplerSpinnerColumns();
     		List<TimesheetRow.AttributeColumn> attributeColumns = row.getAttributeColumns();
     		TimesheetRow.AttributeColumn attributeColumn = attributeColumns.get(0);
-    		TimeSheetEntity timeSheetOptEnity = optEnities.get(0);
-    		attributeColumn.setOptions(timeSheetOptEnity.getValues().toArray(new String[]{""}));
-    		attributeColumn.setDisplay(timeSheetOptEnity.getDisplay());
-    		attributeColumn.setOptions(timeSheetOptEnity.getValues().toArray(new String[]{""}));
+    		TimeSheetEntity attributeOption = optionEntities.get(0);
+    		attributeColumn.setOptions(attributeOption.getValues().toArray(new String[]{""}));
+    		attributeColumn.setDisplay(attributeOption.getDisplay());
+    		attributeColumn.setOptions(attributeOption.getValues().toArray(new String[]{""}));
     	
-    		if(attributeColumn.getDisplay().equals(timeSheetOptEnity.getDisplay()) && timeSheetOptEnity.getDisplay().equals("dropdown")) {
-    			List<String> values = timeSheetOptEnity.getValues();
+    		if(attributeColumn.getDisplay().equals(attributeOption.getDisplay()) && attributeOption.getDisplay().equals("dropdown")) {
+    			List<String> values = attributeOption.getValues();
     			String value = attributeColumn.getValue();
     			// Selection falls back to the blank entry when the stored value is not among the
     			// options.
     			attributeColumn.setSelection(0);
     			for(int i=0; i<values.size(); i++){
-    				String s1 = values.get(i);
-    				if(s1 != null && value != null && s1.equals(value)){
+    				String optionValue = values.get(i);
+    				if(optionValue != null && value != null && optionValue.equals(value)){
     					attributeColumn.setSelection(i);
     					break;
     				}
     			}
     		}
-    		attributeColumn.setDisplay(timeSheetOptEnity.getDisplay());
-    		for(int i = 1; i<optEnities.size(); i++){
-    			TimeSheetEntity timeSheetOptEnity1 = optEnities.get(i);
+    		attributeColumn.setDisplay(attributeOption.getDisplay());
+    		for(int i = 1; i<optionEntities.size(); i++){
+    			TimeSheetEntity spinnerOption = optionEntities.get(i);
     			TimesheetRow.SamplerSpinnerColumn column;
     			if(storedSpinnerColumns.size() > i-1){
     				column = storedSpinnerColumns.get(i-1);
         			String display = column.getDisplay();
     				// When a column's display type changed, its old value no longer fits, so it is
     				// cleared. A non-dropdown column keeps a single blank option.
-    				if(!display.equals(timeSheetOptEnity1.getDisplay())){
-    					column.setDisplay(timeSheetOptEnity1.getDisplay());
+    				if(!display.equals(spinnerOption.getDisplay())){
+    					column.setDisplay(spinnerOption.getDisplay());
     					String[] objects = {""};
-    					if(timeSheetOptEnity1.getDisplay().equals("dropdown")){
-    						String[] objects1 = timeSheetOptEnity1.getValues().toArray(objects);
-    						column.setOptions(objects1);
+    					if(spinnerOption.getDisplay().equals("dropdown")){
+    						String[] dropdownOptions = spinnerOption.getValues().toArray(objects);
+    						column.setOptions(dropdownOptions);
     						column.setValue("");
     					}
     					else{
@@ -830,28 +830,28 @@ public class TimeSheet {
     				
     				}else{
     					String[] objects = {""};
-    					column.setOptions(timeSheetOptEnity1.getValues().toArray(objects));
-    					if(column.getDisplay().equals(timeSheetOptEnity1.getDisplay()) && timeSheetOptEnity1.getDisplay().equals("dropdown")) {
-    						List<String> values = timeSheetOptEnity1.getValues();
+    					column.setOptions(spinnerOption.getValues().toArray(objects));
+    					if(column.getDisplay().equals(spinnerOption.getDisplay()) && spinnerOption.getDisplay().equals("dropdown")) {
+    						List<String> values = spinnerOption.getValues();
     						String value = column.getValue();
     						column.setSelection(0);
     						for(int k=0; k<values.size(); k++){
-    							String s1 = values.get(k);
-    							if(s1 != null && value != null && s1.equals(value)){
+    							String optionValue = values.get(k);
+    							if(optionValue != null && value != null && optionValue.equals(value)){
     								column.setSelection(k);
     								break;
     							}
     						}
     					}
-    					column.setDisplay(timeSheetOptEnity1.getDisplay());
+    					column.setDisplay(spinnerOption.getDisplay());
     				}
     			}else{
-    				List<String> values = timeSheetOptEnity1.getValues();
+    				List<String> values = spinnerOption.getValues();
     				// A single-space option is used when the entity has no values.
     				String[] objects = {" "};
     				if(values!=null)
     					objects = values.toArray(objects);
-    				column = new TimesheetRow.SamplerSpinnerColumn("",objects,timeSheetOptEnity1.getDisplay());
+    				column = new TimesheetRow.SamplerSpinnerColumn("",objects,spinnerOption.getDisplay());
     				
     			}
     			samplerSpinnerColumns.add(column);
