@@ -149,16 +149,14 @@ public class TimeSheet {
     public TimeSheet(Context context, TimeSheetBaseUIControlBean bean) {
         this.context = context;
         this.bean = bean;
-        // getInstance is static, so calling it through the still-null field compiles and returns
-        // the shared data source. Every TimeSheet therefore shares one data source, which
-        // getTimeSheet resets.
-        this.dataSource = dataSource.getInstance();
+        // Every TimeSheet shares one data source, which getTimeSheet resets.
+        this.dataSource = TimesheetDataSource.getInstance();
     }
 
     public TimeSheet(Context context, TimeSheetBaseUIControlBean bean, List<TimesheetRow> data, String formid, String workFlowDate, boolean isWorkFlow) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.data = data;
         this.formid = formid;
         this.workFlowDate = workFlowDate;
@@ -168,7 +166,7 @@ public class TimeSheet {
     public TimeSheet(Context context, String labelText, OrbeonFormUIControlBean bean ,String formid,Activity act) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.formid = formid;
         activity = act;
         setTimeSheetLabel(context, labelText);
@@ -177,7 +175,7 @@ public class TimeSheet {
     public TimeSheet(Context context,  String labelText,TimeSheetBaseUIControlBean bean,List<TimesheetRow> data, String formid,Activity act) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.data = data;
         this.formid = formid;
         activity = act;
