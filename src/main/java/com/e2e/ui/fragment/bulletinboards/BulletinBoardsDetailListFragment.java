@@ -138,15 +138,15 @@ public class BulletinBoardsDetailListFragment extends Fragment {
 						
 						try {
 							selected= adapter.getSelected();
-							List<String> messageApprovesId = new ArrayList<String>();
+							List<String> messageFieldIds = new ArrayList<String>();
 							for (Iterator iterator = selected.values().iterator(); iterator
 									.hasNext();) {
 								String id = (String) iterator.next();
-								messageApprovesId.add(id);									
+								messageFieldIds.add(id);									
 							}
 							Gson gson = new Gson();
 							// All selected ids go out as one JSON array, e.g. ["12","15"].
-							new submitData().execute(gson.toJson(messageApprovesId));
+							new submitData().execute(gson.toJson(messageFieldIds));
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
