@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.e2e.project.e2e.BeemApplication;
 import com.e2e.project.e2e.R;
 import com.e2e.project.e2e.orbeon.module.MessageField;
 import com.e2e.ui.fragment.bulletinboards.BulletinBoardsDetailListFragment;
@@ -72,7 +73,7 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
             holder.delete_message_leftLinear = (LinearLayout) convertView.findViewById(R.id.delete_message_leftLinear);
 
             //Setting Delete button visible or invisible, according to user role
-            if (BulletinBoardsDetailListFragment.usercade==2 && BulletinBoardsDetailListFragment.referFlag)
+            if (BulletinBoardsDetailListFragment.accountPower==BeemApplication.ADMIN && BulletinBoardsDetailListFragment.deleteMode)
             {
                 holder.delete_message_leftLinear.setVisibility(View.VISIBLE);
 
@@ -85,9 +86,9 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
             holder = (ViewHolder) convertView.getTag();
         }
 
-        MessageField form = mList.get(position);
+        MessageField field = mList.get(position);
 
-        if (form.isUnread()){
+        if (field.isUnread()){
             holder.title.getPaint().setFakeBoldText(true);
             holder.img.setImageResource(R.drawable.message_unread);
 
@@ -97,14 +98,13 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
 
         }
 
-        MessageField file = getItem(position);
         holder.title
-                .setText(file.name);
+                .setText(field.name);
 
         holder.sender.setText("Manager");
 
         holder.des
-                .setText(file.modify_time
+                .setText(field.modify_time
                 );
         holder.checkBox.setTag(position);
         if (selected.containsKey(position)) {
@@ -137,7 +137,7 @@ public class BulletinBoardDetailAdapter extends BaseAdapter {
                         } else {
 
                             // map集合中移除相应的key
-                            selected.remove((Integer) buttonView.getTag());
+                            selected.remove(buttonView.getTag());
                         }
                     }
                 });

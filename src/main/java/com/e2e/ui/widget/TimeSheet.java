@@ -126,7 +126,7 @@ public class TimeSheet {
      */
     final Calendar c = Calendar.getInstance(Locale.getDefault());
 
-    private String formatData;
+    private String formattedDate;
 
     private Gson gson;
 
@@ -138,7 +138,7 @@ public class TimeSheet {
 
     SharedPreferences mSettings;
     
-    Activity aActivity;
+    Activity activity;
     
     private String workFlowDate = "";
     
@@ -149,38 +149,36 @@ public class TimeSheet {
     public TimeSheet(Context context, TimeSheetBaseUIControlBean bean) {
         this.context = context;
         this.bean = bean;
-        // getInstance is static, so calling it through the still-null field compiles and returns
-        // the shared data source. Every TimeSheet therefore shares one data source, which
-        // getTimeSheet resets.
-        this.dataSource = dataSource.getInstance();
+        // Every TimeSheet shares one data source, which getTimeSheet resets.
+        this.dataSource = TimesheetDataSource.getInstance();
     }
 
-    public TimeSheet(Context context, TimeSheetBaseUIControlBean bean, List<TimesheetRow> data, String formid, String Date, boolean isWorkFlow) {
+    public TimeSheet(Context context, TimeSheetBaseUIControlBean bean, List<TimesheetRow> data, String formid, String workFlowDate, boolean isWorkFlow) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.data = data;
         this.formid = formid;
-        this.workFlowDate = Date;
+        this.workFlowDate = workFlowDate;
         this.isWorkFlow = isWorkFlow;
     }
     
     public TimeSheet(Context context, String labelText, OrbeonFormUIControlBean bean ,String formid,Activity act) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.formid = formid;
-        aActivity = act;
+        activity = act;
         setTimeSheetLabel(context, labelText);
     }
 
     public TimeSheet(Context context,  String labelText,TimeSheetBaseUIControlBean bean,List<TimesheetRow> data, String formid,Activity act) {
         this.context = context;
         this.bean = bean;
-        this.dataSource = dataSource.getInstance();
+        this.dataSource = TimesheetDataSource.getInstance();
         this.data = data;
         this.formid = formid;
-        aActivity = act;
+        activity = act;
         setTimeSheetLabel(context,  labelText);
     }
     
@@ -411,9 +409,9 @@ public class TimeSheet {
                     } else {
                         highlightCell(v);
                         currentCell = (TextView) v;
-                        // Type 2 opens the numeric hour editor with the sampler Done button; any
+                        // SAMPLER_CLICK opens the numeric hour editor with the sampler Done button; any
                         // other type opens a text editor with the spinner Done button.
-                        showCellEditor(((TextView) v).getText().toString(),2);
+                        showCellEditor(((TextView) v).getText().toString(),TimesheetAdapters.SAMPLER_CLICK);
                     }
                 }
 
@@ -435,7 +433,7 @@ public class TimeSheet {
 
                         currentCell = (TextView) v;
 
-                        showCellEditor(((TextView) v).getText().toString(),1);
+                        showCellEditor(((TextView) v).getText().toString(),TimesheetAdapters.SPINNER_CLICK);
                     }
                 }
 
@@ -469,10 +467,10 @@ public class TimeSheet {
             c.set(Calendar.DAY_OF_MONTH, Integer.parseInt(date[2]));
             Date newDate = c.getTime();
             datePickerButton.setText(dateFormat.format(newDate));
-            formatData = dateFormat.format(newDate);
+            formattedDate = dateFormat.format(newDate);
             TimesheetDataSource.getInstance().setWeek(newDate, bean);
             adapters.reloadBlock(newDate);
-            notifiyDataSetChanged();
+            notifyDataSetChanged();
         }
     }
 
@@ -523,7 +521,7 @@ public class TimeSheet {
         cell.setBackgroundColor(BeemApplication.getInstance().getResources().getColor(R.color.cell_highlight));
     }
 
-    private void hidekeybooard() {
+    private void hideKeyboard() {
 
         imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
     }
@@ -543,7 +541,7 @@ public class TimeSheet {
         samplerCellEditor.setSelection(value.length());
         samplerCellEditor.requestFocus();
         cellEditorLayout.setVisibility(View.VISIBLE);
-        if (clickType == 2){
+        if (clickType == TimesheetAdapters.SAMPLER_CLICK){
             samplerCellEditorDoneButton.setVisibility(View.VISIBLE);
             spinnerCellEditorDoneButton.setVisibility(View.INVISIBLE);
             samplerCellEditor.setInputType(InputType.TYPE_CLASS_NUMBER|InputType.TYPE_NUMBER_FLAG_DECIMAL);
@@ -560,8 +558,7 @@ public class TimeSheet {
     }
 
     public Spinner createCellSpinner() {
-        Spinner s = (Spinner) View.inflate(context, R.layout.cell_spinner, null);
-        return s;
+        return (Spinner) View.inflate(context, R.layout.cell_spinner, null);
     }
 
     public void deselectCurrentCell() {
@@ -582,17 +579,17 @@ public class TimeSheet {
 
     private void newDateSet(Calendar c) {
         Date newDate = c.getTime();
-        List<Date> ss = dateToWeek(newDate);
+        List<Date> weekDays = dateToWeek(newDate);
         datePickerButton.setText(dateFormat.format(newDate));
-        formatData = dateFormat.format(newDate);
+        formattedDate = dateFormat.format(newDate);
         
         // copy the first saved day of the week to every day of that week
-        for (int i = 0, m = ss.size(); i < m; i++) {
+        for (int i = 0, m = weekDays.size(); i < m; i++) {
             // "1" is the marker for no saved JSON under a date key. Only the first day of the week
             // that has data is copied, and the break stops the search there.
-            if (!mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(ss.get(i)),"1").equals("1")) {
-                String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(ss.get(i)), "1");
-                for(Date date:ss){
+            if (!mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(weekDays.get(i)),"1").equals("1")) {
+                String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + dateFormat.format(weekDays.get(i)), "1");
+                for(Date date:weekDays){
                     mSettings.edit().putString(formid + "_" + accountName + "_" + dateFormat.format(date),timeSheetJson).commit();
                     BeemApplication.formIdSet.add(formid + "_" + accountName + "_" + dateFormat.format(date));
                     mSettings.edit().putStringSet("form_id_list", BeemApplication.formIdSet);
@@ -601,7 +598,7 @@ public class TimeSheet {
             }
         }
         
-        String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + formatData, "1");
+        String timeSheetJson = mSettings.getString(formid + "_" + accountName + "_" + formattedDate, "1");
         String options = mSettings.getString(formid+"_options", "");
         List<TimesheetRow> data;
         // Saved rows are loaded only when JSON exists for the picked date and the
@@ -626,8 +623,8 @@ public class TimeSheet {
         } catch (Exception e) {
             Log.e("TimeSheet_adapters", e.toString());
         }
-        notifiyDataSetChanged();
-        verifyDate(formatData);
+        notifyDataSetChanged();
+        verifyDate(formattedDate);
     }
 
     /**
@@ -636,9 +633,9 @@ public class TimeSheet {
      * week, for a Sunday itself too. The largest offset, 7 * 86,400,000 ms, still fits in an int.
      */
     public static List<Date> dateToWeek(Date mdate) {  
-        int b = mdate.getDay() == 0 ? 7 : mdate.getDay();  
+        int dayOfWeek = mdate.getDay() == 0 ? 7 : mdate.getDay();  
         List<Date> list = new ArrayList<Date>();  
-        Long fTime = mdate.getTime() - b * 24 * 3600000;  
+        Long fTime = mdate.getTime() - dayOfWeek * 24 * 3600000;  
         for (int a = 1; a <= 7; a++) {  
             Date fdate = new Date();  
             fdate.setTime(fTime + (a * 24 * 3600000));  
@@ -659,7 +656,7 @@ public class TimeSheet {
      * call throws, no message is sent and the progress dialog stays until the user cancels it,
      * which setCancelable allows.
      */
-    private void verifyDate(final String Date) {
+    private void verifyDate(final String date) {
         mProgressDialog = ProgressDialog.show(context,
                 context.getResources().getString(R.string.create_account_progress_message), "");
         mProgressDialog.setCancelable(true);
@@ -669,7 +666,7 @@ public class TimeSheet {
             public void run() {
                 try {
                     submitStatus = OrbeonFormAgent.verifyRepeatFormdata(
-                            context, "timesheet", formid, Date);
+                            context, "timesheet", formid, date);
                     handler.sendEmptyMessage(submitStatus);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -744,7 +741,7 @@ public class TimeSheet {
         return date;
     }
 
-    public void notifiyDataSetChanged(){
+    public void notifyDataSetChanged(){
         attributeAdapter.notifyDataSetChanged();
         samplerSpinnerAdapter.notifyDataSetChanged();
         samplerAdapter.notifyDataSetChanged();
@@ -775,9 +772,9 @@ public class TimeSheet {
     // align stored rows with the current column options
     private List<TimesheetRow> dealData(List<TimesheetRow> data,String options){
     	String s = options.replaceAll("\\\\\"", "\"");
-    	List<TimeSheetEntity> optEnities = gson.fromJson(s, new TypeToken<List<TimeSheetEntity>>(){}.getType());
+    	List<TimeSheetEntity> optionEntities = gson.fromJson(s, new TypeToken<List<TimeSheetEntity>>(){}.getType());
     	
-    	for(TimeSheetEntity opt : optEnities){
+    	for(TimeSheetEntity opt : optionEntities){
     		// A blank first option makes index 0 the empty choice. The list is parsed fresh on
     		// each call, so blanks never pile up.
     		opt.getValues().add(0,"");
@@ -785,43 +782,43 @@ public class TimeSheet {
     
     	for(TimesheetRow row : data){
     		List<TimesheetRow.SamplerSpinnerColumn> samplerSpinnerColumns = new ArrayList<TimesheetRow.SamplerSpinnerColumn>();
-    		List<TimesheetRow.SamplerSpinnerColumn> samplerC = row.getSamplerSpinnerColumns();
+    		List<TimesheetRow.SamplerSpinnerColumn> storedSpinnerColumns = row.getSamplerSpinnerColumns();
     		List<TimesheetRow.AttributeColumn> attributeColumns = row.getAttributeColumns();
     		TimesheetRow.AttributeColumn attributeColumn = attributeColumns.get(0);
-    		TimeSheetEntity timeSheetOptEnity = optEnities.get(0);
-    		attributeColumn.setOptions(timeSheetOptEnity.getValues().toArray(new String[]{""}));
-    		attributeColumn.setDisplay(timeSheetOptEnity.getDisplay());
-    		attributeColumn.setOptions(timeSheetOptEnity.getValues().toArray(new String[]{""}));
+    		TimeSheetEntity attributeOption = optionEntities.get(0);
+    		attributeColumn.setOptions(attributeOption.getValues().toArray(new String[]{""}));
+    		attributeColumn.setDisplay(attributeOption.getDisplay());
+    		attributeColumn.setOptions(attributeOption.getValues().toArray(new String[]{""}));
     	
-    		if(attributeColumn.getDisplay().equals(timeSheetOptEnity.getDisplay()) && timeSheetOptEnity.getDisplay().equals("dropdown")) {
-    			List<String> values = timeSheetOptEnity.getValues();
+    		if(attributeColumn.getDisplay().equals(attributeOption.getDisplay()) && attributeOption.getDisplay().equals("dropdown")) {
+    			List<String> values = attributeOption.getValues();
     			String value = attributeColumn.getValue();
     			// Selection falls back to the blank entry when the stored value is not among the
     			// options.
     			attributeColumn.setSelection(0);
     			for(int i=0; i<values.size(); i++){
-    				String s1 = values.get(i);
-    				if(s1 != null && value != null && s1.equals(value)){
+    				String optionValue = values.get(i);
+    				if(optionValue != null && value != null && optionValue.equals(value)){
     					attributeColumn.setSelection(i);
     					break;
     				}
     			}
     		}
-    		attributeColumn.setDisplay(timeSheetOptEnity.getDisplay());
-    		for(int i = 1; i<optEnities.size(); i++){
-    			TimeSheetEntity timeSheetOptEnity1 = optEnities.get(i);
+    		attributeColumn.setDisplay(attributeOption.getDisplay());
+    		for(int i = 1; i<optionEntities.size(); i++){
+    			TimeSheetEntity spinnerOption = optionEntities.get(i);
     			TimesheetRow.SamplerSpinnerColumn column;
-    			if(samplerC.size() > i-1){
-    				column = samplerC.get(i-1);
+    			if(storedSpinnerColumns.size() > i-1){
+    				column = storedSpinnerColumns.get(i-1);
         			String display = column.getDisplay();
     				// When a column's display type changed, its old value no longer fits, so it is
     				// cleared. A non-dropdown column keeps a single blank option.
-    				if(!display.equals(timeSheetOptEnity1.getDisplay())){
-    					column.setDisplay(timeSheetOptEnity1.getDisplay());
+    				if(!display.equals(spinnerOption.getDisplay())){
+    					column.setDisplay(spinnerOption.getDisplay());
     					String[] objects = {""};
-    					if(timeSheetOptEnity1.getDisplay().equals("dropdown")){
-    						String[] objects1 = timeSheetOptEnity1.getValues().toArray(objects);
-    						column.setOptions(objects1);
+    					if(spinnerOption.getDisplay().equals("dropdown")){
+    						String[] dropdownOptions = spinnerOption.getValues().toArray(objects);
+    						column.setOptions(dropdownOptions);
     						column.setValue("");
     					}
     					else{
@@ -831,28 +828,28 @@ public class TimeSheet {
     				
     				}else{
     					String[] objects = {""};
-    					column.setOptions(timeSheetOptEnity1.getValues().toArray(objects));
-    					if(column.getDisplay().equals(timeSheetOptEnity1.getDisplay()) && timeSheetOptEnity1.getDisplay().equals("dropdown")) {
-    						List<String> values = timeSheetOptEnity1.getValues();
+    					column.setOptions(spinnerOption.getValues().toArray(objects));
+    					if(column.getDisplay().equals(spinnerOption.getDisplay()) && spinnerOption.getDisplay().equals("dropdown")) {
+    						List<String> values = spinnerOption.getValues();
     						String value = column.getValue();
     						column.setSelection(0);
     						for(int k=0; k<values.size(); k++){
-    							String s1 = values.get(k);
-    							if(s1 != null && value != null && s1.equals(value)){
+    							String optionValue = values.get(k);
+    							if(optionValue != null && value != null && optionValue.equals(value)){
     								column.setSelection(k);
     								break;
     							}
     						}
     					}
-    					column.setDisplay(timeSheetOptEnity1.getDisplay());
+    					column.setDisplay(spinnerOption.getDisplay());
     				}
     			}else{
-    				List<String> values = timeSheetOptEnity1.getValues();
+    				List<String> values = spinnerOption.getValues();
     				// A single-space option is used when the entity has no values.
     				String[] objects = {" "};
     				if(values!=null)
     					objects = values.toArray(objects);
-    				column = new TimesheetRow.SamplerSpinnerColumn("",objects,timeSheetOptEnity1.getDisplay());
+    				column = new TimesheetRow.SamplerSpinnerColumn("",objects,spinnerOption.getDisplay());
     				
     			}
     			samplerSpinnerColumns.add(column);

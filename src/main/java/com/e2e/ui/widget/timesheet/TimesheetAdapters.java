@@ -121,8 +121,6 @@ public class TimesheetAdapters {
 
 		@Override
 		public View getView(final int position, View convertView, ViewGroup parent) {
-			View result;
-
 			TextView cellView;
 			if (convertView == null) {
 				cellView = createTextViewCell();
@@ -138,7 +136,7 @@ public class TimesheetAdapters {
 			if (item instanceof String) {
 				// Both titles and the "Invalid" marker arrive as strings.
 				cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-				cellView.setText("" + (String) item);
+				cellView.setText("" + item);
 			}
 			else if (item instanceof Double) {
 				cellView.setTag(TAG_CELL_NOT_CLICKABLE);
@@ -149,9 +147,7 @@ public class TimesheetAdapters {
 				cellView.setText(column.getValue());
 				cellView.setTag(position);
 			}
-			result = cellView;
-
-			return result;
+			return cellView;
 		}
 
 		public int getNumColumns() {
@@ -302,11 +298,11 @@ public class TimesheetAdapters {
 					Object item = getItem(position);
 					if (item instanceof String) {
 						cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-						cellView.setText("" + (String) item);
+						cellView.setText("" + item);
 					}
 					else if (item instanceof Integer) {
 						cellView.setTag(TAG_CELL_NOT_CLICKABLE);
-						cellView.setText("" + (Integer) item);
+						cellView.setText("" + item);
 					}
 					else {
 						cellView.setText(col.getValue());
