@@ -106,11 +106,11 @@ public class ContactList extends FragmentActivity implements
         getMenuInflater().inflate(R.menu.contact_list, menu);
         // The factory is set when the options menu is first built, so it applies to the menu item
         // views inflated after this point.
-        SetMenubackgroudcolor(); //设置Menu背景颜色
+        setMenuBackgroundColor(); //设置Menu背景颜色
         return true;
     }
     // 设置Menu背景颜色
-    private void SetMenubackgroudcolor() {
+    private void setMenuBackgroundColor() {
         // A LayoutInflater accepts only one factory and throws on a second setFactory call. This
         // catch absorbs that failure, for example when the menu is created again.
         try {

@@ -35,7 +35,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
 /**
- * Expandable list of message boards. When usercade is 2, an extra group 0 holds the create/delete
+ * Expandable list of message boards. When accountPower is 2, an extra group 0 holds the create/delete
  * button row, so every board group sits one position later than its index in messageboards.
  */
 public class MessageAdapter extends BaseExpandableListAdapter implements MessageBoardDataSink.MessageChangeListener {
@@ -49,12 +49,12 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
     public final static String GOTOMESSAGE = "isgoto";
     private String createTag = "create";
     public String deleteTag = "delete";
-    public int usercade = 0;
+    public int accountPower = 0;
     public Map<String, Boolean> checkedMap = new HashMap<>();
 
-    public MessageAdapter(Activity activity, int usercade) {
+    public MessageAdapter(Activity activity, int accountPower) {
         this.activity = activity;
-        this.usercade = usercade;
+        this.accountPower = accountPower;
         inflater = LayoutInflater.from(activity);
         dataSink = MessageBoardFetcher.getInstance().getDataSink();
         // Registers with the shared data sink. Pair it with release(); MessageFragment.onDestroy
@@ -69,16 +69,16 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
 
     @Override
     public int getGroupCount() {
-        // With 3 boards this gives 4 groups when usercade is 2 and 3 otherwise. With no data it
+        // With 3 boards this gives 4 groups when accountPower is 2 and 3 otherwise. With no data it
         // gives 1 (the button group) or 0.
-        return usercade == BeemApplication.ADMIN ? messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() + 1 : 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() : 0;
+        return accountPower == BeemApplication.ADMIN ? messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() + 1 : 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.size() : 0;
     }
 
     @Override
     public int getChildrenCount(int groupPosition) {
         // Group 0 in manage mode always has exactly one child, the button row. Board groups use
         // groupPosition - 1 in that mode.
-        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).messageFieldlist.size() : 0;
+        return accountPower == BeemApplication.ADMIN ? groupPosition == 0 ? 1 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).messageFieldlist.size() : 0 : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).messageFieldlist.size() : 0;
     }
 
     @Override
@@ -98,14 +98,14 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
 
     @Override
     public String getGroup(int groupPosition) {
-        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).name : "";
+        return accountPower == BeemApplication.ADMIN ? groupPosition == 0 ? activity.getResources().getString(R.string.manage_message) : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition - 1).name : "" : messagebean != null && messagebean.messageboards != null ? messagebean.messageboards.get(groupPosition).name : "";
     }
 
     @Override
     public MessageField getChild(int groupPosition, int childPosition) {
         // Unlike getGroup, this does not check messagebean for null. Call it only for positions
         // counted by getChildrenCount. Group 0 in manage mode yields a new placeholder each call.
-        return usercade == BeemApplication.ADMIN ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboards.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboards.get(groupPosition).messageFieldlist.get(childPosition);
+        return accountPower == BeemApplication.ADMIN ? groupPosition == 0 ? new MessageField(null) : messagebean.messageboards.get(groupPosition - 1).messageFieldlist.get(childPosition) : messagebean.messageboards.get(groupPosition).messageFieldlist.get(childPosition);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class MessageAdapter extends BaseExpandableListAdapter implements Message
     @Override
     public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         View view;
-        if (groupPosition == 0 && usercade == BeemApplication.ADMIN) {
+        if (groupPosition == 0 && accountPower == BeemApplication.ADMIN) {
             view = inflater.inflate(R.layout.message_create_delete, null);
             final Button create_message = (Button) view.findViewById(R.id.create_message);
             // The tags carry the mode: "create"/"delete" while browsing, "delete_submit"/"cancel"

@@ -42,9 +42,9 @@ public class MessageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // "account_power" defaults to 0. Only the value 2 makes the adapter add the manage group.
-        int usercade = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("account_power", 0);
+        int accountPower = PreferenceManager.getDefaultSharedPreferences(getActivity()).getInt("account_power", 0);
         // Uses the activity saved in onAttach, which runs before onCreate.
-        messageAdapter = new MessageAdapter(activity, usercade);
+        messageAdapter = new MessageAdapter(activity, accountPower);
     }
 
     @Override
