@@ -40,6 +40,7 @@ import com.e2e.project.e2e.orbeon.module.MessageBean;
 import com.e2e.project.e2e.orbeon.module.MessageapprovesBean;
 import com.e2e.project.e2e.orbeon.module.OrbeonAppBean;
 import com.e2e.project.e2e.orbeon.module.WorkflowAppBean;
+import com.e2e.project.e2e.orbeon.receiver.MyPushMessageReceiver;
 import com.e2e.project.e2e.utils.FontUtils;
 import com.e2e.project.e2e.utils.ReportIssueAsyncTask;
 import com.e2e.project.e2e.utils.Utils;
@@ -299,12 +300,12 @@ public class ContactList extends FragmentActivity implements
         }
         NotificationManager nm;
         nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        // Notifications with ids 0 to 3 are cleared on every resume. Notifications posted under
-        // any other id stay.
-        nm.cancel(0);
-        nm.cancel(1);
-        nm.cancel(2);
-        nm.cancel(3);
+        // The push receiver's four notifications (ids 0 to 3) are cleared on every resume.
+        // Notifications posted under any other id stay.
+        nm.cancel(MyPushMessageReceiver.NotifyWorkflow);
+        nm.cancel(MyPushMessageReceiver.NotifyMessageApprove);
+        nm.cancel(MyPushMessageReceiver.NotifyJobs);
+        nm.cancel(MyPushMessageReceiver.NotifyMessages);
     }
 
     @Override

@@ -44,7 +44,7 @@ public class ImageDispose {
 	 * Decodes the image at the given path, downsampled by a power of two so that it fits
 	 * within the screen.
 	 */
-	public static Bitmap revitionImageSize(Context context, String path) throws IOException {
+	public static Bitmap reviseImageSize(Context context, String path) throws IOException {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// The first pass reads only the image dimensions and allocates no pixels.
@@ -67,7 +67,7 @@ public class ImageDispose {
 	/**
 	 * 旋转图片
 	 */
-	public static Bitmap rotaingImageView(int angle, Bitmap bitmap) {
+	public static Bitmap rotateBitmap(int angle, Bitmap bitmap) {
 		Matrix matrix = new Matrix();
 		matrix.postRotate(angle);
 		return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);

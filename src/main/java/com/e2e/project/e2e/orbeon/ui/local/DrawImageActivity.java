@@ -356,7 +356,7 @@ public class DrawImageActivity extends Activity implements View.OnClickListener 
 
 			if (!TextUtils.isEmpty(path)) {
 				try {
-					mImageBitmap = ImageDispose.revitionImageSize(DrawImageActivity.this, path);
+					mImageBitmap = ImageDispose.reviseImageSize(DrawImageActivity.this, path);
 					mBitmap = Bitmap.createBitmap(mImageBitmap.getWidth(), mImageBitmap.getHeight(), Bitmap.Config.ARGB_8888);
 					mCanvas = new Canvas(mBitmap);
 					mPath = new Path();

@@ -1353,8 +1353,8 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 							picPath = bundlePath;
 						}
 						int degree = ImageDispose.readPictureDegree(new File(picPath).getAbsolutePath());
-						Bitmap bitmap = ImageDispose.revitionImageSize(Jobs.this, picPath);
-						bitmap = ImageDispose.rotaingImageView(degree, bitmap);
+						Bitmap bitmap = ImageDispose.reviseImageSize(Jobs.this, picPath);
+						bitmap = ImageDispose.rotateBitmap(degree, bitmap);
 						try {
 							File myCaptureFile = new File(picPath);
 							myCaptureFile.createNewFile();
@@ -1408,7 +1408,7 @@ public class Jobs extends BaseFormActivity implements OnClickListener {
 								cursor.close();
 								showEditImageDialog(picPath);
 								if (iv_photo != null) {
-									Bitmap bitmap = ImageDispose.revitionImageSize(this, picPath);
+									Bitmap bitmap = ImageDispose.reviseImageSize(this, picPath);
 									xmlGuiImage.setPath(picPath);
 									iv_photo.setImageBitmap(bitmap);
 								}

@@ -1962,7 +1962,7 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						cursor.close();
 						showEditImageDialog(photoPath);
 						if (iv_photo != null) {
-							Bitmap bitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
+							Bitmap bitmap = ImageDispose.reviseImageSize(RunForm.this, photoPath);
 							xmlGuiImage.setPath(photoPath);
 							iv_photo.setImageBitmap(bitmap);
 						}
@@ -1982,8 +1982,8 @@ public class RunForm extends BaseFormActivity implements OnClickListener, OnTouc
 						photoPath = bundlePath;
 					}
 					int degree = ImageDispose.readPictureDegree(new File(photoPath).getAbsolutePath());
-					Bitmap cameraBitmap = ImageDispose.revitionImageSize(RunForm.this, photoPath);
-					cameraBitmap = ImageDispose.rotaingImageView(degree, cameraBitmap);
+					Bitmap cameraBitmap = ImageDispose.reviseImageSize(RunForm.this, photoPath);
+					cameraBitmap = ImageDispose.rotateBitmap(degree, cameraBitmap);
 					try {
 						File f = new File(photoPath);
 						f.createNewFile();

@@ -72,7 +72,7 @@ public class XmlGuiImage extends LinearLayout {
 
                 // path is set before decoding, so getValue still returns val if decoding fails.
                 this.path = val;
-                iv.setImageBitmap(revitionImageSize(val,100));
+                iv.setImageBitmap(reviseImageSize(val,100));
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -106,7 +106,7 @@ public class XmlGuiImage extends LinearLayout {
      * Decodes the image at the given path, downsampled by a power of two so that
      * neither side exceeds MAX pixels.
      */
-  public  static Bitmap revitionImageSize(String path,int MAX) throws IOException {
+  public  static Bitmap reviseImageSize(String path,int MAX) throws IOException {
       BitmapFactory.Options options = new BitmapFactory.Options();
       // The first pass reads only the image dimensions and allocates no pixels.
       options.inJustDecodeBounds = true;
