@@ -76,7 +76,7 @@ public class GetFormTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			MyHttpClientImpl cl = new MyHttpClientImpl(9000, 90000);
+			MyHttpClientImpl cl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 			if (TextUtils.isEmpty(OrbeonFormAgent.FormBaseUrl))
 				OrbeonFormAgent.FormBaseUrl = "https://api.example:8080/prod//v1/service/"
 						+ "forms/";

@@ -155,7 +155,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 	public static synchronized JobsBean getJobsList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
-		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
+		MyHttpClient client = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 		try {
 			String maxTimeStamp = dao.queryMaxTime(user, DBConstants.MAXTIME_JOBS);
 			String json = get(client, JobsBaseUrl + maxTimeStamp + "/" + getUid(context));
@@ -217,7 +217,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 	public static synchronized MessageBean getMessageList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
-		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
+		MyHttpClient client = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 		try {
 			String maxTimeStamp = dao.queryMaxTime(user, DBConstants.MAXTIME_MESSAGE);
 			String json = get(client, MessageBaseUrl + maxTimeStamp + "/" + getUid(context));
@@ -247,7 +247,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 	public static synchronized MessageapprovesBean getMessageApprovesList(Context context) throws InterruptedException {
 		String user = getUser(context);
 		DataDBDao dao = DataDBDao.getInstance(context);
-		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
+		MyHttpClient client = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 		try {
 			String maxTimeStamp = dao.queryMaxTime(user, DBConstants.MAXTIME_MESSAGEAPPROVE);
 			String json = get(client, MessageApprovesBaseUrl + maxTimeStamp + "/" + getUid(context));
@@ -273,7 +273,7 @@ public class OrbeonFormAgent extends AbstractServerAgent {
 	 * failed.
 	 */
 	public static int verifyRepeatFormdata(Context context, String type, String formid, String date) {
-		MyHttpClient client = new MyHttpClientImpl(9000, 90000);
+		MyHttpClient client = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 		try {
 			String json = get(client, Constants.VERIFY_REPEAT_FORMDATA + type + "/" + formid + "/"
 					+ date + "/" + getUid(context));

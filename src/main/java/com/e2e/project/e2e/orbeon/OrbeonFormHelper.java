@@ -87,7 +87,7 @@ public class OrbeonFormHelper {
 				try {
 					if (myHttpClientImpl == null) {
 						// Created on first use and reused for every later poll.
-						myHttpClientImpl = new MyHttpClientImpl(9000, 90000);
+						myHttpClientImpl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 					}
 					List<OrbeonAppBean> listLastRequest = OrbeonFormAgent
 							.getOrbeonAppList(myHttpClientImpl, context);

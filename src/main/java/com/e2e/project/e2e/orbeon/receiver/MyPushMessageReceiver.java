@@ -167,7 +167,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				getWorkflowTask.execute();
 				BeemApplication.WorkflowNotifyNum++;
 				notification.number = BeemApplication.WorkflowNotifyNum;
-				intent.putExtra("notify_type", 1001);
+				intent.putExtra("notify_type", BeemApplication.NOTIFY_BY_WORKFLOW);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context.getApplicationContext(), R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -178,7 +178,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				getMessageApprovesTask.execute();
 				BeemApplication.MessageApproveNotifyNum++;
 				notification.number = BeemApplication.MessageApproveNotifyNum;
-				intent.putExtra("notify_type", 1002);
+				intent.putExtra("notify_type", BeemApplication.NOTIFY_BY_MESSAGEAPPROVE);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context.getApplicationContext(), R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
@@ -186,7 +186,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			} else if("M".equals(contentApiType)&&contentDatatype.equals("newmessage")){
 				BeemApplication.MessagesNotifyNum++;
 				notification.number = BeemApplication.MessagesNotifyNum;
-				intent.putExtra("notify_type", 1002);
+				intent.putExtra("notify_type", BeemApplication.NOTIFY_BY_MESSAGEAPPROVE);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context, R.string.app_main, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context.getApplicationContext(), contentTitle, contentText, contentIntent);
@@ -195,7 +195,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 				JobsFetcher.getInstance().fetch();
 				BeemApplication.JOBSNOTIFYNUM++;
 				notification.number = BeemApplication.JOBSNOTIFYNUM;
-				intent.putExtra("notify_type", 1003);
+				intent.putExtra("notify_type", BeemApplication.NOTIFY_BY_JOBS);
 				PendingIntent contentIntent = PendingIntent.getActivity(
 						context.getApplicationContext(), R.string.app_name, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.setLatestEventInfo(context, contentTitle, contentText, contentIntent);
