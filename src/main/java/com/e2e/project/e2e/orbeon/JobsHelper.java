@@ -32,16 +32,14 @@ public class JobsHelper {
         DataDBDao dao = DataDBDao.getInstance(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String mLogin = prefs.getString("account_username", "");
-        JobsBean JobsBean = dao.queryJobs(mLogin);
-        return JobsBean;
+        return dao.queryJobs(mLogin);
     }
 
     public JobsBean getJobsAppsCreatenewticket() {
         DataDBDao dao = DataDBDao.getInstance(context);
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
         String mLogin = prefs.getString("account_username", "");
-        JobsBean JobsBean = dao.queryJobsCreatenewticket(mLogin);
-        return JobsBean;
+        return dao.queryJobsCreatenewticket(mLogin);
     }
 
 }

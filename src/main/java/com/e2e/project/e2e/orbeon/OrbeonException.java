@@ -89,7 +89,7 @@ public class OrbeonException extends Exception {
     }
     
     public OrbeonException(int statusCode) {
-        this(statusCode, (Map<Integer, String>) null);
+        this(statusCode, null);
     }
     
     public OrbeonException(int statusCode, Map<Integer, String> msgMap) {

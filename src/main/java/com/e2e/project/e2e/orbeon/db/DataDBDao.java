@@ -1711,8 +1711,7 @@ public class DataDBDao
         logger.info(">>>queryJobs<<<");
         JobsBean bean = new JobsBean();
 
-        JobsEnity jobsEnity = queryJobsById(s.getString("account_username", ""), id, "createnewticket");
-        return jobsEnity;
+        return queryJobsById(s.getString("account_username", ""), id, "createnewticket");
 
     }
 
