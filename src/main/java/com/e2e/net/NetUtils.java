@@ -78,7 +78,7 @@ public class NetUtils {
                 "");
         String uid=mSettings.getString(BeemApplication.ACCOUNT_UID_KEY, "");
 		maxTimeStamp = DataDBDao.getInstance(BeemApplication.getInstance())
-				.queryMaxTime(mLogin, DBConstants.MAXTIME_HOSTORY_WORKFLOW);
+				.queryMaxTime(mLogin, DBConstants.MAXTIME_HISTORY_WORKFLOW);
 		String url = "https://prod01.formhost.example:8080/prod/"
 				+ "/v2/workflownotification/ApplicantsStatus/Y/" + maxTimeStamp
 				+ "/" + uid;
@@ -92,7 +92,7 @@ public class NetUtils {
 						WorkflowAppBeanService wlobj =gson.fromJson(response.optString("applicants"),
 										WorkflowAppBeanService.class);
 						saveWorkFlow(wlobj, mLogin, maxtimestamp,
-								DBConstants.MAXTIME_HOSTORY_WORKFLOW);
+								DBConstants.MAXTIME_HISTORY_WORKFLOW);
 					}
 				}, new Response.ErrorListener() {
 					@Override

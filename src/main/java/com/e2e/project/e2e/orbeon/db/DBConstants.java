@@ -27,7 +27,7 @@ public class DBConstants {
 	public static String MAXTIME_MESSAGEAPPROVE = "messageApproveMaxTime";//手机端的信息审批表单最大时间戳
 	public static String MAXTIME_MESSAGE = "messageMaxTime";//手机端的信息表单最大时间戳
 	public static String MAXTIME_JOBS = "jobsMaxTime";//手机端的我的任务表单最大时间戳
-	public static String MAXTIME_HOSTORY_WORKFLOW = "historyWorkflowMaxTime";//手机端的我的申请表单最大时间戳
+	public static String MAXTIME_HISTORY_WORKFLOW = "historyWorkflowMaxTime";//手机端的我的申请表单最大时间戳
 	public static String MAXTIME_PENDING_WORKFLOW = "pendingWorkflowMaxTime";//手机端的审批事项表单最大时间戳
 	
 	//key Id
@@ -147,7 +147,7 @@ public class DBConstants {
 	
 	//Workflow field 表
 	public static final String FIELDLISTTABLE = "workflow_field_table"; //表名
-	public static final String FIELDLISTLONG = "belong";//Fields belong
+	public static final String FIELDLISTBELONG = "belong";//Fields belong
 	public static final String FIELDLISTBELONGID = "belong_id";//Fields belong_id
 	public static final String FIELDLISTID = "id";//Fields id
 	public static final String FIELDLISTPAGE_ID = "page_id";//Fields page_id
@@ -265,7 +265,7 @@ public class DBConstants {
 	/**
 	 * A column of job_field_table, not of job_table.
 	 */
-	public static final String JOBFILEDBELONGEXECUTE = "belongExecute";//任务扩展 belong
+	public static final String JOBFIELDBELONGEXECUTE = "belongExecute";//任务扩展 belong
 	
 	//任务字段表
 	//基础表

@@ -73,7 +73,7 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 					DBConstants.MAXTIME_MESSAGEAPPROVE + " varchar(20), "+
 					DBConstants.MAXTIME_MESSAGE + " varchar(20), "+
 					DBConstants.MAXTIME_JOBS + " varchar(20),"+
-					DBConstants.MAXTIME_HOSTORY_WORKFLOW + " varchar(20),"+
+					DBConstants.MAXTIME_HISTORY_WORKFLOW + " varchar(20),"+
 					DBConstants.MAXTIME_PENDING_WORKFLOW + " varchar(20)"+
 					")");//时间戳
 
@@ -178,7 +178,7 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 			
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.FIELDLISTTABLE + "("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
-					DBConstants.FIELDLISTLONG + " varchar(20), "+
+					DBConstants.FIELDLISTBELONG + " varchar(20), "+
 					DBConstants.FIELDLISTBELONGID + " int(11), "+
 					DBConstants.FIELDLISTID + " int(11), "+
     				DBConstants.FIELDLISTPAGE_ID + " int(11), "+
@@ -276,7 +276,7 @@ public class DataDBOpenHelper extends SQLiteOpenHelper {
 			db.execSQL("CREATE TABLE if not exists " + DBConstants.JOBFIELDTABLE + " ("+
 					DBConstants.KEYID +" integer primary key autoincrement, "+
 					DBConstants.JOBFIELDBELONG+" varchar(20), "+//（手机）标识 --新建任务任务、新建流程、审核通过任务、审核通过流程、监督员评论、监督员确认、任务执行评论
-					DBConstants.JOBFILEDBELONGEXECUTE+" varchar(10), "+//任务扩展 belong
+					DBConstants.JOBFIELDBELONGEXECUTE+" varchar(10), "+//任务扩展 belong
 					DBConstants.JOBFIELDID+" varchar(10), "+//唯一标示
 					DBConstants.JOBFIELDTYPE+" varchar(40), "+//字段类型_单选、多选、下拉列表等
 					DBConstants.JOBFIELDFROM_LOCATION+" varchar(5), "+//字段来源位置--0初次为0，初次之后为页面号后面跟着1，例0 1 2 3......
