@@ -83,12 +83,12 @@ public class DataDBDao
 
         // The default preferences supply account_username, which queryAppsBean and
         // queryJobsCreatenewticketById use as the user.
-        s = PreferenceManager.getDefaultSharedPreferences(context);
+        defaultPreferences = PreferenceManager.getDefaultSharedPreferences(context);
 
     }
 
     private SharedPreferences preferences;
-    private final SharedPreferences s;
+    private final SharedPreferences defaultPreferences;
 
     /**
      * Keeps one max-time row per user. The row is created on first use. Each non-empty time is
@@ -394,10 +394,10 @@ public class DataDBDao
      * For each form, the stored row with the same form_id under the user's app is deleted and a
      * fresh one is inserted, so the form gets a new KEYID. One transaction covers the whole list.
      */
-    public void updateForm(List<OrbeonFormUIBean> OrbeonFormBean, String user, String maxTimeStamp)
+    public void updateForm(List<OrbeonFormUIBean> formList, String user, String maxTimeStamp)
     {
         logger.info(">>>updateForm<<<");
-        if (OrbeonFormBean != null && OrbeonFormBean.size() > 0)
+        if (formList != null && formList.size() > 0)
         {
             SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -407,7 +407,7 @@ public class DataDBDao
                 db.beginTransaction();
                 try
                 {
-                    for (OrbeonFormUIBean orbeonFormBean : OrbeonFormBean)
+                    for (OrbeonFormUIBean orbeonFormBean : formList)
                     {
 
                         // The app looked up is the first app row matched for the user, not one
@@ -537,8 +537,8 @@ public class DataDBDao
                 info.appname = cursor.getString(cursor.getColumnIndex(DBConstants.APPNAME));
                 info.created = cursor.getString(cursor.getColumnIndex(DBConstants.APPCREATED));
                 int id = cursor.getInt(cursor.getColumnIndex(DBConstants.KEYID));
-                List<OrbeonFormUIBean> from = getFormBean(id, readDB);
-                for (OrbeonFormUIBean orbeonFormUIBean : from)
+                List<OrbeonFormUIBean> forms = getFormBean(id, readDB);
+                for (OrbeonFormUIBean orbeonFormUIBean : forms)
                 {
                     OrbeonFormBean orbeonFormBean = new OrbeonFormBean();
                     orbeonFormBean.form = orbeonFormUIBean;
@@ -577,7 +577,7 @@ public class DataDBDao
         OrbeonAppBean info = new OrbeonAppBean();
         Cursor cursor = readDB.rawQuery("select * from " + DBConstants.APPTABLENAME + " where " + DBConstants.USER + " = ? " + "ORDER BY " + DBConstants.KEYID + " DESC",
             new String[]
-                {String.valueOf(s.getString("account_username", ""))});
+                {String.valueOf(defaultPreferences.getString("account_username", ""))});
 
         try
         {
@@ -674,12 +674,12 @@ public class DataDBDao
      * Matches form_id across all apps and users. With several matches, the last row read wins.
      * Returns null when none match.
      */
-    private OrbeonFormUIBean getAppsBean(String Id, SQLiteDatabase readDB)
+    private OrbeonFormUIBean getAppsBean(String formId, SQLiteDatabase readDB)
     {
         OrbeonFormUIBean info = null;
 
         Cursor cursor = readDB.rawQuery("select * from " + DBConstants.FORMTABLENAME + " where " + DBConstants.FORMFORM_ID + " = ? ", new String[]
-            {Id});
+            {formId});
 
         while (cursor.moveToNext())
         {
@@ -964,9 +964,9 @@ public class DataDBDao
                     {
                         // The lookup ignores belong, so an approval with the same id also blocks a
                         // board entry.
-                        int Key_id = getDBId("message_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ?", new String[]{info.id, user});
+                        int key_id = getDBId("message_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ?", new String[]{info.id, user});
 
-                        if (Key_id == 0)
+                        if (key_id == 0)
                         {
                             insertMessageBody(info, "messageBoard", user);
                         }
@@ -1315,7 +1315,7 @@ public class DataDBDao
 
     /**
      * jobList must not be null. Jobs already stored with the same id, user and job type are
-     * skipped by inserJob.
+     * skipped by insertJob.
      */
     public void insertJobList(List<JobsEnity> jobList, String jobType, String user)
     {
@@ -1328,7 +1328,7 @@ public class DataDBDao
             {
                 for (JobsEnity enity : jobList)
                 {
-                    inserJob(enity, jobType, user);
+                    insertJob(enity, jobType, user);
                 }
                 db.setTransactionSuccessful();
             }
@@ -1347,16 +1347,16 @@ public class DataDBDao
      * A job is deduplicated by server id, user and job type, so the same server job can be stored
      * once per job type. The execute part is stored in the execute_ columns of the same row.
      */
-    private void inserJob(JobsEnity enity, String jobType, String user)
+    private void insertJob(JobsEnity enity, String jobType, String user)
     {
         if (enity != null)
         {
             SQLiteDatabase db = helper.getWritableDatabase();
 
-            int Key_id = getDBId("job_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ? and jobtype = ?", new String[]
+            int key_id = getDBId("job_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ? and jobtype = ?", new String[]
                 {enity.id, user, jobType});
 
-            if (Key_id == 0)
+            if (key_id == 0)
             {
 
                 ContentValues values = new ContentValues();
@@ -1400,7 +1400,7 @@ public class DataDBDao
 
                 // The new KEYID is read back and becomes the belong value of the job's fields and
                 // comments, stored as text.
-                Key_id = getDBId("job_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ? and jobtype = ?", new String[]
+                key_id = getDBId("job_table", DBConstants.KEYID, "id = ? and " + DBConstants.USER + " = ? and jobtype = ?", new String[]
                     {enity.id, user, jobType});
 
                 if (enity.jobFormField != null && enity.jobFormField.size() > 0)
@@ -1408,7 +1408,7 @@ public class DataDBDao
                     for (JobFormField field : enity.jobFormField)
                     {
                         int field_keyId = getDBId("job_field_table", DBConstants.KEYID, "id = ? and belong = ? and belongExecute = ? ", new String[]
-                            {field.id, Key_id + "", ""});
+                            {field.id, key_id + "", ""});
                         if (field_keyId == 0)
                         {
                             if (field != null)
@@ -1416,7 +1416,7 @@ public class DataDBDao
                                 // The "enity" tag keeps the job's own fields apart from the
                                 // execute fields, so getJobFormField can read the two lists back
                                 // separately.
-                                insertJobField(field, Key_id + "", "enity");
+                                insertJobField(field, key_id + "", "enity");
                             }
                         }
                     }
@@ -1427,12 +1427,12 @@ public class DataDBDao
                     for (JobFormField field : execute.jobFormField)
                     {
                         int field_keyId = getDBId("job_field_table", DBConstants.KEYID, "id = ? and belong = ? and belongExecute = ? ", new String[]
-                            {field.id, Key_id + "", ""});
+                            {field.id, key_id + "", ""});
                         if (field_keyId == 0)
                         {
                             if (field != null)
                             {
-                                insertJobField(field, Key_id + "", "execute");
+                                insertJobField(field, key_id + "", "execute");
                             }
                         }
                     }
@@ -1443,12 +1443,12 @@ public class DataDBDao
                     for (JobExecuteComments comments : execute.jobExecuteComments)
                     {
                         int comments_keyId = getDBId("job_comments_table", DBConstants.KEYID, "id = ? and belong = ?", new String[]
-                            {comments.id, Key_id + ""});
+                            {comments.id, key_id + ""});
                         if (comments_keyId == 0)
                         {
                             if (comments != null)
                             {
-                                insertJobComments(comments, Key_id + "");
+                                insertJobComments(comments, key_id + "");
                             }
                         }
                     }
@@ -1511,7 +1511,7 @@ public class DataDBDao
     }
 
     /**
-     * Each job is deleted together with its comments and fields, then inserted again. inserJob
+     * Each job is deleted together with its comments and fields, then inserted again. insertJob
      * skips ids that are already stored, so without the delete a changed job would keep its old
      * data.
      */
@@ -1544,7 +1544,7 @@ public class DataDBDao
                         }
                         else
                         {
-                            inserJob(enity, jobType, user);
+                            insertJob(enity, jobType, user);
                         }
                     }
                     db.setTransactionSuccessful();
@@ -1711,7 +1711,7 @@ public class DataDBDao
         logger.info(">>>queryJobs<<<");
         JobsBean bean = new JobsBean();
 
-        return queryJobsById(s.getString("account_username", ""), id, "createnewticket");
+        return queryJobsById(defaultPreferences.getString("account_username", ""), id, "createnewticket");
 
     }
 
@@ -2000,12 +2000,12 @@ public class DataDBDao
     }
 
     /**
-     * Returns the int value of getId in the first matching row, and 0 when there is no row or the
+     * Returns the int value of idColumn in the first matching row, and 0 when there is no row or the
      * query throws. Every caller reads 0 as "absent". This method is static and uses the shared
      * helper, which is set only by the constructor, so getInstance must run before any static
      * method here.
      */
-    public static int getDBId(String tableName, String getId, String whereClause, String[] whereArgs)
+    public static int getDBId(String tableName, String idColumn, String whereClause, String[] whereArgs)
     {
         int returnId = 0;
         Cursor cursor = null;
@@ -2014,7 +2014,7 @@ public class DataDBDao
         {
             // A null entry in whereArgs makes the argument binding throw. That is caught below,
             // and 0 is returned, so callers go on as if no row exists.
-            cursor = readDB.query(tableName, new String[]{getId}, whereClause, whereArgs, null, null, null);
+            cursor = readDB.query(tableName, new String[]{idColumn}, whereClause, whereArgs, null, null, null);
             if (cursor != null && cursor.moveToNext())
             {
                 // With several matches, the row the query yields first decides the result. No
@@ -2181,85 +2181,85 @@ public class DataDBDao
     {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from businesslogic", null);
-        List<BusinessLogicContent> pathList = new ArrayList<BusinessLogicContent>();
+        List<BusinessLogicContent> contentList = new ArrayList<BusinessLogicContent>();
         while (cursor.moveToNext())
         {
-            BusinessLogicContent formImage = new BusinessLogicContent();
-            formImage.content = cursor.getString(cursor.getColumnIndex("content"));
-            formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-            formImage.customerId = cursor.getString(cursor.getColumnIndex("customerId"));
-            formImage.serviceId = cursor.getString(cursor.getColumnIndex("serviceId"));
-            formImage.token = cursor.getString(cursor.getColumnIndex("token"));
-            pathList.add(formImage);
+            BusinessLogicContent businessLogic = new BusinessLogicContent();
+            businessLogic.content = cursor.getString(cursor.getColumnIndex("content"));
+            businessLogic.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            businessLogic.customerId = cursor.getString(cursor.getColumnIndex("customerId"));
+            businessLogic.serviceId = cursor.getString(cursor.getColumnIndex("serviceId"));
+            businessLogic.token = cursor.getString(cursor.getColumnIndex("token"));
+            contentList.add(businessLogic);
         }
         cursor.close();
-        return pathList;
+        return contentList;
     }
 
     public List<OrbeonFormContent> getAllFormContent()
     {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from formlog", null);
-        List<OrbeonFormContent> pathList = new ArrayList<OrbeonFormContent>();
+        List<OrbeonFormContent> contentList = new ArrayList<OrbeonFormContent>();
         while (cursor.moveToNext())
         {
-            OrbeonFormContent formImage = new OrbeonFormContent();
-            formImage.content = cursor.getString(cursor.getColumnIndex("content"));
-            formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-            pathList.add(formImage);
+            OrbeonFormContent formContent = new OrbeonFormContent();
+            formContent.content = cursor.getString(cursor.getColumnIndex("content"));
+            formContent.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            contentList.add(formContent);
         }
         cursor.close();
-        return pathList;
+        return contentList;
     }
 
     public List<OrbeonFormContent> getAllWorkflowContent(String type)
     {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from workflow where type = ?", new String[]{String.valueOf(type)});
-        List<OrbeonFormContent> pathList = new ArrayList<OrbeonFormContent>();
+        List<OrbeonFormContent> contentList = new ArrayList<OrbeonFormContent>();
         while (cursor.moveToNext())
         {
-            OrbeonFormContent formImage = new OrbeonFormContent();
-            formImage.content = cursor.getString(cursor.getColumnIndex("content"));
-            formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-            pathList.add(formImage);
+            OrbeonFormContent formContent = new OrbeonFormContent();
+            formContent.content = cursor.getString(cursor.getColumnIndex("content"));
+            formContent.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            contentList.add(formContent);
         }
         cursor.close();
-        return pathList;
+        return contentList;
     }
 
     public List<OrbeonFormContent> getAllMessageContent()
     {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from message", null);
-        List<OrbeonFormContent> pathList = new ArrayList<OrbeonFormContent>();
+        List<OrbeonFormContent> contentList = new ArrayList<OrbeonFormContent>();
         while (cursor.moveToNext())
         {
-            OrbeonFormContent formImage = new OrbeonFormContent();
-            formImage.content = cursor.getString(cursor.getColumnIndex("content"));
-            formImage.type = cursor.getString(cursor.getColumnIndex("type"));
-            formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-            pathList.add(formImage);
+            OrbeonFormContent formContent = new OrbeonFormContent();
+            formContent.content = cursor.getString(cursor.getColumnIndex("content"));
+            formContent.type = cursor.getString(cursor.getColumnIndex("type"));
+            formContent.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            contentList.add(formContent);
         }
         cursor.close();
-        return pathList;
+        return contentList;
     }
 
     public List<OrbeonFormContent> getAllJobsAddContent()
     {
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor cursor = db.rawQuery("select * from jobs_add", null);
-        List<OrbeonFormContent> pathList = new ArrayList<OrbeonFormContent>();
+        List<OrbeonFormContent> contentList = new ArrayList<OrbeonFormContent>();
         while (cursor.moveToNext())
         {
-            OrbeonFormContent formImage = new OrbeonFormContent();
-            formImage.content = cursor.getString(cursor.getColumnIndex("content"));
-            formImage.type = cursor.getString(cursor.getColumnIndex("type"));
-            formImage.id = cursor.getInt(cursor.getColumnIndex("_id"));
-            pathList.add(formImage);
+            OrbeonFormContent formContent = new OrbeonFormContent();
+            formContent.content = cursor.getString(cursor.getColumnIndex("content"));
+            formContent.type = cursor.getString(cursor.getColumnIndex("type"));
+            formContent.id = cursor.getInt(cursor.getColumnIndex("_id"));
+            contentList.add(formContent);
         }
         cursor.close();
-        return pathList;
+        return contentList;
     }
 
 
@@ -2465,13 +2465,13 @@ public class DataDBDao
                 return "-1weather";
             }
 
-            Cursor cursor1 = db.rawQuery(sql, args);
-            while (cursor1.moveToNext())
+            Cursor valueCursor = db.rawQuery(sql, args);
+            while (valueCursor.moveToNext())
             {
                 // The query selects a quoted identifier, but the result column is named without
                 // quotes, so the unquoted show_field_name finds it. A NULL cell is appended as the
                 // text "null".
-                sb.append(cursor1.getString(cursor1.getColumnIndex(show_field_name)));
+                sb.append(valueCursor.getString(valueCursor.getColumnIndex(show_field_name)));
                 sb.append("|");
             }
             if (TextUtils.isEmpty(sb.toString()))
@@ -2486,7 +2486,7 @@ public class DataDBDao
             }
 
             Log.i("queryRules", sb.toString());
-            cursor1.close();
+            valueCursor.close();
         }
         cursor.close();
 
