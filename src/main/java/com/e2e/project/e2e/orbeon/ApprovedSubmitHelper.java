@@ -79,8 +79,8 @@ public class ApprovedSubmitHelper {
 
 							FormDataUrl = "https://api.example:8080/prod//v1/workflownotification/" + "addapprove";
 							String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
-							URL u1 = new URL(FormDataUrl);
-							HttpURLConnection conn = (HttpURLConnection) u1
+							URL url = new URL(FormDataUrl);
+							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
 							conn.setDoOutput(true);
 							conn.setRequestMethod("POST");

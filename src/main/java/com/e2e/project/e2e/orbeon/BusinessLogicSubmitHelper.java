@@ -73,8 +73,8 @@ public class BusinessLogicSubmitHelper {
 
 							 FormDataUrl = "https://devapi.example:8080/e2e/customer/data/" +  contents.get(i).customerId + "/" +  contents.get(i).serviceId;		
 							String jsonform = URLEncoder.encode(contents.get(i).content, "utf-8");
-							URL u1 = new URL(FormDataUrl);
-							HttpURLConnection conn = (HttpURLConnection) u1
+							URL url = new URL(FormDataUrl);
+							HttpURLConnection conn = (HttpURLConnection) url
 									.openConnection();
 							conn.setDoOutput(true);
 							conn.setRequestMethod("POST");

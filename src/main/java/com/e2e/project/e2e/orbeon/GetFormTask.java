@@ -76,11 +76,11 @@ public class GetFormTask extends AsyncTask<Void, Integer, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 		try {
-			MyHttpClientImpl cl = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
+			MyHttpClientImpl client = new MyHttpClientImpl(MyHttpClientImpl.CONNECT_TIMEOUT, MyHttpClientImpl.SOCKET_TIMEOUT);
 			if (TextUtils.isEmpty(OrbeonFormAgent.FormBaseUrl))
 				OrbeonFormAgent.FormBaseUrl = "https://api.example:8080/prod//v1/service/"
 						+ "forms/";
-			List<OrbeonAppBean> apps = OrbeonFormAgent.getOrbeonAppList(cl,
+			List<OrbeonAppBean> apps = OrbeonFormAgent.getOrbeonAppList(client,
 					context);
 			if (apps != null) {
 				listener.onOrbeonFormChange(apps, JobsHelper.getInstance().getJobsApps());

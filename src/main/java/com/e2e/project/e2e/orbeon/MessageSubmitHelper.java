@@ -100,8 +100,8 @@ public class MessageSubmitHelper {
                                 FormDataUrl = "https://api.server.example:8080/prod//v1/messagenotification/addMessageApproves";
                             }
                             String jsonform = URLEncoder.encode(listContent.get(i).content, "utf-8");
-                            URL u1 = new URL(FormDataUrl);
-                            HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+                            URL url = new URL(FormDataUrl);
+                            HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
                             // 向connection中写入数据，需要将doOutput设置为true
                             conn.setDoOutput(true);

@@ -84,11 +84,11 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		try {
 			String mLogin = PreferenceManager.getDefaultSharedPreferences(
 					context).getString("account_username", "");
-			String versonName = "";
+			String versionName = "";
 			try {
 				PackageInfo pi = context.getPackageManager().getPackageInfo(
 						context.getPackageName(), 0);
-				versonName = pi.versionName;
+				versionName = pi.versionName;
 			} catch (PackageManager.NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -96,7 +96,7 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 			JSONObject jsonObject = new JSONObject();
 			jsonObject.put("uid", mLogin);
 			jsonObject.put("deviceToken", channelId);
-			jsonObject.put("device", "Android " + versonName);
+			jsonObject.put("device", "Android " + versionName);
 			jsonObject.put("badge", "0");
 			jsonObject.put("androiduserid", userId);
 			new Thread(new MyRunnable(jsonObject.toString())).start();
@@ -356,8 +356,8 @@ public class MyPushMessageReceiver extends FrontiaPushMessageReceiver {
 		public void run() {
 			try {
 				String jsonform = URLEncoder.encode(contentJson, "utf-8");
-				URL u1 = new URL("https://push.example:8080/prod//pushnotification/adddevice");
-				HttpURLConnection conn = (HttpURLConnection) u1.openConnection();
+				URL url = new URL("https://push.example:8080/prod//pushnotification/adddevice");
+				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 				conn.setDoOutput(true);
 				conn.setRequestMethod("POST");
 				conn.setRequestProperty("isInternal", "isInternal");
