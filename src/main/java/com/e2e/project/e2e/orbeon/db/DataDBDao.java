@@ -1709,7 +1709,6 @@ public class DataDBDao
     public JobsEnity queryJobsCreatenewticketById(String id)
     {
         logger.info(">>>queryJobs<<<");
-        JobsBean bean = new JobsBean();
 
         return queryJobsById(defaultPreferences.getString("account_username", ""), id, "createnewticket");
 
