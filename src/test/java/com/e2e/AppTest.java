@@ -105,6 +105,11 @@ public abstract class AppTest {
 
     /** Starts the launcher and logs in through its form, as a user does; returns the activity it opens. */
     protected static Activity login(String user, String password) throws Exception {
+        return loginController(user, password).get();
+    }
+
+    /** Like login, but returns the opened activity's controller, to play the host's later steps on it. */
+    protected static ActivityController<? extends Activity> loginController(String user, String password) throws Exception {
         ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup();
         LoginActivity activity = login.get();
         ((EditText) activity.findViewById(R.id.account_username)).setText(user);
@@ -113,7 +118,7 @@ public abstract class AppTest {
         // started intents stay on one stack for the whole test: wait for this user's own login
         waitFor(() -> Shadows.shadowOf(activity).peekNextStartedActivity() != null && user.equals(pref("account_username")));
         Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
-        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
+        return Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup();
     }
 
     protected static String pref(String key) {

@@ -44,6 +44,7 @@ import com.e2e.project.e2e.orbeon.MessageSubmitHelper;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
@@ -85,7 +86,10 @@ public class BulletinBoardsFragmentTest extends AppTest {
 
     /** Logs in and opens the Bulletin Boards section from the drawer; waits for the boards. */
     public static MainActivity openBoards(String user, String password) throws Exception {
-        MainActivity main = (MainActivity) login(user, password);
+        return openBoards((MainActivity) login(user, password));
+    }
+
+    static MainActivity openBoards(MainActivity main) throws Exception {
         main.getSectionByTitle("Bulletin Boards").getView().performClick();
         waitFor(() -> list(main) != null && list(main).getAdapter().getCount() > 2);
         return main;
@@ -195,7 +199,8 @@ public class BulletinBoardsFragmentTest extends AppTest {
 
     @Test
     public void opensABoardReadsAMessageAndGoesBack() throws Exception {
-        MainActivity main = openBoards("alice", "alice123");
+        ActivityController<MainActivity> home = (ActivityController<MainActivity>) loginController("alice", "alice123");
+        MainActivity main = openBoards(home.get());
         tap(list(main), "Company News");
         assertTrue(shown(main) instanceof BulletinBoardsDetailListFragment);
         assertEquals("Company News", main.getSupportActionBar().getTitle());
@@ -203,15 +208,18 @@ public class BulletinBoardsFragmentTest extends AppTest {
 
         tap(list(main), "Welcome");
         Intent read = shadowOf(main).getNextStartedActivity();
+        home.pause(); // the message covers the home screen, as on a device
         BulletinBoardsDetailActivity detail = Robolectric.buildActivity(BulletinBoardsDetailActivity.class, read).setup().get();
+        home.stop();
         assertEquals("Welcome", ((TextView) detail.findViewById(R.id.title)).getText().toString());
         assertEquals(View.GONE, detail.findViewById(R.id.bt_layout).getVisibility());
         detail.findViewById(R.id.iv_back).performClick();
         assertTrue(detail.isFinishing());
+        home.restart().resume(); // the home screen shows again: restart starts it too, and its onStart fetches the boards
 
         toolbarArrow(main);
         assertTrue(shown(main) instanceof BulletinBoardsFragment);
-        waitFor(() -> "".equals(unread(list(main), "Company News"))); // the read mark reaches the list from the fetch thread
+        waitFor(() -> "".equals(unread(list(main), "Company News"))); // the read mark reaches the list from onStart's fetch
         Object before = list(main).getAdapter().getItem(position(list(main), "Company News"));
         pull(list(main)); // read from the database again: it stays read
         waitFor(() -> list(main).getAdapter().getItem(position(list(main), "Company News")) != before);
